@@ -1,0 +1,198 @@
+package game.geometry;
+
+import game.GameCanvas;
+import game.font.GlyphSet;
+import game.input.Input;
+import game.scene.PlayScreen;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+import lib.engine.gfx.Glyph;
+import lib.engine.gfx.text.GlyphState;
+import lib.engine.item.ItemRecord;
+import lib.engine.item.ItemRegistry;
+import lib.engine.ui.Label;
+import lib.engine.ui.Layer;
+import lib.engine.ui.Menu;
+import lib.engine.ui.NumberField;
+import lib.engine.ui.Slot;
+import lib.engine.ui.Sprite;
+
+/**
+ * Equipment screen with one layer of hero stats and five equipment slots. The hero is drawn at the
+ * centre of the info panel.
+ */
+public final class EquipScreen extends BaseScreen {
+	private static Slot equipSlot;
+	private static Slot armorSlot;
+	private static Slot weaponSlot;
+	private static Slot shoeSlot;
+	private static Slot accessorySlot;
+	private static Menu infoPanel;
+	private static int panelX;
+	private static int panelY;
+	public EquipScreen() {
+		init();
+	}
+	
+	public final void init() {
+		super.init();
+		layers = new Layer[1];
+		layers[0] = new Layer(0, 1, 1, 18);
+		layers[0].addDecor(new Sprite(0, 1, 0, 6, 38));
+		layers[0].addWidget(new Menu(0, 2));
+		layers[0].addWidget(new NumberField(0, 9, GameCanvas.hero.stats[1],
+				GameCanvas.hero.stats[2], GameCanvas.hpIcon));
+		layers[0].addWidget(new NumberField(0, 10, GameCanvas.hero.stats[3],
+				GameCanvas.hero.stats[4], GameCanvas.mpIcon));
+		layers[0].addWidget(new NumberField(0, 11, GameCanvas.hero.stats[7],
+				GameCanvas.hero.stats[15], GameCanvas.expIcon));
+		layers[0].addWidget(new Label(0, 3, Integer.toString(GameCanvas.hero.stats[19]),
+				1));
+		layers[0].addWidget(new Label(
+				0,
+				12,
+				new StringBuffer().append(Integer.toString(GameCanvas.hero.stats[1]))
+						.append("/")
+						.append(Integer.toString(GameCanvas.hero.stats[2]))
+						.toString(), 2));
+		layers[0].addWidget(new Label(
+				0,
+				13,
+				new StringBuffer().append(Integer.toString(GameCanvas.hero.stats[3]))
+						.append("/")
+						.append(Integer.toString(GameCanvas.hero.stats[4]))
+						.toString(), 2));
+		layers[0].addWidget(new Label(0, 5,
+				Integer.toString(GameCanvas.hero.stats[5]), 2));
+		layers[0].addWidget(new Label(0, 6,
+				Integer.toString(GameCanvas.hero.stats[6]), 2));
+		layers[0].addWidget(new Label(0, 4,
+				Integer.toString(GameCanvas.hero.stats[8]), 2));
+		layers[0].addWidget(new Label(0, 7,
+				Integer.toString(GameCanvas.hero.stats[9]), 2));
+		layers[0].addWidget(new Label(0, 8,
+				Integer.toString(GameCanvas.hero.stats[10]), 2));
+		infoPanel = new Menu(0, 19, 0, 9);
+		// centre of the panel's bounds
+		panelX = infoPanel.bounds.getX()
+				+ (infoPanel.bounds.getWidth() >> 1);
+		panelY = infoPanel.bounds.getY()
+				+ (infoPanel.bounds.getHeight() >> 1);
+		equipSlot = (Slot) layers[0].addWidget(new Slot(0, 14,
+				null));
+		weaponSlot = (Slot) layers[0].addWidget(new Slot(0, 16,
+				null));
+		accessorySlot = (Slot) layers[0]
+				.addWidget(new Slot(0, 18, null));
+		armorSlot = (Slot) layers[0].addWidget(new Slot(0, 15,
+				null));
+		shoeSlot = (Slot) layers[0].addWidget(new Slot(0, 17, null));
+		// This must run after the slots and infoPanel exist, since it writes to them, and before
+		// layout.
+		syncMenuStates();
+		layers[0].layout();
+		BaseScreen.currentCell = layers[0].cells[0][0];
+	}
+
+	public final void renderLayers(Graphics g) {
+		super.renderLayers(g);
+		// the hero is drawn with the default glyph set, then the previous set is restored
+		Glyph[] tempGlyphs = GlyphState.glyphs;
+		GlyphState.glyphs = GlyphSet.defaults;
+		GameCanvas.hero.drawAt(g, panelX, panelY);
+		GameCanvas.hero.drawParts(g);
+		GlyphState.glyphs = tempGlyphs;
+		infoPanel.paint(g);
+		ScreenManager.arrowCursor.paint(g);
+		BaseScreen.renderOverlays(g);
+	}
+
+	public final void update() {
+		super.update();
+		// Keys 8 and 4 switch to screens 1 and 3, and only while layer 0 has focus.
+		if (Input.isPressed(8) && currentLayer == 0) {
+			ScreenManager screen = PlayScreen.gameView;
+			ScreenManager.switchScreen(1);
+			return;
+		}
+		if (Input.isPressed(4) && currentLayer == 0) {
+			ScreenManager screen = PlayScreen.gameView;
+			ScreenManager.switchScreen(3);
+			return;
+		}
+	}
+	/**
+	 * Clears the static references, so init must run again before syncMenuStates is used.
+	 */
+	public final void release() {
+		super.release();
+		equipSlot = null;
+		armorSlot = null;
+		weaponSlot = null;
+		shoeSlot = null;
+		accessorySlot = null;
+		infoPanel = null;
+	}
+	// records flagged at index 7 go into the slot of their kind
+	private static void syncMenuStates() {
+		// Hashtable enumeration order is unspecified. When several flagged records share a kind,
+		// which one ends up in the slot is not predictable. Kinds outside 0 to 4 are ignored.
+		Hashtable items = ItemRegistry.items;
+		Enumeration keys = items.keys();
+		while (keys.hasMoreElements()) {
+			ItemRecord r = (ItemRecord) items.get((String) keys.nextElement());
+			if (r.flags[7] == 1) {
+				switch (r.getKind()) {
+				case 0:
+					equipSlot.setItem(r);
+					// Ids 15 to 33 in steps of 3 map to appearance 0 to 6, so id 24 gives 3. Other
+					// ids leave the appearance unchanged.
+					switch (r.getId()) {
+					case 15:
+						GameCanvas.hero.setAppearance(1, 0, 0);
+						break;
+					case 18:
+						GameCanvas.hero.setAppearance(1, 1, 0);
+						break;
+					case 21:
+						GameCanvas.hero.setAppearance(1, 2, 0);
+						break;
+					case 24:
+						GameCanvas.hero.setAppearance(1, 3, 0);
+						break;
+					case 27:
+						GameCanvas.hero.setAppearance(1, 4, 0);
+						break;
+					case 30:
+						GameCanvas.hero.setAppearance(1, 5, 0);
+						break;
+					case 33:
+						GameCanvas.hero.setAppearance(1, 6, 0);
+						break;
+					}
+					// Only a kind 0 record sets the panel range to 0..9 and shows hero.gold.
+					// Without one, the panel keeps its construction values.
+					infoPanel.setRange(0, 9);
+					infoPanel
+							.setValue(GameCanvas.hero.gold);
+					break;
+				case 1:
+					weaponSlot.setItem(r);
+					break;
+				case 2:
+					accessorySlot.setItem(r);
+					break;
+				case 3:
+					armorSlot.setItem(r);
+					break;
+				case 4:
+					shoeSlot.setItem(r);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,381 @@
+package game.geometry;
+
+import game.GameCanvas;
+import game.input.Input;
+import game.save.SaveManager;
+import game.scene.MainMenuScene;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import lib.engine.item.ItemState;
+import lib.engine.ui.Layer;
+import lib.engine.ui.Menu;
+import lib.engine.ui.TextBox;
+import lib.engine.ui.Widget;
+
+/**
+ * Two-slot save, load and new-game screen. While a confirmation dialog is open, update only
+ * handles that dialog.
+ */
+public final class SaveSlotScreen extends BaseScreen {
+	// 0 = save, 1 = load, 2 = new game
+	private int mode;
+	public static int pendingIndex;
+	public static int lastKey;
+	public static int archiveYear;
+	public static int archiveMonth;
+	public static int archiveSlot;
+	private Menu slotSelector;
+	private static Menu slot0Toggle;
+	private static Menu slot1Toggle;
+	private static TextBox slot0Level;
+	private static TextBox slot1Level;
+	private static TextBox slot0Time;
+	private static TextBox slot1Time;
+	private static Menu saveAction;
+	private static Menu loadAction;
+	private static Menu deleteAction;
+	public static int selectedSlot = 0;
+	/**
+	 * Only entries 0 and 1 are ever set, and selectedSlot is only ever 0 or 1.
+	 */
+	private boolean[] slotFilled = new boolean[7];
+	public SaveSlotScreen(byte menuMode) {
+		selectedSlot = 0;
+		mode = menuMode;
+		// Widgets are built here rather than in init.
+		super.init();
+		layers = new Layer[1];
+		layers[0] = new Layer(0, 1, 2, 10);
+		layers[0].addDecor(new Menu(1, 10, 2));
+		layers[0].addDecor(new Menu(1, 10, 3));
+		slotSelector = (Menu) layers[0].addWidget(new Menu(10, 1));
+		slot0Toggle = (Menu) layers[0].addWidget(new Menu(10, 2));
+		slot1Toggle = (Menu) layers[0].addWidget(new Menu(10, 3));
+		slot0Toggle.visible = false;
+		slot1Toggle.visible = false;
+		slot0Level = (TextBox) layers[0]
+				.addWidget(new TextBox(10, 4));
+		slot0Level.setColor(16711680);
+		slot1Level = (TextBox) layers[0]
+				.addWidget(new TextBox(10, 5));
+		slot1Level.setColor(16711680);
+		slot0Time = (TextBox) layers[0].addWidget(new TextBox(10, 6));
+		slot0Time.setColor(0xFF658D);
+		slot1Time = (TextBox) layers[0].addWidget(new TextBox(10, 7));
+		slot1Time.setColor(0xFF658D);
+		slotSelector.setValue(1);
+		saveAction = (Menu) layers[0].addWidget(new Menu(10, 8));
+		saveAction.visible = false;
+		loadAction = (Menu) layers[0].addWidget(new Menu(10, 10));
+		loadAction.visible = false;
+		deleteAction = (Menu) layers[0].addWidget(new Menu(10, 9));
+		deleteAction.visible = false;
+		layers[0].layout();
+		BaseScreen.currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].column];
+		// This runs last because it writes into the slot text boxes and toggles.
+		refreshSlots();
+	}
+	// a slot record starts with the level; its 4th and 5th ints are the save time
+	private void refreshSlots() {
+		// Reloads the records before reading, so a slot saved since the last read shows its new
+		// contents.
+		SaveManager.reload();
+		// Clearing every flag first makes a slot that is no longer present read as empty.
+		for (int i = 0; i < slotFilled.length; i++) {
+			slotFilled[i] = false;
+		}
+		if (SaveManager.slotPresent[0]) {
+			slotFilled[0] = true;
+			int hp = 0;
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
+					SaveManager.recordBuffers[0]));
+			try {
+				// Record layout is level, two skipped ints, year, month, then one skipped int. If
+				// a read fails partway, the fields read so far keep their values. Year and month
+				// are static, so they can still hold the other slot's values.
+				hp = dis.readInt();
+				dis.readInt();
+				dis.readInt();
+				archiveYear = dis.readInt();
+				archiveMonth = dis.readInt();
+				dis.readInt();
+				dis.close();
+			} catch (Exception e) {
+			}
+			slot0Level.setText(String.valueOf(hp) + "级");
+			slot0Time.setText("存档时间:" + archiveYear + ":" + archiveMonth + "");
+			slot0Toggle.visible = true;
+		}
+		if (SaveManager.slotPresent[1]) {
+			slotFilled[1] = true;
+			int hp = 0;
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
+					SaveManager.recordBuffers[1]));
+			try {
+				hp = dis.readInt();
+				dis.readInt();
+				dis.readInt();
+				archiveYear = dis.readInt();
+				archiveMonth = dis.readInt();
+				dis.readInt();
+				dis.close();
+			} catch (Exception e) {
+			}
+			slot1Level.setText(String.valueOf(hp) + "级");
+			slot1Time.setText("存档时间:" + archiveYear + ":" + archiveMonth + "");
+			slot1Toggle.visible = true;
+		}
+	}
+	public final void renderLayers(Graphics g) {
+		super.renderLayers(g);
+		ScreenManager.arrowCursor.paint(g);
+		BaseScreen.renderOverlays(g);
+	}
+	public final void update() {
+		// Dialogs are checked before anything else and each one returns. While one is open, only
+		// its confirm and 8192 act.
+		if (deleteAction.visible) {
+			// 20480 is 16384 + 4096, the two codes accepted as confirm elsewhere.
+			if (Input.isPressed(20480)) {
+				switch (mode) {
+				case 1:
+					deleteAction.visible = false;
+					ScreenManager.arrowCursor.setActive(true);
+					break;
+				}
+			}
+			// 8192 closes the dialog without acting.
+			if (Input.isPressed(8192)) {
+				deleteAction.visible = false;
+				ScreenManager.arrowCursor.setActive(true);
+			}
+			return;
+		}
+		if (saveAction.visible) {
+			if (Input.isPressed(16384)
+					|| Input.isPressed(4096)) {
+				switch (mode) {
+				case 0:
+					SaveManager.save(selectedSlot);
+					BaseScreen.toastOverlay.show("存档完毕");
+					saveAction.visible = false;
+					ScreenManager.arrowCursor.setActive(true);
+					break;
+				// Starting a new game over a filled slot resets that slot before moving to screen
+				// 27.
+				case 2:
+					if (GameCanvas.hero != null) {
+						GameCanvas.hero.reset();
+					}
+					ItemState.reset();
+					SaveManager.resetSlot(selectedSlot);
+					GameCanvas.currentStageId = 0;
+					GameCanvas.resetStage();
+					GameCanvas.stage = 0;
+					if (GameCanvas.hero != null) {
+						GameCanvas.hero.setAppearance(1,
+								0, 0);
+					}
+					ScreenManager.arrowCursor.setActive(true);
+					GameCanvas.setScreen(27);
+					break;
+				}
+			}
+			if (Input.isPressed(8192)) {
+				saveAction.visible = false;
+				ScreenManager.arrowCursor.setActive(true);
+			}
+			return;
+		}
+		if (loadAction.visible) {
+			if (Input.isPressed(16384)
+					|| Input.isPressed(4096)) {
+				switch (mode) {
+				case 1:
+					if (GameCanvas.hero != null) {
+						GameCanvas.hero.reset();
+					}
+					// Hero and item state are reset before loading, so nothing carries over from
+					// the current game.
+					ItemState.reset();
+					SaveManager.load(selectedSlot);
+					GameCanvas.stage = 1;
+					GameCanvas.setScreen(3);
+					ScreenManager.arrowCursor.setActive(true);
+					break;
+				}
+			}
+			if (Input.isPressed(8192)) {
+				loadAction.visible = false;
+				ScreenManager.arrowCursor.setActive(true);
+			}
+			return;
+		}
+		if (Input.isPressed(16384)
+				|| Input.isPressed(4096)) {
+			switch (mode) {
+			case 0:
+				// Saving to an empty slot needs no confirmation and refreshes the display at once.
+				// A filled slot asks first.
+				if (slotFilled[selectedSlot]) {
+					saveAction.visible = true;
+					ScreenManager.arrowCursor.setActive(false);
+				} else {
+					SaveManager.save(selectedSlot);
+					BaseScreen.toastOverlay.show("存档完毕");
+					refreshSlots();
+					ScreenManager.arrowCursor.setActive(true);
+				}
+				break;
+			case 1:
+				if (slotFilled[selectedSlot]) {
+					loadAction.visible = true;
+					ScreenManager.arrowCursor.setActive(false);
+				} else {
+					// Choosing an empty slot in load mode opens the delete dialog instead.
+					deleteAction.visible = true;
+					ScreenManager.arrowCursor.setActive(false);
+				}
+				break;
+			case 2:
+				switch (selectedSlot) {
+				case 0:
+					if (slotFilled[selectedSlot]) {
+						saveAction.visible = true;
+						ScreenManager.arrowCursor.setActive(false);
+					} else {
+						// An empty slot starts a new game directly without resetting the slot.
+						if (GameCanvas.hero != null) {
+							GameCanvas.hero.reset();
+						}
+						ItemState.reset();
+						GameCanvas.currentStageId = 0;
+						GameCanvas.resetStage();
+						GameCanvas.stage = 0;
+						GameCanvas.setScreen(27);
+						if (GameCanvas.hero != null) {
+							GameCanvas.hero.setAppearance(1, 0, 0);
+						}
+						ScreenManager.arrowCursor.setActive(true);
+					}
+					break;
+				case 1:
+					if (slotFilled[selectedSlot]) {
+						saveAction.visible = true;
+						ScreenManager.arrowCursor.setActive(false);
+					} else {
+						if (GameCanvas.hero != null) {
+							GameCanvas.hero.reset();
+						}
+						ItemState.reset();
+						GameCanvas.currentStageId = 0;
+						GameCanvas.resetStage();
+						GameCanvas.stage = 0;
+						if (GameCanvas.hero != null) {
+							GameCanvas.hero.setAppearance(1, 0, 0);
+						}
+						GameCanvas.setScreen(27);
+						ScreenManager.arrowCursor.setActive(true);
+					}
+					break;
+				}
+				break;
+			}
+			return;
+		}
+		if (Input.isPressed(8192)) {
+			// Screen 2 is told which entry to select before returning: 0 in new-game mode, 1
+			// otherwise.
+			if (GameCanvas.screenId == 2) {
+				if (mode == 2) {
+					((MainMenuScene) GameCanvas.currentScreen)
+							.setSelectedIndex(0);
+				} else {
+					((MainMenuScene) GameCanvas.currentScreen)
+							.setSelectedIndex(1);
+				}
+			} else if (GameCanvas.lastScreenId == 7
+					|| GameCanvas.lastScreenId == 31) {
+				// Load mode reached from screen 7 or 31 always returns to 31.
+				if (mode == 1) {
+					GameCanvas.setScreen(31);
+					return;
+				}
+			}
+			GameCanvas.setScreen(GameCanvas.lastScreenId);
+			return;
+		}
+		// Keys 1 and 2 pick the slot here and also move focus further down in the same frame.
+		if (Input.isPressed(1)) {
+			selectedSlot = 0;
+			slotSelector.select(selectedSlot);
+		}
+		if (Input.isPressed(2)) {
+			selectedSlot = 1;
+			slotSelector.select(selectedSlot);
+		}
+		if (Input.isPressed(1)) {
+			closeMenuOverlay();
+			if (!layers[currentLayer].focusPrevious()) {
+				// With a single layer this returns, so the layer search below is never reached.
+				if (currentLayer == 0) {
+					return;
+				}
+				currentLayer--;
+				layers[currentLayer].row = 0;
+				layers[currentLayer].column = 0;
+				while (true) {
+					Widget item = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].column];
+					if (item.visible) {
+						break;
+					}
+					currentLayer--;
+				}
+				if (currentLayer < 0) {
+					currentLayer = 0;
+				}
+			}
+			syncCursor();
+		}
+		if (Input.isPressed(2)) {
+			closeMenuOverlay();
+			if (!layers[currentLayer].focusNext()) {
+				if (currentLayer + 1 >= layers.length
+						|| !layers[currentLayer + 1].active) {
+					return;
+				}
+				currentLayer++;
+				layers[currentLayer].column = 0;
+				layers[currentLayer].row = 0;
+				while (true) {
+					Widget item = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].column];
+					if (item.visible) {
+						break;
+					}
+					currentLayer++;
+				}
+				if (currentLayer >= layers.length) {
+					currentLayer = layers.length - 1;
+				}
+			}
+			syncCursor();
+		}
+	}
+
+	public final void release() {
+		super.release();
+		slot0Toggle = null;
+		slot1Toggle = null;
+		slot0Level = null;
+		slot1Level = null;
+		slot0Time = null;
+		slot1Time = null;
+		saveAction = null;
+		loadAction = null;
+		deleteAction = null;
+	}
+}

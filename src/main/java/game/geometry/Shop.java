@@ -1,0 +1,265 @@
+/*
+ * Runs a shop screen whose goods, in three rows of six cells, are chosen by Role.currentChar and
+ * rebuilt into a shared static Hashtable on every init. Confirming on an item opens a text
+ * overlay; picking its first entry enters a buy mode that edits quantity and total and buys
+ * through Role.purchase. While buy mode is visible, update consumes all input before base
+ * navigation runs. The buy widgets sit outside the layers, so renderLayers draws them itself.
+ */
+package game.geometry;
+
+import engine.core.data.ItemStats;
+import engine.core.data.SkillItem;
+import engine.core.ui.CellGroup;
+import engine.core.ui.ItemCell;
+import engine.core.ui.Menu;
+import engine.core.ui.TextBox;
+import engine.core.ui.TextLabel;
+
+import game.GameCanvas;
+import game.input.InputState;
+import game.role.Role;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Shop extends BaseScreen {
+    private static Menu selectorButton;
+    private static TextBox selectorLabel;
+    private static TextLabel goldText;
+    /**
+     * Created once by the first Shop and reused by later ones; init clears it before refilling.
+     */
+    private static Hashtable itemCache;
+    private static Menu buyButton;
+    /**
+     * Kept within 1 to 99 by wrapping in update.
+     */
+    private int quantity = 1;
+    /**
+     * Cached when buy mode opens.
+     */
+    private int unitPrice = 0;
+    private static TextLabel quantityText;
+    private static TextLabel totalText;
+
+    public Shop() {
+        if (itemCache == null) {
+            itemCache = new Hashtable(40);
+        }
+        init();
+    }
+
+    public final void init() {
+        super.init();
+        layers = new CellGroup[1];
+        layers[0] = new CellGroup(0, 6, 3, 7);
+        selectorButton = (Menu) layers[0].addChild(new Menu(8, 1));
+        selectorButton.setCount(1);
+        selectorButton.setSelected(Role.currentChar);
+        selectorLabel = (TextBox) layers[0].addChild(new TextBox(8, 5, ItemStats.names[Role.currentChar][1]));
+        selectorLabel.setAlignment(0);
+        goldText = (TextLabel) layers[0].addChild(new TextLabel(8, 2, Integer.toString(GameCanvas.hero.stats[14]), 2));
+        // Cells are spaced with a 3-pixel gap: x is x0 plus col times (width + 3). With width 24,
+        // column 2 sits at x0 + 54; rows work the same way with height.
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 6; col++) {
+                layers[0].set(new ItemCell(8, 3, null), row, col);
+                layers[0].cells[row][col].setLocation(
+                        layers[0].cells[0][0].bounds.getX() + col * layers[0].cells[0][0].bounds.getWidth() + 3 * col,
+                        layers[0].cells[0][0].bounds.getY() + row * layers[0].cells[0][0].bounds.getHeight() + 3 * row);
+            }
+        }
+        layers[0].layout();
+        itemCache.clear();
+        short[] ids = null;
+        int kind = 0;
+        // The character index picks both the id array and the kind byte passed to
+        // SkillItem.create; any other index leaves ids null and the grid empty.
+        switch (Role.currentChar) {
+            case 0: ids = ItemStats.weapons[0]; kind = 0; break;
+            case 1: ids = ItemStats.armors[1]; kind = 1; break;
+            case 2: ids = ItemStats.armors[2]; kind = 3; break;
+            case 3: ids = ItemStats.armors[3]; kind = 4; break;
+            case 4: ids = ItemStats.accessories[4]; kind = 5; break;
+            default: break;
+        }
+        if (ids != null) {
+            for (int i = 0; i < ids.length; i++) {
+                SkillItem item = SkillItem.create((byte) kind, ids[i]);
+                // Entries are keyed by the id string, so two items with the same id keep only the
+                // later one.
+                itemCache.put(String.valueOf(item.getId()), item);
+            }
+        }
+        layers[0].load(itemCache, false, false);
+        layers[0].addAt(8, 4, "scrollbar");
+        currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
+        // The buy widgets are not added to any layer and stay hidden until setConfirmMode(true).
+        buyButton = new Menu(8, 6);
+        quantityText = new TextLabel(8, 7, 2);
+        totalText = new TextLabel(8, 8, 2);
+        buyButton.visible = false;
+        quantityText.visible = false;
+        totalText.visible = false;
+    }
+
+    public final void renderLayers(Graphics graphics) {
+        super.renderLayers(graphics);
+        ScreenManager.arrowCursor.render(graphics);
+        renderOverlays(graphics);
+        // Drawn after the overlays, so the buy widgets appear above them.
+        buyButton.render(graphics);
+        quantityText.render(graphics);
+        totalText.render(graphics);
+    }
+
+    public final void update() {
+        Shop shop = this;
+        boolean handled = false;
+        if (textOverlay.open) {
+            // While the overlay reports active, all input is swallowed.
+            if (textOverlay.isActive()) {
+                handled = true;
+            } else if (InputState.pressed(20480)) {
+                // Only the first entry enters buy mode; other entries fall through to base
+                // handling.
+                switch (textOverlay.index) {
+                    case 0:
+                        shop.setConfirmMode(true);
+                        handled = true;
+                        break;
+                    default:
+                        handled = false;
+                        break;
+                }
+            } else {
+                handled = false;
+            }
+        } else {
+            handled = false;
+        }
+        if (handled) {
+            return;
+        }
+        Shop shop2 = this;
+        boolean handled2 = false;
+        // In buy mode every branch sets handled2, so the cursor cannot move until buy mode closes.
+        if (buyButton.visible) {
+            SkillItem item = ((ItemCell) currentCell).getItem();
+            if (InputState.pressed(1)) {
+                handled2 = true;
+            } else if (InputState.pressed(2)) {
+                handled2 = true;
+            } else if (InputState.pressed(4) || InputState.held(4)) {
+                shop2.quantity--;
+                if (shop2.quantity <= 0) {
+                    shop2.quantity = 99;
+                }
+                quantityText.text = String.valueOf(shop2.quantity);
+                // The total is recomputed from the item's unit price each step, so quantity 3 at
+                // price 50 shows 150.
+                totalText.text = String.valueOf(shop2.quantity * item.getUnitPrice());
+                handled2 = true;
+            } else if (InputState.pressed(8) || InputState.held(8)) {
+                shop2.quantity++;
+                if (shop2.quantity > 99) {
+                    shop2.quantity = 1;
+                }
+                quantityText.text = String.valueOf(shop2.quantity);
+                totalText.text = String.valueOf(shop2.quantity * item.getUnitPrice());
+                handled2 = true;
+            } else if (InputState.pressed(8192)) {
+                shop2.setConfirmMode(false);
+                handled2 = true;
+            } else {
+                // Buy mode is closed before purchasing, so the widgets hide whatever the result.
+                // The gold label is re-read from stats only on RESULT_OK.
+                if (InputState.pressed(16384) || InputState.pressed(4096)) {
+                    shop2.setConfirmMode(false);
+                    if (Role.purchase(GameCanvas.hero, item, shop2.quantity) == Role.RESULT_OK) {
+                        TextLabel goldLocal = goldText;
+                        String goldValue = Integer.toString(GameCanvas.hero.stats[14]);
+                        TextLabel goldRef = goldLocal;
+                        goldLocal.text = goldValue;
+                        toastOverlay.show(new StringBuffer().append(item.getDisplayName()).append("|\u8d2d\u4e70\u6210\u529f!").toString());
+                    } else {
+                        toastOverlay.show("\u91d1\u5e01\u4e0d\u8db3!");
+                    }
+                }
+                handled2 = true;
+            }
+        } else {
+            handled2 = false;
+        }
+        if (handled2) {
+            return;
+        }
+        super.update();
+        if (InputState.pressed(4)) {
+            int layer = shop.currentLayer;
+        }
+        if (InputState.pressed(8)) {
+            int layer = shop.currentLayer;
+        }
+        if (InputState.pressed(4) || InputState.pressed(8) || InputState.pressed(1) || InputState.pressed(2)) {
+            // noop
+        }
+        // Returns after the confirm key even on an empty cell, so the tooltip check below is
+        // skipped that frame.
+        if (InputState.pressed(20480)) {
+            if (currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
+                menuOverlay.hide();
+                SkillItem item = ((ItemCell) currentCell).getItem();
+                // The overlay text is built around the item's display name, with '|' separating
+                // the entries whose first one update treats as entering buy mode.
+                textOverlay.show(new StringBuffer().append("\u8d2d\u4e70").append(item.getDisplayName()).append("|@\u662f|@\u5426").toString());
+            }
+            return;
+        }
+        if (InputState.pressed(4)) {
+            // noop
+        }
+        if (InputState.pressed(8)) {
+            // noop
+        }
+        // The tooltip appears only when tickCount is exactly 10 and no menu is already open.
+        if (tickCount == 10 && !menuOverlay.open && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
+            short[] box = currentCell.bounds.getCoords(3);
+            menuOverlay.showMenu(((ItemCell) currentCell).getItem().getShopTooltip(), box[0], box[1], ((ItemCell) currentCell).getItem());
+        }
+    }
+
+    /**
+     * itemCache is not released, so the next Shop reuses the same table.
+     */
+    public final void release() {
+        super.release();
+        selectorButton = null;
+        selectorLabel = null;
+        goldText = null;
+        buyButton = null;
+        quantityText = null;
+        totalText = null;
+    }
+
+    /**
+     * Closes every overlay, then shows or hides the three buy widgets together. Entering resets
+     * quantity to 1 and the total to one unit's price, which assumes the current cell holds an
+     * item.
+     */
+    private void setConfirmMode(boolean flag) {
+        closeTextOverlay();
+        closeDialogOverlay();
+        closeMenuOverlay();
+        buyButton.visible = flag;
+        quantityText.visible = flag;
+        totalText.visible = flag;
+        if (flag) {
+            quantity = 1;
+            quantityText.text = String.valueOf(quantity);
+            unitPrice = ((ItemCell) currentCell).getItem().getUnitPrice();
+            totalText.text = String.valueOf(unitPrice);
+        }
+    }
+}

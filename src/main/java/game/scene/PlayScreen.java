@@ -1,0 +1,95 @@
+package game.scene;
+
+import engine.core.graphics.Animation;
+import engine.core.graphics.anim.AnimationLoader;
+
+import game.GameCanvas;
+import game.GameUtil;
+import game.control.InputState;
+import game.data.StageData;
+import game.geometry.ScreenManager;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PlayScreen implements Screen {
+    private static Image titleImage;
+    public static ScreenManager gameView;
+    private int progress = 0;
+    private static Image frameImage;
+    public static boolean needsRedraw;
+
+    /**
+     * The view is shared across instances and created only when leave has cleared it.
+     */
+    public PlayScreen(int progress) {
+        if (gameView == null) {
+            gameView = new ScreenManager();
+        }
+
+        this.progress = progress;
+        // Coming from screen 2, the title image is the backdrop instead of a rendered game frame.
+        if (GameCanvas.lastScreenId == 2 && titleImage == null) {
+            titleImage = GameUtil.loadImage("mainMenu");
+        }
+    }
+
+    public final void enter() {
+        gameView.switchScreen(progress);
+        if (GameCanvas.lastScreenId != 2) {
+            if (frameImage == null) {
+                // The offscreen frame survives leave and is reused by later instances.
+                frameImage = Image.createImage(320, 240);
+            }
+
+            Graphics g = frameImage.getGraphics();
+            Animation[] prevLayers = AnimationLoader.activeAnimations;
+            // Stage animations are active only during this render and the previous set is restored
+            // afterwards.
+            AnimationLoader.activeAnimations = StageData.animations;
+            GameCanvas.renderFrame(g);
+            AnimationLoader.activeAnimations = prevLayers;
+        }
+    }
+
+    public final void leave() {
+        gameView.closeScreen();
+        titleImage = null;
+        gameView = null;
+    }
+
+    public final void update() {
+        gameView.updateScreen();
+    }
+
+    public final void render(Graphics g) {
+        if (GameCanvas.lastScreenId == 2) {
+            g.drawImage(titleImage, 160, 120, 3);
+        } else {
+            // The world is re-rendered only when flagged. Otherwise the cached frame is redrawn as
+            // is.
+            if (needsRedraw) {
+                needsRedraw = false;
+                GameCanvas.updateEffects();
+                if (frameImage == null) {
+                    frameImage = Image.createImage(320, 240);
+                }
+
+                Graphics bg = frameImage.getGraphics();
+                Animation[] prevLayers = AnimationLoader.activeAnimations;
+                AnimationLoader.activeAnimations = StageData.animations;
+                GameCanvas.renderFrame(bg);
+                AnimationLoader.activeAnimations = prevLayers;
+            }
+
+            // Anchor 20 is TOP|LEFT.
+            g.drawImage(frameImage, 0, 0, 20);
+        }
+
+        gameView.renderScreen(g);
+        // The caption is shown only while progress is below 102.
+        if (progress < 102) {
+            GameUtil.drawCaption(g, InputState.caption, 160, 45, 1056964608);
+        }
+    }
+}
