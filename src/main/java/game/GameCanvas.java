@@ -4,8 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import engine.core.data.GameData;
-import engine.core.data.Skill;
+import engine.core.data.SkillItem;
 import engine.core.data.SkillTable;
 import engine.core.fx.Particles;
 import engine.core.gfx.SpriteSheet;
@@ -15,22 +14,25 @@ import engine.core.gfx.anim.EffectLayer;
 import engine.core.gfx.map.MapCache;
 import engine.core.gfx.map.TileMap;
 import engine.core.gfx.map.WeatherLayer;
+import engine.core.graphics.map.MapHud;
 import engine.core.script.ScriptManager;
-import engine.core.sound.SoundPlayer;
+import engine.core.audio.SoundPlayer;
 import engine.core.task.TaskTable;
 import engine.core.text.TextRenderer;
 import engine.core.ui.OverlayLayer;
 
+import game.data.GameData;
 import game.data.Resources;
 import game.ext.Extension;
-import game.input.Input;
+import game.input.KeyState;
 import game.role.Boss;
 import game.role.EffectPool;
 import game.role.Hero;
 import game.role.Monster;
 import game.role.Npc;
 import game.role.Role;
-import game.save.SaveData;
+import game.equip.EquipTable;
+import game.save.SaveManager;
 import game.scene.AboutScreen;
 import game.scene.ExitScreen;
 import game.scene.HelpScreen;
@@ -38,12 +40,12 @@ import game.scene.LoadingScene;
 import game.scene.MainMenuScene;
 import game.scene.OptionsScene;
 import game.scene.PlayScreen;
-import game.scene.RecordScreen;
+import game.scene.LoadingScreen;
 import game.scene.Screen;
 import game.scene.SplashScreen;
 import game.scene.StartScreen;
 import game.scene.StoryScene;
-import game.ui.Fonts;
+import game.text.TextStyle;
 import game.view.Camera;
 import game.view.ScreenFx;
 
@@ -73,6 +75,10 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     public static boolean pendingTransition;
     public static Screen currentScreen;
     public static WeatherLayer weather;
+    public static MapHud hud;
+    /** the vibrate option */
+    public static boolean running=true;
+    public static EquipTable audioManager;
     public static AnimationData[] animationSlots=new AnimationData[5];
     public static SpriteSheet[] sheetSlots=new SpriteSheet[10];
     public static AnimationPlayer cursorAnimation;
@@ -153,7 +159,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     private static Image[] arrowDownImages;
     public static boolean gplusEnabled;
     public static boolean showSplash;
-    public static PromoCanvas splashCanvas;
+    public static SplashCanvas splashCanvas;
     public static boolean useFallbackSplash;
     public static String gplusUrl;
     private static String gplusUrlValue;
@@ -202,9 +208,9 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     public static void setScreen(int id){
         // Kept so that updateTrack can return from screen 19 to the screen before it.
         lastScreenId = screenId;
-        // The old screen's onExit runs before the new screen is constructed.
+        // The old screen's leave runs before the new screen is constructed.
         if( currentScreen != null ){
-            currentScreen.onExit();
+            currentScreen.leave();
             currentScreen = null;
         }
         screenId = id;
@@ -218,7 +224,9 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             screen = new MainMenuScene();
             break;
         case 3:
-            screen = new LoadingScene();
+            // The first load is the boot loading; later ones load a stage.
+            screen = firstLaunch ? (Screen) new LoadingScene() : new LoadingScreen();
+            firstLaunch = false;
             break;
         case 7:
             screen = new PlayScreen(0);
@@ -257,7 +265,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             screen = new ExitScreen();
             break;
         case 27:
-            screen = new RecordScreen();
+            screen = new LoadingScreen();
             break;
         case 31:
             screen = new PlayScreen(105);
@@ -281,7 +289,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             System.out.println("current screen is null, plz check ScreenFactory Class");
         }
         if( currentScreen != null ){
-            currentScreen.onEnter();
+            currentScreen.enter();
         }
     }
     private static void resetStage(){
@@ -327,7 +335,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         ScreenFx.fadeLevel=0;
         ScreenFx.fadeStep=0;
         Role.killCount=0;
-        Input.reset();
+        KeyState.reset();
         mapRenderer.update(Camera.x, Camera.y,mapDirty);
         if(hero!=null){
             hero.animator.load(hero.spriteId);
@@ -336,6 +344,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         hudFrame.setAction(0);
         targetFrame=new AnimationPlayer(Resources.animations[37]);
         targetFrame.setAction(3);
+        if(weather==null) weather=new WeatherLayer();
         if(hudIcons==null) hudIcons=new Image[7];
         if(hudIcons[0]==null) hudIcons[0]=GameUtil.loadImage("hp");
         if(hudIcons[1]==null) hudIcons[1]=GameUtil.loadImage("mp");
@@ -349,22 +358,22 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         messages.removeAllElements();
         messageHead=0;
 
-        if(hero.attributes[33]==10&&!flashing) {
+        if(hero.stats[33]==10&&!flashing) {
             rageEffect=new AnimationPlayer(Resources.animations[37]);
             rageEffect.play(5);
             showSkillHint=true;
         }
         refreshSkillEffect();
-        int skillId=hero.attributes[20];
+        int skillId=hero.stats[20];
         if(skillId>0) {
-            Skill skill=(Skill)SkillTable.skills.get(String.valueOf(skillId));
+            SkillItem skill=(SkillItem)SkillTable.skills.get(String.valueOf(skillId));
             hero.equipSkill(skill);
         }
     }
 
     /**
      * stage picks how the hero is set up. 0 starts fresh with empty skill slots, 1 restores from
-     * SaveData, and 2 places the hero where switchStage asked. Every path ends on screen 4.
+     * SaveManager, and 2 places the hero where switchStage asked. Every path ends on screen 4.
      */
     public static void runTransition(){
         switch(stage) {
@@ -375,7 +384,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             SkillTable.applyTo(hero, -1);
             updateActors();
             hero.refreshStats();
-            SaveData.skillSlots=null;
+            SaveManager.intTable=null;
             for(int i=0;i<skillSlots.length;i++) {
                 skillSlots[i][2]=-1;
             }
@@ -383,35 +392,35 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             break;
         case 1:
             resetStage();
-            hero.restore(SaveData.heroData);
-            if(hero.attributes[33]==10&&!flashing) {
+            hero.restore(SaveManager.state);
+            if(hero.stats[33]==10&&!flashing) {
                 rageEffect=new AnimationPlayer(Resources.animations[37]);
                 rageEffect.play(5);
                 showSkillHint=true;
             }
             hero.centerCamera();
             Camera.setFollow(false);
-            if(hero.attributes[35]==1) hero.setRiding(true);
+            if(hero.stats[35]==1) hero.setRiding(true);
             else hero.setRiding(false);
             restoreActorStates(currentStageId);
             updateActors();
             TaskTable.status=null;
-            TaskTable.status=SaveData.taskStatus;
-            TaskTable.progress=SaveData.taskProgress;
+            TaskTable.status=SaveManager.shortBuffer;
+            TaskTable.progress=SaveManager.shortData;
             refreshSkillEffect();
             hero.refreshStats();
-            int skillId=hero.attributes[20];
+            int skillId=hero.stats[20];
             if(skillId>0) {
-                Skill skill=(Skill)SkillTable.skills.get(String.valueOf(skillId));
+                SkillItem skill=(SkillItem)SkillTable.skills.get(String.valueOf(skillId));
                 hero.equipSkill(skill);
             }
             hero.quickBar.refresh();
 
             if(skillSlots!=null) skillSlots=null;
 
-            // The saved array replaces the slots, so SaveData.skillSlots must hold rows shaped
+            // The saved array replaces the slots, so SaveManager.intTable must hold rows shaped
             // like skillSlots.
-            skillSlots=SaveData.skillSlots;
+            skillSlots=SaveManager.intTable;
             setScreen(4);
             try {
                 Thread.sleep(1500);
@@ -428,7 +437,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             updateActors();
             hero.centerCamera();
             Camera.setFollow(false);
-            if(hero.attributes[35]==1) hero.setRiding(true);
+            if(hero.stats[35]==1) hero.setRiding(true);
             else hero.setRiding(false);
             setScreen(4);
             break;
@@ -439,7 +448,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         ScriptManager.send((short)2, (byte)0);
         // Progress of type-2 tasks resets each time a stage is entered.
         for(int i=0;i<TaskTable.progress.length;i++) if ( TaskTable.types[i] == 2 ) TaskTable.progress[i] = 0;
-        Input.reset();
+        KeyState.reset();
     }
 
     private static void drawActors(Graphics g) {
@@ -519,7 +528,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         OverlayLayer.draw(g);
 
         drawActors(g);
-        GameUtil.drawAlpha(g, Input.indicator, 160, 45, 1056964608);
+        GameUtil.drawAlpha(g, KeyState.indicator, 160, 45, 1056964608);
 
         // banner sliding in from the top, holding, then sliding out
         if (showBanner) {
@@ -530,7 +539,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             if ( textRenderer == null ) {
                 f  = g.getFont();
                 fontHeight = f.getHeight();
-                g.setFont(Fonts.defaultFont);
+                g.setFont(TextStyle.font);
             } else {
                 fontHeight = TextRenderer.lineHeight();
             }
@@ -622,17 +631,17 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         hudFrame.draw(g, null);
         // While the shown hp differs from the real hp, the second bar is drawn first and the real
         // bar covers it.
-        if(hero.shownHp!=hero.attributes[1]) {
+        if(hero.shownHp!=hero.stats[1]) {
             // Bar widths scale with current/max. Example: hp 50 of 200 gives 82*50/200 = 20 px.
             // The max values (attributes 2, 4 and 15) must be nonzero.
-            g.setClip(32, 287, 82*hero.shownHp/hero.attributes[2], 6);
+            g.setClip(32, 287, 82*hero.shownHp/hero.stats[2], 6);
             g.drawImage(hudIcons[3], 32, 287, 20);
         }
-        g.setClip( 72,207, 82*hero.attributes[1]/hero.attributes[2], 6 );
+        g.setClip( 72,207, 82*hero.stats[1]/hero.stats[2], 6 );
         g.drawImage( hudIcons[0], 72,207, 20);
-        g.setClip( 70,215, 67*hero.attributes[3]/hero.attributes[4], 6 );
+        g.setClip( 70,215, 67*hero.stats[3]/hero.stats[4], 6 );
         g.drawImage( hudIcons[1], 70,215, 20);
-        g.setClip( 70,235, 178*hero.attributes[7]/hero.attributes[15], 5 );
+        g.setClip( 70,235, 178*hero.stats[7]/hero.stats[15], 5 );
         g.drawImage( hudIcons[2], 70, 235, 20);
         if( targetVisible && targetTimer > 0 ){
             // blink during the last frames
@@ -648,11 +657,11 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                     target.portrait.draw(g, null);
                 }
                 String name=GameData.names[target.nameId][0];
-                if(barTarget.shownHp!=barTarget.attributes[1]) {
-                    g.setClip( 27,7, 82*barTarget.shownHp/barTarget.attributes[2], 6);
+                if(barTarget.shownHp!=barTarget.stats[1]) {
+                    g.setClip( 27,7, 82*barTarget.shownHp/barTarget.stats[2], 6);
                     g.drawImage( hudIcons[3], 27,7, 20 );
                 }
-                g.setClip( 27,7, 82*barTarget.attributes[1]/barTarget.attributes[2], 6);
+                g.setClip( 27,7, 82*barTarget.stats[1]/barTarget.stats[2], 6);
                 g.drawImage( hudIcons[0], 27,7, 20 );
                 g.setClip( 0, 0, 320, 240 );
                 GameUtil.drawText(g, name, 27,14, 20, 11010048, -1);
@@ -696,7 +705,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             }
         }
 
-        int rage=hero.attributes[33];
+        int rage=hero.stats[33];
         // At full rage the effect loops: when action 4 finishes, action 5 starts and the hint
         // scrolls again.
         if(rage==10&&!flashing){
@@ -727,7 +736,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                 rageEffect.play(4);
             }
         }
-        GameUtil.drawText(g, new StringBuffer().append("").append(hero.attributes[19]).toString(), 104, 202, 36, 16770143, 4473924);
+        GameUtil.drawText(g, new StringBuffer().append("").append(hero.stats[19]).toString(), 104, 202, 36, 16770143, 4473924);
 
         drawSkillSlots(g);
 
@@ -825,7 +834,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         if(gplusEnabled){
             if(showSplash) return;
             if(useFallbackSplash){
-                PromoCanvas.draw(gc,320,240);
+                SplashCanvas.drawMoreGame(gc,320,240);
                 return;
             }
         }
@@ -841,15 +850,15 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             System.out.println("CGame.paint():Current Screen is null");
         }
         if(currentScreen!=null){
-            // Each paint drives one tick: update, then render, then Input.endFrame, in that order.
+            // Each paint drives one tick: update, then render, then KeyState.update, in that order.
             currentScreen.update();
             currentScreen.render(gc);
-            Input.endFrame();
+            KeyState.update();
         }
     }
 
     protected final void keyPressed(int keyCode){
-        int mask=Input.toMask(keyCode);
+        int mask=KeyState.toMask(keyCode);
         // On the fallback promo page, keys 16384 and 4096 open the portal URL and quit, 8192
         // quits, and other keys are ignored.
         if(useFallbackSplash){
@@ -864,28 +873,28 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             return;
         }
         // While paused only 16384 acts: it resumes and restarts the current track looping. No key
-        // reaches Input.
+        // reaches KeyState.
         if(paused){
             if(mask == 16384){
                 paused=false;
-                if(SoundPlayer.enabled){
-                    SoundPlayer.play(SoundPlayer.currentId(), -1);
+                if(SoundPlayer.soundEnabled){
+                    SoundPlayer.play(SoundPlayer.current(), -1);
                 }
             }
             return;
         }
-        Input.keyState|=mask;
+        KeyState.rawKeys|=mask;
     }
     protected final void keyReleased(int keyCode){
-        int mask=Input.toMask(keyCode);
-        Input.keyState&=~mask;
+        int mask=KeyState.toMask(keyCode);
+        KeyState.rawKeys&=~mask;
     }
     public final void run(){
         // While the splash is due, run only creates the promo canvas, once, and does not queue
         // itself.
         if(gplusEnabled && showSplash){
             if(splashCanvas!=null) return;
-            splashCanvas=new PromoCanvas(CMIDlet.instance, 320, 240, true);
+            splashCanvas=new SplashCanvas(CMIDlet.instance, 320, 240, true);
         }
 
         System.currentTimeMillis();
@@ -1481,7 +1490,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             }
             if ( state[1] != null ) {
                 for ( int k = 0; k < attributeCount; ++k ) {
-                    data[j++] = actor.attributes[state[1][k]];
+                    data[j++] = actor.stats[state[1][k]];
                 }
             }
             // key: scope in bits 30-31, stage in bits 24-29, actor index in bits 0-23
@@ -1556,7 +1565,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                     if ( state[1] != null ) {
                         int n = state[1].length;
                         for ( int k = 0; k < n; ++k ) {
-                            actor.attributes[state[1][k]] = values[j++];
+                            actor.stats[state[1][k]] = values[j++];
                         }
                     }
                 }
@@ -1622,16 +1631,22 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         actorStateTable.clear();
     }
 
+    /** Ends the game loop and the music when the MIDlet is destroyed. */
+    public static void shutdown() {
+        active=false;
+        SoundPlayer.stop(SoundPlayer.current());
+    }
+
     protected final void hideNotify() {
         // While paused, paint shows only the resume prompt until 16384 is pressed.
         paused=true;
-        if(SoundPlayer.enabled) {
-            SoundPlayer.stop(SoundPlayer.currentId());
+        if(SoundPlayer.soundEnabled) {
+            SoundPlayer.stop(SoundPlayer.current());
         }
     }
     protected final void showNotify() {
         // Drops key state left over from before the canvas was hidden.
-        Input.reset();
+        KeyState.reset();
     }
     private static String getAppPropertyOr(String key,String defVal){
         String v=((MIDlet)CMIDlet.instance).getAppProperty(key);
@@ -1656,12 +1671,12 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         switch(screenId){
         case 4:
             if(!pendingTransition) {
-                if(Input.isPressed(4096)) {
+                if(KeyState.isPressed(4096)) {
                     setScreen(7);
-                } else if(Input.isPressed(8192)) {
+                } else if(KeyState.isPressed(8192)) {
                     setScreen(12);
                 } else {
-                    Input.isPressed(1024);
+                    KeyState.isPressed(1024);
                 }
             }
             // Records whether a track was running before this tick; the skip below applies only
@@ -1670,7 +1685,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             updateWorld();
             Particles.update();
             // skip the running track with the confirm key
-            if(focusActor!=null&&focusActor.getProperty(16399)==0&&init&&Input.isPressed(4096)) {
+            if(focusActor!=null&&focusActor.getProperty(16399)==0&&init&&KeyState.isPressed(4096)) {
                 while(trackIndex>=0&&trackFrame>=0) updateWorld();
             }
             return;
@@ -1681,7 +1696,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             mapDirty=false;
             break;
         case 23:
-            if(Input.anyKeyPressed()){
+            if(KeyState.anyPressed()){
                 releaseResources(true);
                 setScreen(2);
             }
@@ -1690,14 +1705,14 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             break;
         }
     }
-    public final void onExit() {
+    public final void leave() {
     }
-    public final void onEnter() {
+    public final void enter() {
         switch(screenId){
         case 4:
             AnimationData.sheets=Resources.sheets;
-            if(SoundPlayer.enabled){
-                SoundPlayer.play(SoundPlayer.currentId(), -1);
+            if(SoundPlayer.soundEnabled){
+                SoundPlayer.play(SoundPlayer.current(), -1);
             }
             break;
         default:

@@ -9,7 +9,7 @@ import framework.core.ui.Overlay;
 import framework.core.ui.Overlays;
 
 import game.GameCanvas;
-import game.input.Keys;
+import game.input.KeyState;
 import game.assets.Assets;
 
 import javax.microedition.lcdui.Graphics;
@@ -167,7 +167,7 @@ public class BaseScreen {
         // a shown toast closes on confirm or after toastDuration ticks
         if (BaseScreen.toastOverlay.active) {
             BaseScreen.toastTicks = BaseScreen.toastTicks + 1;
-            if (Keys.isPressed(20480) || BaseScreen.toastTicks >= BaseScreen.toastDuration) {
+            if (KeyState.isPressed(20480) || BaseScreen.toastTicks >= BaseScreen.toastDuration) {
                 BaseScreen.toastOverlay.active = false;
                 BaseScreen.toastTicks = 0;
                 Overlays.hide(BaseScreen.toastOverlay.content);
@@ -183,7 +183,7 @@ public class BaseScreen {
         }
         // Moving up past a layer's top goes to the previous layer at cell (0,0). The loop keeps
         // stepping back while that cell is hidden.
-        if (Keys.isPressed(1)) {
+        if (KeyState.isPressed(1)) {
             this.closeMenuOverlay();
             if (!this.layers[this.currentLayer].moveUp()) {
                 if (this.currentLayer == 0) {
@@ -202,7 +202,7 @@ public class BaseScreen {
             }
             this.syncCursor();
         }
-        if (Keys.isPressed(2)) {
+        if (KeyState.isPressed(2)) {
             this.closeMenuOverlay();
             if (!this.layers[this.currentLayer].moveDown()) {
                 // Moving down past a layer's end enters the next layer only if it exists and is
@@ -223,12 +223,12 @@ public class BaseScreen {
             }
             this.syncCursor();
         }
-        if (Keys.isPressed(4)) {
+        if (KeyState.isPressed(4)) {
             this.closeMenuOverlay();
             this.layers[this.currentLayer].moveLeft();
             this.syncCursor();
         }
-        if (Keys.isPressed(8)) {
+        if (KeyState.isPressed(8)) {
             this.closeMenuOverlay();
             this.layers[this.currentLayer].moveRight();
             this.syncCursor();
@@ -236,7 +236,7 @@ public class BaseScreen {
         // Key 8192 on layer 0 restores the game fonts set aside in init() and leaves for canvas
         // screen 4. On a deeper layer it returns to cell (0,0) of the previous layer, but that
         // layer's row and col stay unchanged.
-        if (Keys.isPressed(8192)) {
+        if (KeyState.isPressed(8192)) {
             if (this.currentLayer == 0) {
                 FontRegistry.activeFonts = Assets.gameFonts;
                 this.closeMenuOverlay();

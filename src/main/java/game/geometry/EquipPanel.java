@@ -22,7 +22,7 @@ import engine.core.ui.ScrollBar;
 import engine.core.ui.TextLabel;
 
 import game.GameCanvas;
-import game.input.InputState;
+import game.input.KeyState;
 import game.scene.PlayScreen;
 
 import java.util.Hashtable;
@@ -109,20 +109,20 @@ public final class EquipPanel extends BaseScreen {
       // While the popup is open, moves change its selection and the inputs 4 and 8 are swallowed.
       // Input 8192 closes it without setting `handled`, so that press also reaches `super.update`.
       if(BaseScreen.popup.active) {
-         if(InputState.isPressed(1)) {
+         if(KeyState.isPressed(1)) {
             BaseScreen.popup.selectPrevious();
             handled = true;
-         } else if(InputState.isPressed(2)) {
+         } else if(KeyState.isPressed(2)) {
             BaseScreen.popup.selectNext();
             handled = true;
-         } else if(InputState.isPressed(4)) {
+         } else if(KeyState.isPressed(4)) {
             handled = true;
-         } else if(InputState.isPressed(8)) {
+         } else if(KeyState.isPressed(8)) {
             handled = true;
-         } else if(InputState.isPressed(8192)) {
+         } else if(KeyState.isPressed(8192)) {
             BaseScreen.popup.active = false;
             ScrollBar.reset(BaseScreen.popup.scrollBar);
-         } else if(InputState.isPressed(20480)) {
+         } else if(KeyState.isPressed(20480)) {
             // The last popup entry only closes the overlays.
             if(BaseScreen.popup.count - 1 == BaseScreen.popup.selected) {
                BaseScreen.closeTextOverlay();
@@ -202,7 +202,7 @@ public final class EquipPanel extends BaseScreen {
       GridCell cell;
       // On an `ActionButton` (cell id 5), layer 0 leaves for another screen. On the tab button,
       // the input presses it and refills the grid from its new target at the top.
-      if(InputState.isPressed(4) && (cell = this.groups[this.layer].gridcell[this.groups[this.layer].selY][this.groups[this.layer].selX]) != null && cell.getCellID() == 5) {
+      if(KeyState.isPressed(4) && (cell = this.groups[this.layer].gridcell[this.groups[this.layer].selY][this.groups[this.layer].selX]) != null && cell.getCellID() == 5) {
          if(this.layer == 0) {
             PlayScreen.gameView.switchScreen(5);
             return;
@@ -212,7 +212,7 @@ public final class EquipPanel extends BaseScreen {
          this.refreshGrid((ActionButton)cell, false);
       }
 
-      if(InputState.isPressed(8) && (cell = this.groups[this.layer].gridcell[this.groups[this.layer].selY][this.groups[this.layer].selX]) != null && cell.getCellID() == 5) {
+      if(KeyState.isPressed(8) && (cell = this.groups[this.layer].gridcell[this.groups[this.layer].selY][this.groups[this.layer].selX]) != null && cell.getCellID() == 5) {
          if(this.layer == 0) {
             PlayScreen.gameView.switchScreen(3);
             return;
@@ -222,7 +222,7 @@ public final class EquipPanel extends BaseScreen {
          this.refreshGrid((ActionButton)cell, false);
       }
 
-      if(InputState.isPressed(20480)) {
+      if(KeyState.isPressed(20480)) {
          if(this.layer == 2) {
             // 0 in the material's stats means strengthening, anything else inlaying
             short kind = -1;
@@ -290,10 +290,10 @@ public final class EquipPanel extends BaseScreen {
          }
       }
 
-      InputState.isPressed(4);
-      InputState.isPressed(8);
-      InputState.isPressed(1);
-      InputState.isPressed(2);
+      KeyState.isPressed(4);
+      KeyState.isPressed(8);
+      KeyState.isPressed(1);
+      KeyState.isPressed(2);
    }
 
    /**

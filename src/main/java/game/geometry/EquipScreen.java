@@ -2,7 +2,7 @@ package game.geometry;
 
 import game.GameCanvas;
 import game.font.GlyphSet;
-import game.input.Input;
+import game.input.KeyState;
 import game.scene.PlayScreen;
 
 import java.util.Enumeration;
@@ -114,12 +114,12 @@ public final class EquipScreen extends BaseScreen {
 	public final void update() {
 		super.update();
 		// Keys 8 and 4 switch to screens 1 and 3, and only while layer 0 has focus.
-		if (Input.isPressed(8) && currentLayer == 0) {
+		if (KeyState.isPressed(8) && currentLayer == 0) {
 			ScreenManager screen = PlayScreen.gameView;
 			ScreenManager.switchScreen(1);
 			return;
 		}
-		if (Input.isPressed(4) && currentLayer == 0) {
+		if (KeyState.isPressed(4) && currentLayer == 0) {
 			ScreenManager screen = PlayScreen.gameView;
 			ScreenManager.switchScreen(3);
 			return;

@@ -21,7 +21,7 @@ import engine.core.ui.TextBox;
 import engine.core.ui.TextLabel;
 
 import game.GameCanvas;
-import game.input.InputState;
+import game.input.KeyState;
 import game.role.Hero;
 import game.role.Role;
 import game.scene.PlayScreen;
@@ -113,23 +113,23 @@ public final class Forge extends BaseScreen {
         // An open text overlay gets first claim on input, and super.update runs only when handled
         // stays false.
         if (textOverlay.open) {
-            if (InputState.pressed(1)) {
+            if (KeyState.isPressed(1)) {
                 textOverlay.next();
                 handled = true;
-            } else if (InputState.pressed(2)) {
+            } else if (KeyState.isPressed(2)) {
                 textOverlay.prev();
                 handled = true;
-            } else if (InputState.pressed(4)) {
+            } else if (KeyState.isPressed(4)) {
                 handled = true;
-            } else if (InputState.pressed(8)) {
+            } else if (KeyState.isPressed(8)) {
                 handled = true;
-            } else if (InputState.pressed(8192)) {
+            } else if (KeyState.isPressed(8192)) {
                 // This key closes the overlay but leaves handled false, so super.update also
                 // processes it in the same frame.
                 textOverlay.open = false;
                 ScrollBar.close(textOverlay.target);
                 handled = false;
-            } else if (InputState.pressed(20480)) {
+            } else if (KeyState.isPressed(20480)) {
                 // The last entry cancels. With two entries (count 2), index 1 closes the overlay,
                 // while index 0 goes on to crafting.
                 if (textOverlay.count - 1 == textOverlay.index) {
@@ -199,11 +199,11 @@ public final class Forge extends BaseScreen {
         super.update();
         // On layer 0, keys 4 and 8 switch screens; on other layers they fall through to navigation
         // and refresh below.
-        if (InputState.pressed(4) && currentLayer == 0) {
+        if (KeyState.isPressed(4) && currentLayer == 0) {
             PlayScreen.gameView.switchScreen(2);
             return;
         }
-        if (InputState.pressed(8) && currentLayer == 0) {
+        if (KeyState.isPressed(8) && currentLayer == 0) {
             PlayScreen.gameView.switchScreen(4);
             return;
         }
@@ -221,7 +221,7 @@ public final class Forge extends BaseScreen {
         }
         // Returns whether or not an overlay opened, so the refresh calls below are skipped for
         // this key.
-        if (InputState.pressed(20480)) {
+        if (KeyState.isPressed(20480)) {
             if (currentLayer == 2 && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
                 closeMenuOverlay();
                 short[] box = currentCell.bounds.getCoords(3);
@@ -231,16 +231,16 @@ public final class Forge extends BaseScreen {
         }
         // These run after super.update has moved the cursor, so the panels describe the newly
         // selected cell.
-        if (InputState.pressed(4)) {
+        if (KeyState.isPressed(4)) {
             refreshForge();
         }
-        if (InputState.pressed(8)) {
+        if (KeyState.isPressed(8)) {
             refreshForge();
         }
-        if (InputState.pressed(1)) {
+        if (KeyState.isPressed(1)) {
             refreshForge();
         }
-        if (InputState.pressed(2)) {
+        if (KeyState.isPressed(2)) {
             refreshForge();
         }
     }

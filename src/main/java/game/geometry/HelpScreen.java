@@ -9,7 +9,7 @@ import framework.core.ui.Selector;
 import framework.core.ui.TextBox;
 
 import game.GameCanvas;
-import game.input.Keys;
+import game.input.KeyState;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -120,10 +120,10 @@ public final class HelpScreen extends BaseScreen {
         // While rageItem is shown it takes all input. Key 8192 hides it, and key 4096 or 16384
         // leaves for canvas screen 2 and frees resources.
         if (HelpScreen.rageItem.visible) {
-            if (Keys.isPressed(8192)) {
+            if (KeyState.isPressed(8192)) {
                 HelpScreen.rageItem.visible = false;
             }
-            if (Keys.isPressed(4096) || Keys.isPressed(16384)) {
+            if (KeyState.isPressed(4096) || KeyState.isPressed(16384)) {
                 GameCanvas.setScreen(2);
                 GameCanvas.releaseResources(true);
             }
@@ -138,7 +138,7 @@ public final class HelpScreen extends BaseScreen {
                 HelpScreen.pageLabel.text = HelpScreen.helpList.page + 1 + "/" + HelpScreen.helpList.pageCount;
                 handled = true;
             }
-            else if (Keys.isPressed(8192) || Keys.isPressed(20480)) {
+            else if (KeyState.isPressed(8192) || KeyState.isPressed(20480)) {
                 HelpScreen.helpList.visible = false;
                 HelpScreen.pageItem.visible = false;
                 HelpScreen.pageLabel.visible = false;
@@ -170,17 +170,17 @@ public final class HelpScreen extends BaseScreen {
         }
         super.update();
         // super.update() has already run, so the cursor may have moved before the screen switch.
-        if (Keys.isPressed(4) && currentLayer == 0) {
+        if (KeyState.isPressed(4) && currentLayer == 0) {
             ScreenManager.switchScreen(4);
             return;
         }
-        if (Keys.isPressed(8) && currentLayer == 0) {
+        if (KeyState.isPressed(8) && currentLayer == 0) {
             ScreenManager.switchScreen(0);
             return;
         }
         // After any navigation key, firstItem shows the number of the slot under the cursor (1 to
         // 7), or 0 when the cursor is elsewhere.
-        if (Keys.isPressed(4) || Keys.isPressed(8) || Keys.isPressed(1) || Keys.isPressed(2)) {
+        if (KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) {
             if (BaseScreen.currentCell == HelpScreen.slot1) {
                 HelpScreen.firstItem.setValue(1);
             }
@@ -208,7 +208,7 @@ public final class HelpScreen extends BaseScreen {
         }
         // Key 20480 confirms the slot under the cursor. Every branch returns, so the 8192 case
         // below never runs on the same tick.
-        if (Keys.isPressed(20480)) {
+        if (KeyState.isPressed(20480)) {
             if (BaseScreen.currentCell == HelpScreen.slot1) {
                 GameCanvas.setScreen(15);
                 return;
@@ -267,7 +267,7 @@ public final class HelpScreen extends BaseScreen {
             }
             return;
         }
-        else if (Keys.isPressed(8192) && HelpScreen.firstItem != null) {
+        else if (KeyState.isPressed(8192) && HelpScreen.firstItem != null) {
             HelpScreen.firstItem.setValue(0);
         }
     }

@@ -7,7 +7,7 @@ import framework.core.ui.Selector;
 import framework.core.ui.TextBox;
 
 import game.GameCanvas;
-import game.input.Keys;
+import game.input.KeyState;
 import game.equip.EquipTable;
 
 import javax.microedition.lcdui.Graphics;
@@ -62,30 +62,30 @@ public final class OptionScreen extends BaseScreen {
     public final void update() {
         // Key 2 is dropped while the first row has no text. BaseScreen.update() would otherwise
         // move the cursor down.
-        if (Keys.isPressed(2) && layers[1].cells[0][0].getType() == 6 && (((TextBox)layers[1].cells[0][0]).text == null || ((TextBox)layers[1].cells[0][0]).text == "")) {
+        if (KeyState.isPressed(2) && layers[1].cells[0][0].getType() == 6 && (((TextBox)layers[1].cells[0][0]).text == null || ((TextBox)layers[1].cells[0][0]).text == "")) {
             return;
         }
         super.update();
-        if (Keys.isPressed(4)) {
+        if (KeyState.isPressed(4)) {
             final int layer = currentLayer;
         }
-        if (Keys.isPressed(8)) {
+        if (KeyState.isPressed(8)) {
             final int layer = currentLayer;
         }
-        if (!Keys.isPressed(4) && !Keys.isPressed(8) && !Keys.isPressed(1)) {
-            Keys.isPressed(2);
+        if (!KeyState.isPressed(4) && !KeyState.isPressed(8) && !KeyState.isPressed(1)) {
+            KeyState.isPressed(2);
         }
-        Keys.isPressed(20480);
+        KeyState.isPressed(20480);
         // Key 4 or 8 on a Selector cell (type 5) activates it and then moves layer 1 to the row
         // that the selection names.
-        if (Keys.isPressed(4)) {
+        if (KeyState.isPressed(4)) {
             final Item selectItem = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
             if (selectItem != null && selectItem.getType() == 5) {
                 ((Selector)selectItem).activate();
                 this.handleItem((Selector)selectItem);
             }
         }
-        if (Keys.isPressed(8)) {
+        if (KeyState.isPressed(8)) {
             final Item selectItem2 = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
             if (selectItem2 != null && selectItem2.getType() == 5) {
                 ((Selector)selectItem2).activate();

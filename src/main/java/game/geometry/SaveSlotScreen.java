@@ -1,7 +1,7 @@
 package game.geometry;
 
 import game.GameCanvas;
-import game.input.Input;
+import game.input.KeyState;
 import game.save.SaveManager;
 import game.scene.MainMenuScene;
 
@@ -140,7 +140,7 @@ public final class SaveSlotScreen extends BaseScreen {
 		// its confirm and 8192 act.
 		if (deleteAction.visible) {
 			// 20480 is 16384 + 4096, the two codes accepted as confirm elsewhere.
-			if (Input.isPressed(20480)) {
+			if (KeyState.isPressed(20480)) {
 				switch (mode) {
 				case 1:
 					deleteAction.visible = false;
@@ -149,15 +149,15 @@ public final class SaveSlotScreen extends BaseScreen {
 				}
 			}
 			// 8192 closes the dialog without acting.
-			if (Input.isPressed(8192)) {
+			if (KeyState.isPressed(8192)) {
 				deleteAction.visible = false;
 				ScreenManager.arrowCursor.setActive(true);
 			}
 			return;
 		}
 		if (saveAction.visible) {
-			if (Input.isPressed(16384)
-					|| Input.isPressed(4096)) {
+			if (KeyState.isPressed(16384)
+					|| KeyState.isPressed(4096)) {
 				switch (mode) {
 				case 0:
 					SaveManager.save(selectedSlot);
@@ -185,15 +185,15 @@ public final class SaveSlotScreen extends BaseScreen {
 					break;
 				}
 			}
-			if (Input.isPressed(8192)) {
+			if (KeyState.isPressed(8192)) {
 				saveAction.visible = false;
 				ScreenManager.arrowCursor.setActive(true);
 			}
 			return;
 		}
 		if (loadAction.visible) {
-			if (Input.isPressed(16384)
-					|| Input.isPressed(4096)) {
+			if (KeyState.isPressed(16384)
+					|| KeyState.isPressed(4096)) {
 				switch (mode) {
 				case 1:
 					if (GameCanvas.hero != null) {
@@ -209,14 +209,14 @@ public final class SaveSlotScreen extends BaseScreen {
 					break;
 				}
 			}
-			if (Input.isPressed(8192)) {
+			if (KeyState.isPressed(8192)) {
 				loadAction.visible = false;
 				ScreenManager.arrowCursor.setActive(true);
 			}
 			return;
 		}
-		if (Input.isPressed(16384)
-				|| Input.isPressed(4096)) {
+		if (KeyState.isPressed(16384)
+				|| KeyState.isPressed(4096)) {
 			switch (mode) {
 			case 0:
 				// Saving to an empty slot needs no confirmation and refreshes the display at once.
@@ -287,7 +287,7 @@ public final class SaveSlotScreen extends BaseScreen {
 			}
 			return;
 		}
-		if (Input.isPressed(8192)) {
+		if (KeyState.isPressed(8192)) {
 			// Screen 2 is told which entry to select before returning: 0 in new-game mode, 1
 			// otherwise.
 			if (GameCanvas.screenId == 2) {
@@ -310,15 +310,15 @@ public final class SaveSlotScreen extends BaseScreen {
 			return;
 		}
 		// Keys 1 and 2 pick the slot here and also move focus further down in the same frame.
-		if (Input.isPressed(1)) {
+		if (KeyState.isPressed(1)) {
 			selectedSlot = 0;
 			slotSelector.select(selectedSlot);
 		}
-		if (Input.isPressed(2)) {
+		if (KeyState.isPressed(2)) {
 			selectedSlot = 1;
 			slotSelector.select(selectedSlot);
 		}
-		if (Input.isPressed(1)) {
+		if (KeyState.isPressed(1)) {
 			closeMenuOverlay();
 			if (!layers[currentLayer].focusPrevious()) {
 				// With a single layer this returns, so the layer search below is never reached.
@@ -341,7 +341,7 @@ public final class SaveSlotScreen extends BaseScreen {
 			}
 			syncCursor();
 		}
-		if (Input.isPressed(2)) {
+		if (KeyState.isPressed(2)) {
 			closeMenuOverlay();
 			if (!layers[currentLayer].focusNext()) {
 				if (currentLayer + 1 >= layers.length

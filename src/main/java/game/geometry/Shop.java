@@ -16,7 +16,7 @@ import engine.core.ui.TextBox;
 import engine.core.ui.TextLabel;
 
 import game.GameCanvas;
-import game.input.InputState;
+import game.input.KeyState;
 import game.role.Role;
 
 import java.util.Hashtable;
@@ -121,7 +121,7 @@ public final class Shop extends BaseScreen {
             // While the overlay reports active, all input is swallowed.
             if (textOverlay.isActive()) {
                 handled = true;
-            } else if (InputState.pressed(20480)) {
+            } else if (KeyState.isPressed(20480)) {
                 // Only the first entry enters buy mode; other entries fall through to base
                 // handling.
                 switch (textOverlay.index) {
@@ -147,11 +147,11 @@ public final class Shop extends BaseScreen {
         // In buy mode every branch sets handled2, so the cursor cannot move until buy mode closes.
         if (buyButton.visible) {
             SkillItem item = ((ItemCell) currentCell).getItem();
-            if (InputState.pressed(1)) {
+            if (KeyState.isPressed(1)) {
                 handled2 = true;
-            } else if (InputState.pressed(2)) {
+            } else if (KeyState.isPressed(2)) {
                 handled2 = true;
-            } else if (InputState.pressed(4) || InputState.held(4)) {
+            } else if (KeyState.isPressed(4) || KeyState.isHeld(4)) {
                 shop2.quantity--;
                 if (shop2.quantity <= 0) {
                     shop2.quantity = 99;
@@ -161,7 +161,7 @@ public final class Shop extends BaseScreen {
                 // price 50 shows 150.
                 totalText.text = String.valueOf(shop2.quantity * item.getUnitPrice());
                 handled2 = true;
-            } else if (InputState.pressed(8) || InputState.held(8)) {
+            } else if (KeyState.isPressed(8) || KeyState.isHeld(8)) {
                 shop2.quantity++;
                 if (shop2.quantity > 99) {
                     shop2.quantity = 1;
@@ -169,13 +169,13 @@ public final class Shop extends BaseScreen {
                 quantityText.text = String.valueOf(shop2.quantity);
                 totalText.text = String.valueOf(shop2.quantity * item.getUnitPrice());
                 handled2 = true;
-            } else if (InputState.pressed(8192)) {
+            } else if (KeyState.isPressed(8192)) {
                 shop2.setConfirmMode(false);
                 handled2 = true;
             } else {
                 // Buy mode is closed before purchasing, so the widgets hide whatever the result.
                 // The gold label is re-read from stats only on RESULT_OK.
-                if (InputState.pressed(16384) || InputState.pressed(4096)) {
+                if (KeyState.isPressed(16384) || KeyState.isPressed(4096)) {
                     shop2.setConfirmMode(false);
                     if (Role.purchase(GameCanvas.hero, item, shop2.quantity) == Role.RESULT_OK) {
                         TextLabel goldLocal = goldText;
@@ -196,18 +196,18 @@ public final class Shop extends BaseScreen {
             return;
         }
         super.update();
-        if (InputState.pressed(4)) {
+        if (KeyState.isPressed(4)) {
             int layer = shop.currentLayer;
         }
-        if (InputState.pressed(8)) {
+        if (KeyState.isPressed(8)) {
             int layer = shop.currentLayer;
         }
-        if (InputState.pressed(4) || InputState.pressed(8) || InputState.pressed(1) || InputState.pressed(2)) {
+        if (KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) {
             // noop
         }
         // Returns after the confirm key even on an empty cell, so the tooltip check below is
         // skipped that frame.
-        if (InputState.pressed(20480)) {
+        if (KeyState.isPressed(20480)) {
             if (currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
                 menuOverlay.hide();
                 SkillItem item = ((ItemCell) currentCell).getItem();
@@ -217,10 +217,10 @@ public final class Shop extends BaseScreen {
             }
             return;
         }
-        if (InputState.pressed(4)) {
+        if (KeyState.isPressed(4)) {
             // noop
         }
-        if (InputState.pressed(8)) {
+        if (KeyState.isPressed(8)) {
             // noop
         }
         // The tooltip appears only when tickCount is exactly 10 and no menu is already open.

@@ -28,7 +28,7 @@ import engine.lib.ui.TextLabel;
 
 import game.GameCanvas;
 import game.gfx.SpriteSheet;
-import game.input.InputState;
+import game.input.KeyState;
 import game.role.Role;
 import game.scene.PlayScreen;
 
@@ -304,22 +304,22 @@ public final class ShopPanel extends BaseScreen {
             // While the confirm dialog is open, codes 1 and 2 move its selection and codes 4 and 8
             // are swallowed. Code 8192 closes it, and code 20480 acts on the selected entry.
             if (BaseScreen.dialogOverlay.active) {
-                if (InputState.isPressed(1)) {
+                if (KeyState.isPressed(1)) {
                     BaseScreen.dialogOverlay.moveUp();
                     z = true;
-                } else if (InputState.isPressed(2)) {
+                } else if (KeyState.isPressed(2)) {
                     BaseScreen.dialogOverlay.moveDown();
                     z = true;
-                } else if (InputState.isPressed(4)) {
+                } else if (KeyState.isPressed(4)) {
                     z = true;
-                } else if (InputState.isPressed(8)) {
+                } else if (KeyState.isPressed(8)) {
                     z = true;
-                } else if (InputState.isPressed(8192)) {
+                } else if (KeyState.isPressed(8192)) {
                     // This close path leaves z false, so handling carries on into the checks below
                     // in the same frame.
                     BaseScreen.dialogOverlay.active = false;
                     ScrollBar.reset(BaseScreen.textOverlay.scroll);
-                } else if (InputState.isPressed(20480)) {
+                } else if (KeyState.isPressed(20480)) {
                     // The last entry cancels. Entry 0 sells, and any other index does nothing and
                     // leaves z false.
                     if (BaseScreen.dialogOverlay.itemCount - 1 == BaseScreen.dialogOverlay.selectedIndex) {
@@ -351,21 +351,21 @@ public final class ShopPanel extends BaseScreen {
             // The action list built by the confirm branch at the end of update(). Its last entry
             // always closes the list, so the switch below is reached only for the other entries.
             if (BaseScreen.textOverlay.active) {
-                if (InputState.isPressed(1)) {
+                if (KeyState.isPressed(1)) {
                     BaseScreen.textOverlay.moveUp();
                     z = true;
-                } else if (InputState.isPressed(2)) {
+                } else if (KeyState.isPressed(2)) {
                     BaseScreen.textOverlay.moveDown();
                     z = true;
-                } else if (InputState.isPressed(4)) {
+                } else if (KeyState.isPressed(4)) {
                     z = true;
-                } else if (InputState.isPressed(8)) {
+                } else if (KeyState.isPressed(8)) {
                     z = true;
-                } else if (InputState.isPressed(8192)) {
+                } else if (KeyState.isPressed(8192)) {
                     BaseScreen.textOverlay.active = false;
                     ScrollBar.reset(BaseScreen.textOverlay.scroll);
                     z = true;
-                } else if (InputState.isPressed(20480)) {
+                } else if (KeyState.isPressed(20480)) {
                     if (BaseScreen.textOverlay.itemCount - 1 == BaseScreen.textOverlay.selectedIndex) {
                         BaseScreen.textOverlay.active = false;
                         ScrollBar.reset(BaseScreen.textOverlay.scroll);
@@ -582,29 +582,29 @@ public final class ShopPanel extends BaseScreen {
             // pressed or held, step the quantity with wrap-around. With a maximum of 5, going down
             // from 1 gives 0 and wraps to 5, and going up from 5 gives 6 and wraps to 1.
             if (sellModeBox.visible) {
-                if (InputState.isPressed(1)) {
+                if (KeyState.isPressed(1)) {
                     z3 = true;
-                } else if (InputState.isPressed(2)) {
+                } else if (KeyState.isPressed(2)) {
                     z3 = true;
-                } else if (InputState.isPressed(4) || InputState.isHeld(4)) {
+                } else if (KeyState.isPressed(4) || KeyState.isHeld(4)) {
                     this.quantity--;
                     if (this.quantity <= 0) {
                         this.quantity = ((ItemCell) BaseScreen.currentCell).getItem().getMaxQuantity();
                     }
                     quantityLabel.text = String.valueOf(this.quantity);
                     z3 = true;
-                } else if (InputState.isPressed(8) || InputState.isHeld(8)) {
+                } else if (KeyState.isPressed(8) || KeyState.isHeld(8)) {
                     this.quantity++;
                     if (this.quantity > ((ItemCell) BaseScreen.currentCell).getItem().getMaxQuantity()) {
                         this.quantity = 1;
                     }
                     quantityLabel.text = String.valueOf(this.quantity);
                     z3 = true;
-                } else if (InputState.isPressed(8192)) {
+                } else if (KeyState.isPressed(8192)) {
                     setSellMode(false);
                     z3 = true;
                 } else {
-                    if (InputState.isPressed(20480)) {
+                    if (KeyState.isPressed(20480)) {
                         // Confirming hides the picker and opens the confirm dialog with the total
                         // price. An item priced 30 sold in a quantity of 3 shows 90. Confirming
                         // that dialog then sells through the dialog branch above.
@@ -623,7 +623,7 @@ public final class ShopPanel extends BaseScreen {
             GridCell gridCell;
             // Code 4 on a button cell (type 5): on layer 0 it leaves for screen 0 straight away.
             // On another layer it activates the button and reloads the grid for its new state.
-            if (InputState.isPressed(4) && (gridCell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].cursorY][this.layers[this.currentLayer].cursorX]) != null && gridCell.getType() == 5) {
+            if (KeyState.isPressed(4) && (gridCell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].cursorY][this.layers[this.currentLayer].cursorX]) != null && gridCell.getType() == 5) {
                 if (this.currentLayer == 0) {
                     PlayScreen.gameView.switchScreen(0);
                     return;
@@ -633,7 +633,7 @@ public final class ShopPanel extends BaseScreen {
             }
             GridCell gridCell2;
             // Code 8 works the same way, but layer 0 leaves for screen 2.
-            if (InputState.isPressed(8) && (gridCell2 = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].cursorY][this.layers[this.currentLayer].cursorX]) != null && gridCell2.getType() == 5) {
+            if (KeyState.isPressed(8) && (gridCell2 = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].cursorY][this.layers[this.currentLayer].cursorX]) != null && gridCell2.getType() == 5) {
                 if (this.currentLayer == 0) {
                     PlayScreen.gameView.switchScreen(2);
                     return;
@@ -641,7 +641,7 @@ public final class ShopPanel extends BaseScreen {
                 ((ActionButton) gridCell2).activate();
                 loadItemTable((ActionButton) gridCell2, false);
             }
-            if (InputState.isPressed(20480)) {
+            if (KeyState.isPressed(20480)) {
                 // The cell at column 1, row 2 of the slot layer gets no action menu. selectSlot()
                 // also returns early for this position.
                 if (BaseScreen.currentCell.currentLayer == 1 && this.layers[1].cursorX == 1 && this.layers[1].cursorY == 2) {
@@ -709,16 +709,16 @@ public final class ShopPanel extends BaseScreen {
         // The difference labels are refreshed after super.update(), so they describe the cell the
         // cursor is on after this frame's movement.
         super.update();
-        if (InputState.isPressed(4)) {
+        if (KeyState.isPressed(4)) {
             updateItemPrices();
         }
-        if (InputState.isPressed(8)) {
+        if (KeyState.isPressed(8)) {
             updateItemPrices();
         }
-        if (InputState.isPressed(1)) {
+        if (KeyState.isPressed(1)) {
             updateItemPrices();
         }
-        if (InputState.isPressed(2)) {
+        if (KeyState.isPressed(2)) {
             updateItemPrices();
         }
     }

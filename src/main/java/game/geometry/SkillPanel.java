@@ -22,7 +22,7 @@ import engine.core.ui.Menu;
 import engine.core.ui.TextLabel;
 
 import game.GameCanvas;
-import game.input.InputState;
+import game.input.KeyState;
 import game.scene.PlayScreen;
 import game.sprite.SpriteSheet;
 
@@ -144,7 +144,7 @@ public final class SkillPanel extends BaseScreen {
       // `SkillTable`.
       refreshLabels();
 
-      for(i = 0; i < GameCanvas.shortcutSlots.length; ++i) {
+      for(i = 0; i < GameCanvas.skillSlots.length; ++i) {
          int slot = GameCanvas.getSkillSlot(i);
 
          for(int j = 0; j < 8; ++j) {
@@ -205,7 +205,7 @@ public final class SkillPanel extends BaseScreen {
       // While the popup is animating or busy, all input is swallowed for this frame.
       if(BaseScreen.popup.isBusy()) {
          handled = true;
-      } else if(BaseScreen.popup.active && InputState.isPressed(20480)) {
+      } else if(BaseScreen.popup.active && KeyState.isPressed(20480)) {
          SkillItem skill = ((ItemCell)current).getSkill();
          if(this.layer == 1) {
             switch(BaseScreen.popup.selected) {
@@ -277,9 +277,9 @@ public final class SkillPanel extends BaseScreen {
       }
 
       super.update();
-      if(InputState.isPressed(4) && this.layer == 0) {
+      if(KeyState.isPressed(4) && this.layer == 0) {
          PlayScreen.gameView.switchScreen(1);
-      } else if(InputState.isPressed(8) && this.layer == 0) {
+      } else if(KeyState.isPressed(8) && this.layer == 0) {
          PlayScreen.gameView.switchScreen(5);
       } else {
          // `holdTicks` equals 10 on just one frame, so the tooltip opens once per hover.
@@ -290,7 +290,7 @@ public final class SkillPanel extends BaseScreen {
 
          // After any of these moves, the preview is rebuilt from the class of the cell now under
          // the cursor. Only class 3 shows the hero.
-         if(InputState.isPressed(4) || InputState.isPressed(8) || InputState.isPressed(1) || InputState.isPressed(2)) {
+         if(KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) {
             if(current.getCellID() == 4 && ((ItemCell)current).getSkill() != null && this.layer == 1) {
                switch(((ItemCell)current).getSkill().attrs[1]) {
                case 0:
@@ -328,7 +328,7 @@ public final class SkillPanel extends BaseScreen {
 
          // Confirming on a skill opens a popup whose choices depend on `getType()`; other types
          // open nothing. The `return` keeps the same press from being handled below.
-         if(InputState.isPressed(20480)) {
+         if(KeyState.isPressed(20480)) {
             if(current.getCellID() == 4 && ((ItemCell)current).getSkill() != null && this.layer == 1) {
                this.closeMenuOverlay();
                short[] coords = current.quad.getCoords(3);
@@ -366,7 +366,7 @@ public final class SkillPanel extends BaseScreen {
          }
 
          // These inputs leave assignment mode without writing a slot.
-         if(InputState.isPressed(1) || InputState.isPressed(8192)) {
+         if(KeyState.isPressed(1) || KeyState.isPressed(8192)) {
             this.assigning = false;
          }
       }

@@ -5,7 +5,7 @@ import engine.core.ui.TextBox;
 
 import game.GameCanvas;
 import game.GameUtil;
-import game.control.InputState;
+import game.input.KeyState;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,7 +36,7 @@ public final class AboutScreen implements Screen {
     }
 
     public final void update() {
-        if (InputState.isPressed(8192)) {
+        if (KeyState.isPressed(8192)) {
             GameCanvas.setScreen(GameCanvas.lastScreenId);
             // Screen 2 is the main menu. Its cursor is put back on entry 5.
             if (GameCanvas.screenId == 2) {

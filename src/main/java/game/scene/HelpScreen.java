@@ -5,7 +5,7 @@ import engine.core.ui.TextBox;
 
 import game.GameCanvas;
 import game.GameUtil;
-import game.control.InputState;
+import game.input.KeyState;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -44,7 +44,7 @@ public final class HelpScreen implements Screen {
     }
 
     public final void update() {
-        if (InputState.isPressed(8192)) {
+        if (KeyState.isPressed(8192)) {
             GameCanvas.setScreen(GameCanvas.lastScreenId);
             if (GameCanvas.screenId == 2) {
                 MainMenuScene menu = (MainMenuScene) GameCanvas.currentScreen;

@@ -152,7 +152,7 @@ public final class MainMenuScene implements Screen
         if(engine.core.audio.SoundPlayer.soundEnabled)
         	engine.core.audio.SoundPlayer.play(0,-1);
         // 按键记录
-        game.input.KeyState.clear();
+        game.input.KeyState.reset();
         game.overlay.Overlay.close(5);
 
     }

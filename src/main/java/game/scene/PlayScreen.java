@@ -5,7 +5,7 @@ import engine.core.graphics.anim.AnimationLoader;
 
 import game.GameCanvas;
 import game.GameUtil;
-import game.control.InputState;
+import game.input.KeyState;
 import game.data.StageData;
 import game.geometry.ScreenManager;
 
@@ -89,7 +89,7 @@ public final class PlayScreen implements Screen {
         gameView.renderScreen(g);
         // The caption is shown only while progress is below 102.
         if (progress < 102) {
-            GameUtil.drawCaption(g, InputState.caption, 160, 45, 1056964608);
+            GameUtil.drawCaption(g, KeyState.indicator, 160, 45, 1056964608);
         }
     }
 }

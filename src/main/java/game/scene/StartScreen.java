@@ -4,7 +4,7 @@ import engine.core.ui.Menu;
 
 import game.GameCanvas;
 import game.GameUtil;
-import game.control.InputState;
+import game.input.KeyState;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,7 +16,7 @@ public final class StartScreen implements Screen {
     public final void enter() {
         background = GameUtil.loadImage("mainMenu");
         menu = new Menu(15, 1);
-        InputState.reset();
+        KeyState.reset();
     }
 
     public final void leave() {
@@ -28,10 +28,10 @@ public final class StartScreen implements Screen {
     public final void update() {
         // Mask 20480 only sets the fallback flag. The back key is checked only when that mask is
         // not pressed.
-        if (InputState.isPressed(20480)) {
+        if (KeyState.isPressed(20480)) {
             GameCanvas.useFallbackSplash = true;
         } else {
-            if (InputState.isPressed(8192)) {
+            if (KeyState.isPressed(8192)) {
                 GameCanvas.setScreen(GameCanvas.lastScreenId);
                 if (GameCanvas.screenId == 2) {
                     MainMenuScene menu = (MainMenuScene) GameCanvas.currentScreen;

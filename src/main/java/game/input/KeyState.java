@@ -1,3 +1,5 @@
+package game.input;
+
 /**キー入力状態管理
  */
 public final class KeyState {
@@ -106,6 +108,18 @@ public final class KeyState {
             return true;
         }
         return (changedKeys & key) != 0;
+    }
+
+    /** 入力表示の文字列 (null なら表示しない) */
+    public static String indicator;
+
+    /**[フラグ/デバイスキーコード->キービット]
+     * 端末のキーコード (方向 -1..-4, 決定 -5, ソフトキー -6/-7) を toFlag のコード 1..7 に直して変換する
+     * @param keyCode キーコード
+     * @return キービット
+     */
+    public static final int toMask(int keyCode) {
+        return toFlag(-7 <= keyCode && keyCode <= -1 ? -keyCode : keyCode);
     }
 
     /**[フラグ/キーコード->キービット]
