@@ -512,7 +512,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             // left edge and moves 3 px a frame until its left end passes x 282, which is when
             // scrollX reaches len + 282.
             scrollX+=3;
-            GameUtil.fillAlpha(g,0,21,282,16,1056964608);
+            GameUtil.fillRect(g,0,21,282,16,1056964608);
             String str="提示:按0键释放怒气技能";
             int len=TextRenderer.charWidth()*str.length();
             g.setClip(0, 21, 282, 16);

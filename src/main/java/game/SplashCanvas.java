@@ -261,15 +261,15 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 playSound = largeScreen;
                 animating = true;
                 askingSound = false;
-                app.engine.sound.SoundSettings.soundOn = true;
-                app.engine.sound.SoundSettings.musicOn = true;
+                engine.core.audio.SoundPlayer.soundEnabled = true;
+                engine.core.audio.SoundPlayer.musicEnabled = true;
             } else
             if (keyCode == -7 || keyCode == -22 || keyCode == 22) {
                 playSound = !largeScreen;
                 animating = true;
                 askingSound = false;
-                app.engine.sound.SoundSettings.soundOn = false;
-                app.engine.sound.SoundSettings.musicOn = false;
+                engine.core.audio.SoundPlayer.soundEnabled = false;
+                engine.core.audio.SoundPlayer.musicEnabled = false;
             }
     }
 
@@ -467,7 +467,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 GameCanvas.gameThread.start();
             }
             Display.getDisplay(midlet).setCurrent(CMIDlet.canvas);
-            boolean flag = app.engine.sound.SoundSettings.soundOn;
+            boolean flag = engine.core.audio.SoundPlayer.soundEnabled;
             releaseImages();
         }
 

@@ -1,9 +1,9 @@
 package game.equip;
 
-import lib.engine.data.ItemData;
+import engine.core.task.TaskTable;
 
 /**
- * Builds the item list from ItemData and splits it into category 0 and category 1 arrays. The
+ * Builds the item list from TaskTable and splits it into category 0 and category 1 arrays. The
  * arrays are static, so constructing another table rebuilds them for every instance.
  */
 public final class EquipTable {
@@ -27,8 +27,8 @@ public final class EquipTable {
 
 	private void initItems() {
 		// the id table ends at the first -1 entry
-		for (int i = 0; i < ItemData.ids.length; i++) {
-			if (ItemData.ids[i] == -1) {
+		for (int i = 0; i < TaskTable.kinds.length; i++) {
+			if (TaskTable.kinds[i] == -1) {
 				items = new EquipItem[i];
 				break;
 			}
@@ -36,10 +36,10 @@ public final class EquipTable {
 		short primaryCount = 0;
 		short secondaryCount = 0;
 		for (int i = 0; i < items.length; i++) {
-			// Each item owns two consecutive values. Item 3 reads values[6] and values[7].
-			items[i] = new EquipItem(ItemData.ids[i],
-					ItemData.kinds[i], ItemData.values[i << 1],
-					ItemData.values[(i << 1) + 1]);
+			// Each item owns two consecutive values. Item 3 reads texts[6] and texts[7].
+			items[i] = new EquipItem(TaskTable.kinds[i],
+					TaskTable.status[i], TaskTable.texts[i << 1],
+					TaskTable.texts[(i << 1) + 1]);
 			if (items[i].category == 0) {
 				primaryCount++;
 			} else if (items[i].category == 1) {
@@ -97,14 +97,14 @@ public final class EquipTable {
 		}
 	}
 	/**
-	 * Re-reads each item's type from ItemData.kinds and recounts. The split arrays hold the same
+	 * Re-reads each item's type from TaskTable.status and recounts. The split arrays hold the same
 	 * objects as items, so they see the new types. Category is not re-read, so membership never
 	 * changes here. Types other than 0, 1, 99 and 100 are counted nowhere.
 	 */
 	public final void refreshCounts() {
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
-				items[i].type = ItemData.kinds[i];
+				items[i].type = TaskTable.status[i];
 			}
 			primaryTypeA = primaryTypeB = primaryTypeC = primaryTypeD = 0;
 			secondaryTypeA = secondaryTypeB = secondaryTypeC = secondaryTypeD = 0;

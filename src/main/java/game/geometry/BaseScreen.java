@@ -1,16 +1,16 @@
 package game.geometry;
 
-import framework.core.text.fonts.FontRegistry;
+import engine.core.gfx.anim.AnimationData;
 
-import framework.core.ui.Defaults;
-import framework.core.ui.Item;
-import framework.core.ui.Layer;
-import framework.core.ui.Overlay;
-import framework.core.ui.Overlays;
+import engine.core.ui.Defaults;
+import engine.core.ui.GridCell;
+import engine.core.ui.CellGroup;
+import engine.core.ui.Overlay;
+import engine.core.ui.OverlayLayer;
 
 import game.GameCanvas;
 import game.input.KeyState;
-import game.assets.Assets;
+import game.data.Resources;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -19,13 +19,13 @@ import javax.microedition.lcdui.Graphics;
  * they outlive any one screen.
  */
 public class BaseScreen {
-    public Layer[] layers;
+    public CellGroup[] layers;
     public static Overlay menuOverlay;
     public static Overlay textOverlay;
     public static Overlay toastOverlay;
     public static Overlay dialogOverlay;
 	public int tickCount;
-    public static Item currentCell;
+    public static GridCell currentCell;
     public int currentLayer;
     private static int toastDuration;
     private static int toastTicks;
@@ -44,21 +44,21 @@ public class BaseScreen {
         if (this.layers != null) {
             for (int i = 0; i < this.layers.length; ++i) {
                 if (this.layers[i] != null) {
-                    Layer layer = this.layers[i];
-                    if (layer.lineItems != null) {
-                        for (int i2 = 0; i2 < layer.lineItems.length; ++i2) {
-                            if (layer.lineItems[i2] != null) {
-                                layer.lineItems[i2].release();
-                                layer.lineItems[i2] = null;
+                    CellGroup layer = this.layers[i];
+                    if (layer.items != null) {
+                        for (int i2 = 0; i2 < layer.items.length; ++i2) {
+                            if (layer.items[i2] != null) {
+                                layer.items[i2].dispose();
+                                layer.items[i2] = null;
                             }
                         }
-                        layer.lineItems = null;
+                        layer.items = null;
                     }
                     if (layer.cells != null) {
                         for (int i2 = 0; i2 < layer.cells.length; ++i2) {
                             for (int j = 0; j < layer.cells[i2].length; ++j) {
                                 if (layer.cells[i2][j] != null) {
-                                    layer.cells[i2][j].release();
+                                    layer.cells[i2][j].dispose();
                                     layer.cells[i2][j] = null;
                                 }
                             }
@@ -69,7 +69,7 @@ public class BaseScreen {
                     if (layer.extraItems != null) {
                         for (int i2 = 0; i2 < layer.extraItems.length; ++i2) {
                             if (layer.extraItems[i2] != null) {
-                                layer.extraItems[i2].release();
+                                layer.extraItems[i2].dispose();
                                 layer.extraItems[i2] = null;
                             }
                         }
@@ -83,7 +83,7 @@ public class BaseScreen {
                     }
                     layer.header = null;
                     if (layer.scrollBar != null) {
-                        layer.scrollBar.release();
+                        layer.scrollBar.dispose();
                     }
                     this.layers[i] = null;
                 }
@@ -97,7 +97,7 @@ public class BaseScreen {
      * share arguments but are separate objects.
      */
     public void init() {
-        FontRegistry.activeFonts = Defaults.fonts;
+        AnimationData.sheets = Defaults.fonts;
         this.tickCount = 0;
         this.currentLayer = 0;
         if (BaseScreen.menuOverlay == null) {
@@ -126,7 +126,7 @@ public class BaseScreen {
     
     public static void closeDialogOverlay() {
         BaseScreen.dialogOverlay.active = false;
-        Overlays.hide(BaseScreen.dialogOverlay.content);
+        OverlayLayer.close(BaseScreen.dialogOverlay.content);
     }
     
     /**
@@ -136,12 +136,12 @@ public class BaseScreen {
     public final void closeMenuOverlay() {
         this.tickCount = 0;
         BaseScreen.menuOverlay.active = false;
-        Overlays.hide(BaseScreen.menuOverlay.content);
+        OverlayLayer.close(BaseScreen.menuOverlay.content);
     }
     
     public static void closeTextOverlay() {
         BaseScreen.textOverlay.active = false;
-        Overlays.hide(BaseScreen.textOverlay.content);
+        OverlayLayer.close(BaseScreen.textOverlay.content);
     }
     
     public void renderLayers(final Graphics g) {
@@ -156,7 +156,7 @@ public class BaseScreen {
      * Later calls draw on top, so dialogOverlay covers the others.
      */
     public static void renderOverlays(final Graphics g) {
-        Overlays.renderAll(g);
+        OverlayLayer.draw(g);
         BaseScreen.menuOverlay.render(g);
         BaseScreen.textOverlay.render(g);
         BaseScreen.toastOverlay.render(g);
@@ -170,7 +170,7 @@ public class BaseScreen {
             if (KeyState.isPressed(20480) || BaseScreen.toastTicks >= BaseScreen.toastDuration) {
                 BaseScreen.toastOverlay.active = false;
                 BaseScreen.toastTicks = 0;
-                Overlays.hide(BaseScreen.toastOverlay.content);
+                OverlayLayer.close(BaseScreen.toastOverlay.content);
             }
             return;
         }
@@ -192,7 +192,7 @@ public class BaseScreen {
                 --this.currentLayer;
                 this.layers[this.currentLayer].row = 0;
                 this.layers[this.currentLayer].col = 0;
-                Item selGo;
+                GridCell selGo;
                 for (selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !selGo.visible; selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
                     --this.currentLayer;
                 }
@@ -213,7 +213,7 @@ public class BaseScreen {
                 ++this.currentLayer;
                 this.layers[this.currentLayer].col = 0;
                 this.layers[this.currentLayer].row = 0;
-                Item selGo;
+                GridCell selGo;
                 for (selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !selGo.visible; selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
                     ++this.currentLayer;
                 }
@@ -238,7 +238,7 @@ public class BaseScreen {
         // layer's row and col stay unchanged.
         if (KeyState.isPressed(8192)) {
             if (this.currentLayer == 0) {
-                FontRegistry.activeFonts = Assets.gameFonts;
+                AnimationData.sheets = Resources.sheets;
                 this.closeMenuOverlay();
                 GameCanvas.setScreen(4);
                 return;

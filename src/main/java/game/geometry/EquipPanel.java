@@ -18,7 +18,7 @@ import engine.core.ui.CellGroup;
 import engine.core.ui.GridCell;
 import engine.core.ui.ItemCell;
 import engine.core.ui.Menu;
-import engine.core.ui.ScrollBar;
+import engine.core.ui.OverlayLayer;
 import engine.core.ui.TextLabel;
 
 import game.GameCanvas;
@@ -53,103 +53,103 @@ public final class EquipPanel extends BaseScreen {
 
    public final void init() {
       super.init();
-      this.groups = new CellGroup[5];
-      this.groups[0] = new CellGroup(0, 1, 1, 11);
-      this.groups[1] = new CellGroup(1, 2, 1, 0);
-      this.groups[2] = new CellGroup(2, 1, 1, 0);
-      this.groups[3] = new CellGroup(3, 1, 1, 0);
-      this.groups[4] = new CellGroup(4, 6, 3, 0);
-      titleButton = (ActionButton)this.groups[0].add(new ActionButton(4, 1, 4, 6, 38));
-      this.groups[0].addDecoration(new Menu(4, 2));
-      infoPanel = (Menu)this.groups[0].addDecoration(new Menu(4, 11));
+      this.layers = new CellGroup[5];
+      this.layers[0] = new CellGroup(0, 1, 1, 11);
+      this.layers[1] = new CellGroup(1, 2, 1, 0);
+      this.layers[2] = new CellGroup(2, 1, 1, 0);
+      this.layers[3] = new CellGroup(3, 1, 1, 0);
+      this.layers[4] = new CellGroup(4, 6, 3, 0);
+      titleButton = (ActionButton)this.layers[0].add(new ActionButton(4, 1, 4, 6, 38));
+      this.layers[0].addDecoration(new Menu(4, 2));
+      infoPanel = (Menu)this.layers[0].addDecoration(new Menu(4, 11));
       // Stays hidden until a valid equipment and material pair is placed.
       infoPanel.visible = false;
-      costLabel = (TextLabel)this.groups[0].addDecoration(new TextLabel(4, 4, 2));
-      rateLabel = (TextLabel)this.groups[0].addDecoration(new TextLabel(4, 5, 2));
+      costLabel = (TextLabel)this.layers[0].addDecoration(new TextLabel(4, 4, 2));
+      rateLabel = (TextLabel)this.layers[0].addDecoration(new TextLabel(4, 5, 2));
       // Gold comes from `hero.stats[14]`; it is refreshed only after a successful forge.
-      goldLabel = (TextLabel)this.groups[0].addDecoration(new TextLabel(4, 6, Integer.toString(GameCanvas.hero.stats[14]), 2));
-      equipCell = (ItemCell)this.groups[1].add(new ItemCell(4, 9, (SkillItem)null));
-      materialCell = (ItemCell)this.groups[1].add(new ItemCell(4, 10, (SkillItem)null));
+      goldLabel = (TextLabel)this.layers[0].addDecoration(new TextLabel(4, 6, Integer.toString(GameCanvas.hero.stats[14]), 2));
+      equipCell = (ItemCell)this.layers[1].add(new ItemCell(4, 9, (SkillItem)null));
+      materialCell = (ItemCell)this.layers[1].add(new ItemCell(4, 10, (SkillItem)null));
       // Layer 2 holds only this menu; confirming while it is selected starts the forge check.
-      this.groups[2].add(new Menu(4, 12));
-      tabButton = (ActionButton)this.groups[3].add(new ActionButton(4, 13, 0, 2, 38));
+      this.layers[2].add(new Menu(4, 12));
+      tabButton = (ActionButton)this.layers[3].add(new ActionButton(4, 13, 0, 2, 38));
 
       for(int row = 0; row < 3; ++row) {
          for(int col = 0; col < 6; ++col) {
-            this.groups[4].add(new ItemCell(4, 8, (SkillItem)null), row, col);
+            this.layers[4].place(new ItemCell(4, 8, (SkillItem)null), row, col);
             // Each cell is placed from cell [0][0] with a one-pixel gap, so x = x0 + col*w + col;
             // with width 20, column 2 sits at x0 + 42.
-            this.groups[4].gridcell[row][col].setPosition(this.groups[4].gridcell[0][0].quad.getX() + col * this.groups[4].gridcell[0][0].quad.getWidth() + col, this.groups[4].gridcell[0][0].quad.getY() + row * this.groups[4].gridcell[0][0].quad.getHeight() + row);
+            this.layers[4].cells[row][col].setPosition(this.layers[4].cells[0][0].bounds.getX() + col * this.layers[4].cells[0][0].bounds.getWidth() + col, this.layers[4].cells[0][0].bounds.getY() + row * this.layers[4].cells[0][0].bounds.getHeight() + row);
          }
       }
 
-      this.groups[0].layout();
-      this.groups[1].layout();
-      this.groups[3].layout();
-      this.groups[4].layout();
+      this.layers[0].layout();
+      this.layers[1].layout();
+      this.layers[3].layout();
+      this.layers[4].layout();
 
       Hashtable items = ItemTable.items;
       // The grid first shows `ItemTable` with the scroll position reset; `refreshGrid` later swaps
       // tables.
-      this.groups[4].fill(items, false, true);
-      this.groups[4].addScrollBar(4, 3, "scrollbar");
-      // Points `current` at the selected cell of the active layer before any input arrives.
-      current = this.groups[this.layer].gridcell[this.groups[this.layer].selY][this.groups[this.layer].selX];
+      this.layers[4].fill(items, false, true);
+      this.layers[4].addScrollBar(4, 3, "scrollbar");
+      // Points `currentCell` at the selected cell of the active layer before any input arrives.
+      currentCell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col];
    }
 
    public final void renderLayers(Graphics graphics) {
       super.renderLayers(graphics);
       titleButton.setState(4);
-      ScreenManager.instance.render(graphics);
-      BaseScreen.drawOverlays(graphics);
+      ScreenManager.arrowCursor.render(graphics);
+      BaseScreen.renderOverlays(graphics);
    }
 
    public final void update() {
       boolean handled = false;
       // While the popup is open, moves change its selection and the inputs 4 and 8 are swallowed.
       // Input 8192 closes it without setting `handled`, so that press also reaches `super.update`.
-      if(BaseScreen.popup.active) {
+      if(BaseScreen.textOverlay.active) {
          if(KeyState.isPressed(1)) {
-            BaseScreen.popup.selectPrevious();
+            BaseScreen.textOverlay.moveUp();
             handled = true;
          } else if(KeyState.isPressed(2)) {
-            BaseScreen.popup.selectNext();
+            BaseScreen.textOverlay.moveDown();
             handled = true;
          } else if(KeyState.isPressed(4)) {
             handled = true;
          } else if(KeyState.isPressed(8)) {
             handled = true;
          } else if(KeyState.isPressed(8192)) {
-            BaseScreen.popup.active = false;
-            ScrollBar.reset(BaseScreen.popup.scrollBar);
+            BaseScreen.textOverlay.active = false;
+            OverlayLayer.close(BaseScreen.textOverlay.content);
          } else if(KeyState.isPressed(20480)) {
             // The last popup entry only closes the overlays.
-            if(BaseScreen.popup.count - 1 == BaseScreen.popup.selected) {
+            if(BaseScreen.textOverlay.count - 1 == BaseScreen.textOverlay.selectedIndex) {
                BaseScreen.closeTextOverlay();
                this.closeMenuOverlay();
                handled = true;
-            } else if(this.layer == 2) {
+            } else if(this.currentLayer == 2) {
                BaseScreen.closeTextOverlay();
                this.closeMenuOverlay();
                // This popup is the confirmation opened from layer 2, so the forge is now
                // performed. Results 3 and 4 both refill the grid in place, may empty a used-up
                // material slot and redo the info panel.
-               switch(SkillItem.forge(GameCanvas.hero, equipCell.getSkill(), materialCell.getSkill(), true)) {
+               switch(SkillItem.forge(GameCanvas.hero, equipCell.getItem(), materialCell.getItem(), true)) {
                case 0:
-                  BaseScreen.messageBox.show((String)"#Equip_Red#材料不足!");
+                  BaseScreen.toastOverlay.show((String)"#Equip_Red#材料不足!");
                   break;
                case 1:
                case 2:
                default:
                   break;
                case 3:
-                  BaseScreen.messageBox.show((String)"#Equip_Red#强化失败!");
+                  BaseScreen.toastOverlay.show((String)"#Equip_Red#强化失败!");
                   this.refreshGrid(tabButton, true);
                   clearEquipSlot();
                   refreshForgeInfo();
                   break;
                case 4:
-                  BaseScreen.messageBox.show((String)"#Equip_Red#强化成功!");
+                  BaseScreen.toastOverlay.show((String)"#Equip_Red#强化成功!");
                   this.refreshGrid(tabButton, true);
                   this.setCursor(1, 0, 0);
                   clearEquipSlot();
@@ -164,10 +164,10 @@ public final class EquipPanel extends BaseScreen {
                // Otherwise the popup came from a grid item. Its category picks the slot, and the
                // slot receives a copy of the cell's `item` and skill while the grid cell stays as
                // it is.
-               switch((item = ((ItemCell)current).getSkill()).getCategory()) {
+               switch((item = ((ItemCell)currentCell).getItem()).getType()) {
                case 0:
-                  this.groups[1].gridcell[0][0].item = current.item;
-                  ((ItemCell)this.groups[1].gridcell[0][0]).setSkill(item);
+                  this.layers[1].cells[0][0].image = currentCell.image;
+                  ((ItemCell)this.layers[1].cells[0][0]).setItem(item);
                   this.setCursor(1, 0, 0);
                   BaseScreen.closeTextOverlay();
                   refreshForgeInfo();
@@ -177,8 +177,8 @@ public final class EquipPanel extends BaseScreen {
                   handled = true;
                   break;
                case 4:
-                  this.groups[1].gridcell[0][1].item = current.item;
-                  ((ItemCell)this.groups[1].gridcell[0][1]).setSkill(item);
+                  this.layers[1].cells[0][1].image = currentCell.image;
+                  ((ItemCell)this.layers[1].cells[0][1]).setItem(item);
                   this.setCursor(1, 1, 0);
                   BaseScreen.closeTextOverlay();
                   refreshForgeInfo();
@@ -193,57 +193,57 @@ public final class EquipPanel extends BaseScreen {
       }
 
       super.update();
-      // Unlike the skill screen, the tooltip here is keyed by `getInfoId()`.
-      if(this.holdTicks == 10 && !BaseScreen.tooltip.active && current.getCellID() == 4 && ((ItemCell)current).getSkill() != null) {
-         short[] coords = current.quad.getCoords(3);
-         BaseScreen.tooltip.show(((ItemCell)current).getSkill().getInfoId(), coords[0], coords[1], ((ItemCell)current).getSkill());
+      // As on the skill screen, the tooltip here shows `getDescription()`.
+      if(this.tickCount == 10 && !BaseScreen.menuOverlay.active && currentCell.getType() == 4 && ((ItemCell)currentCell).getItem() != null) {
+         short[] coords = currentCell.bounds.getCoords(3);
+         BaseScreen.menuOverlay.show(((ItemCell)currentCell).getItem().getDescription(), coords[0], coords[1], ((ItemCell)currentCell).getItem());
       }
 
       GridCell cell;
       // On an `ActionButton` (cell id 5), layer 0 leaves for another screen. On the tab button,
       // the input presses it and refills the grid from its new target at the top.
-      if(KeyState.isPressed(4) && (cell = this.groups[this.layer].gridcell[this.groups[this.layer].selY][this.groups[this.layer].selX]) != null && cell.getCellID() == 5) {
-         if(this.layer == 0) {
+      if(KeyState.isPressed(4) && (cell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) != null && cell.getType() == 5) {
+         if(this.currentLayer == 0) {
             PlayScreen.gameView.switchScreen(5);
             return;
          }
 
-         ((ActionButton)cell).press();
+         ((ActionButton)cell).activate();
          this.refreshGrid((ActionButton)cell, false);
       }
 
-      if(KeyState.isPressed(8) && (cell = this.groups[this.layer].gridcell[this.groups[this.layer].selY][this.groups[this.layer].selX]) != null && cell.getCellID() == 5) {
-         if(this.layer == 0) {
+      if(KeyState.isPressed(8) && (cell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) != null && cell.getType() == 5) {
+         if(this.currentLayer == 0) {
             PlayScreen.gameView.switchScreen(3);
             return;
          }
 
-         ((ActionButton)cell).press();
+         ((ActionButton)cell).activate();
          this.refreshGrid((ActionButton)cell, false);
       }
 
       if(KeyState.isPressed(20480)) {
-         if(this.layer == 2) {
+         if(this.currentLayer == 2) {
             // 0 in the material's stats means strengthening, anything else inlaying
             short kind = -1;
-            if(materialCell.getSkill() != null) {
+            if(materialCell.getItem() != null) {
                // Column 0 of the material's row in `ItemStats.table` chooses between the two
                // messages shown for result 6.
-               kind = ItemStats.table[materialCell.getSkill().attrs[1]][0];
+               kind = ItemStats.table[materialCell.getItem().attrs[1]][0];
             }
 
             // Check mode only: nothing changes until the confirmation popup opened for result 5 is
             // accepted.
-            switch(SkillItem.forge(GameCanvas.hero, equipCell.getSkill(), materialCell.getSkill(), false)) {
+            switch(SkillItem.forge(GameCanvas.hero, equipCell.getItem(), materialCell.getItem(), false)) {
             case 0:
-               BaseScreen.messageBox.show((String)"材料不足!");
+               BaseScreen.toastOverlay.show((String)"材料不足!");
                this.refreshGrid(tabButton, true);
                break;
             case 1:
-               BaseScreen.messageBox.show((String)"镶嵌部位不对!");
+               BaseScreen.toastOverlay.show((String)"镶嵌部位不对!");
                break;
             case 2:
-               BaseScreen.messageBox.show((String)"金钱不足");
+               BaseScreen.toastOverlay.show((String)"金钱不足");
                break;
             case 3:
             case 4:
@@ -251,42 +251,42 @@ public final class EquipPanel extends BaseScreen {
                break;
             case 5:
                if(kind == 0) {
-                  BaseScreen.popup.show((String)"是否强化?|@是|@否");
+                  BaseScreen.textOverlay.show((String)"是否强化?|@是|@否");
                } else {
-                  BaseScreen.popup.show((String)"是否强化?|@是|@否");
+                  BaseScreen.textOverlay.show((String)"是否强化?|@是|@否");
                }
                break;
             case 6:
                if(kind == 0) {
-                  BaseScreen.messageBox.show((String)"强化等级已满|无法强化");
+                  BaseScreen.toastOverlay.show((String)"强化等级已满|无法强化");
                } else {
-                  BaseScreen.messageBox.show((String)"镶嵌等级已满|无法镶嵌");
+                  BaseScreen.toastOverlay.show((String)"镶嵌等级已满|无法镶嵌");
                }
             }
 
             // Layer 2 always returns here, so a confirm never also acts on a cell in the same
             // frame.
             return;
-         } else if(current.getCellID() == 4 && ((ItemCell)current).getSkill() != null) {
+         } else if(currentCell.getType() == 4 && ((ItemCell)currentCell).getItem() != null) {
             this.closeMenuOverlay();
-            short[] coords = current.quad.getCoords(3);
-            SkillItem item = ((ItemCell)current).getSkill();
-            if(this.layer == 1) {
+            short[] coords = currentCell.bounds.getCoords(3);
+            SkillItem item = ((ItemCell)currentCell).getItem();
+            if(this.currentLayer == 1) {
                // Confirming on a filled slot jumps to the same item in the grid so it can be
                // swapped.
-               this.selectCell(this.groups[1].selX, this.groups[1].selY, item);
+               this.selectCell(this.layers[1].col, this.layers[1].row, item);
             } else {
-               switch(((ItemCell)current).getSkill().getCategory()) {
+               switch(((ItemCell)currentCell).getItem().getType()) {
                case 0:
-                  BaseScreen.popup.show((String)"@放置装备栏|@取消", coords[0], coords[1], 5, 3);
+                  BaseScreen.textOverlay.show((String)"@放置装备栏|@取消", coords[0], coords[1], 5, 3);
                   break;
                case 4:
-                  BaseScreen.popup.show((String)"@放置宝石栏|@取消", coords[0], coords[1], 5, 3);
+                  BaseScreen.textOverlay.show((String)"@放置宝石栏|@取消", coords[0], coords[1], 5, 3);
                }
             }
-         } else if(this.layer == 1 && current.getCellID() == 4 && ((ItemCell)current).getSkill() == null) {
+         } else if(this.currentLayer == 1 && currentCell.getType() == 4 && ((ItemCell)currentCell).getItem() == null) {
             // An empty slot still moves the cursor into the grid, at its first entry.
-            this.selectCell(this.groups[1].selX, this.groups[1].selY, (SkillItem)null);
+            this.selectCell(this.layers[1].col, this.layers[1].row, (SkillItem)null);
          }
       }
 
@@ -313,14 +313,14 @@ public final class EquipPanel extends BaseScreen {
    private void refreshGrid(ActionButton button, boolean keepPosition) {
       // Target 0 fills the grid from `ItemTable` and 1 from `EquipTable`; any other target leaves
       // the grid unchanged.
-      switch(button.getTarget()) {
+      switch(button.getState()) {
       case 0:
          Hashtable items = ItemTable.items;
-         this.groups[4].fill(items, keepPosition, true);
+         this.layers[4].fill(items, keepPosition, true);
          return;
       case 1:
          Hashtable equips = EquipTable.items;
-         this.groups[4].fill(equips, keepPosition, true);
+         this.layers[4].fill(equips, keepPosition, true);
       default:
       }
    }
@@ -342,10 +342,10 @@ public final class EquipPanel extends BaseScreen {
 
       int index = -1;
       if(item != null) {
-         for(int i = 0; i < this.groups[4].entries.length; ++i) {
-            // Items are matched by `getUid()`; if none matches, the method returns after the
+         for(int i = 0; i < this.layers[4].items.length; ++i) {
+            // Items are matched by `getId()`; if none matches, the method returns after the
             // refill and the cursor stays where it was.
-            if(((ItemCell)this.groups[4].entries[i]).getSkill().getUid() == item.getUid()) {
+            if(((ItemCell)this.layers[4].items[i]).getItem().getId() == item.getId()) {
                index = i;
                break;
             }
@@ -359,13 +359,13 @@ public final class EquipPanel extends BaseScreen {
       }
 
       // scroll so the item is visible, but not past the last page
-      int column = index % this.groups[4].xsize;
-      int scroll = index / this.groups[4].xsize;
-      int partialRow = this.groups[4].entries.length % this.groups[4].xsize == 0 ? 0 : 1;
+      int column = index % this.layers[4].xsize;
+      int scroll = index / this.layers[4].xsize;
+      int partialRow = this.layers[4].items.length % this.layers[4].xsize == 0 ? 0 : 1;
       int maxScroll;
       // Fewer entries than a page makes this negative, for example 10 gives 1 - 3 + 1 = -1, so it
       // is clamped to 0.
-      if((maxScroll = this.groups[4].entries.length / this.groups[4].xsize - this.groups[4].ysize + partialRow) < 0) {
+      if((maxScroll = this.layers[4].items.length / this.layers[4].xsize - this.layers[4].ysize + partialRow) < 0) {
          maxScroll = 0;
       }
 
@@ -373,26 +373,26 @@ public final class EquipPanel extends BaseScreen {
          scroll = maxScroll;
       }
 
-      int row = (index - scroll * this.groups[4].xsize) / this.groups[4].xsize;
-      this.groups[4].ypos = scroll;
-      this.groups[4].refresh();
+      int row = (index - scroll * this.layers[4].xsize) / this.layers[4].xsize;
+      this.layers[4].ypos = scroll;
+      this.layers[4].refresh();
       this.setCursor(4, column, row);
    }
 
    private static void clearEquipSlot() {
-      // Empties the material slot once its level reaches 0. It reads the material without a null
+      // Empties the material slot once its count reaches 0. It reads the material without a null
       // check, so it is only called after `forge` results 3 and 4.
-      if(materialCell.getSkill().getLevel() == 0) {
-         materialCell.item = null;
-         materialCell.setSkill((SkillItem)null);
+      if(materialCell.getItem().getCount() == 0) {
+         materialCell.image = null;
+         materialCell.setItem((SkillItem)null);
       }
    }
 
    private static void refreshForgeInfo() {
-      SkillItem equip = equipCell.getSkill();
-      SkillItem material = materialCell.getSkill();
+      SkillItem equip = equipCell.getItem();
+      SkillItem material = materialCell.getItem();
       // Reuses the check-mode forge to decide whether cost and rate are shown.
-      switch(SkillItem.forge(GameCanvas.hero, equipCell.getSkill(), materialCell.getSkill(), false)) {
+      switch(SkillItem.forge(GameCanvas.hero, equipCell.getItem(), materialCell.getItem(), false)) {
       case 5:
          infoPanel.visible = true;
          if(ItemStats.table[material.attrs[1]][0] == 0) {

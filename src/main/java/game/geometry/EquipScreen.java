@@ -1,7 +1,7 @@
 package game.geometry;
 
 import game.GameCanvas;
-import game.font.GlyphSet;
+import game.data.Resources;
 import game.input.KeyState;
 import game.scene.PlayScreen;
 
@@ -10,27 +10,27 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.engine.gfx.Glyph;
-import lib.engine.gfx.text.GlyphState;
-import lib.engine.item.ItemRecord;
-import lib.engine.item.ItemRegistry;
-import lib.engine.ui.Label;
-import lib.engine.ui.Layer;
-import lib.engine.ui.Menu;
-import lib.engine.ui.NumberField;
-import lib.engine.ui.Slot;
-import lib.engine.ui.Sprite;
+import engine.core.gfx.SpriteSheet;
+import engine.core.gfx.anim.AnimationData;
+import engine.core.data.SkillItem;
+import engine.core.data.ItemTable;
+import engine.core.ui.TextLabel;
+import engine.core.ui.CellGroup;
+import engine.core.ui.Menu;
+import engine.core.ui.NumberField;
+import engine.core.ui.ItemCell;
+import engine.core.ui.ActionButton;
 
 /**
  * Equipment screen with one layer of hero stats and five equipment slots. The hero is drawn at the
  * centre of the info panel.
  */
 public final class EquipScreen extends BaseScreen {
-	private static Slot equipSlot;
-	private static Slot armorSlot;
-	private static Slot weaponSlot;
-	private static Slot shoeSlot;
-	private static Slot accessorySlot;
+	private static ItemCell equipSlot;
+	private static ItemCell armorSlot;
+	private static ItemCell weaponSlot;
+	private static ItemCell shoeSlot;
+	private static ItemCell accessorySlot;
 	private static Menu infoPanel;
 	private static int panelX;
 	private static int panelY;
@@ -40,41 +40,41 @@ public final class EquipScreen extends BaseScreen {
 	
 	public final void init() {
 		super.init();
-		layers = new Layer[1];
-		layers[0] = new Layer(0, 1, 1, 18);
-		layers[0].addDecor(new Sprite(0, 1, 0, 6, 38));
-		layers[0].addWidget(new Menu(0, 2));
-		layers[0].addWidget(new NumberField(0, 9, GameCanvas.hero.stats[1],
+		layers = new CellGroup[1];
+		layers[0] = new CellGroup(0, 1, 1, 18);
+		layers[0].add(new ActionButton(0, 1, 0, 6, 38));
+		layers[0].addDecoration(new Menu(0, 2));
+		layers[0].addDecoration(new NumberField(0, 9, GameCanvas.hero.stats[1],
 				GameCanvas.hero.stats[2], GameCanvas.hpIcon));
-		layers[0].addWidget(new NumberField(0, 10, GameCanvas.hero.stats[3],
+		layers[0].addDecoration(new NumberField(0, 10, GameCanvas.hero.stats[3],
 				GameCanvas.hero.stats[4], GameCanvas.mpIcon));
-		layers[0].addWidget(new NumberField(0, 11, GameCanvas.hero.stats[7],
+		layers[0].addDecoration(new NumberField(0, 11, GameCanvas.hero.stats[7],
 				GameCanvas.hero.stats[15], GameCanvas.expIcon));
-		layers[0].addWidget(new Label(0, 3, Integer.toString(GameCanvas.hero.stats[19]),
+		layers[0].addDecoration(new TextLabel(0, 3, Integer.toString(GameCanvas.hero.stats[19]),
 				1));
-		layers[0].addWidget(new Label(
+		layers[0].addDecoration(new TextLabel(
 				0,
 				12,
 				new StringBuffer().append(Integer.toString(GameCanvas.hero.stats[1]))
 						.append("/")
 						.append(Integer.toString(GameCanvas.hero.stats[2]))
 						.toString(), 2));
-		layers[0].addWidget(new Label(
+		layers[0].addDecoration(new TextLabel(
 				0,
 				13,
 				new StringBuffer().append(Integer.toString(GameCanvas.hero.stats[3]))
 						.append("/")
 						.append(Integer.toString(GameCanvas.hero.stats[4]))
 						.toString(), 2));
-		layers[0].addWidget(new Label(0, 5,
+		layers[0].addDecoration(new TextLabel(0, 5,
 				Integer.toString(GameCanvas.hero.stats[5]), 2));
-		layers[0].addWidget(new Label(0, 6,
+		layers[0].addDecoration(new TextLabel(0, 6,
 				Integer.toString(GameCanvas.hero.stats[6]), 2));
-		layers[0].addWidget(new Label(0, 4,
+		layers[0].addDecoration(new TextLabel(0, 4,
 				Integer.toString(GameCanvas.hero.stats[8]), 2));
-		layers[0].addWidget(new Label(0, 7,
+		layers[0].addDecoration(new TextLabel(0, 7,
 				Integer.toString(GameCanvas.hero.stats[9]), 2));
-		layers[0].addWidget(new Label(0, 8,
+		layers[0].addDecoration(new TextLabel(0, 8,
 				Integer.toString(GameCanvas.hero.stats[10]), 2));
 		infoPanel = new Menu(0, 19, 0, 9);
 		// centre of the panel's bounds
@@ -82,15 +82,15 @@ public final class EquipScreen extends BaseScreen {
 				+ (infoPanel.bounds.getWidth() >> 1);
 		panelY = infoPanel.bounds.getY()
 				+ (infoPanel.bounds.getHeight() >> 1);
-		equipSlot = (Slot) layers[0].addWidget(new Slot(0, 14,
+		equipSlot = (ItemCell) layers[0].addDecoration(new ItemCell(0, 14,
 				null));
-		weaponSlot = (Slot) layers[0].addWidget(new Slot(0, 16,
+		weaponSlot = (ItemCell) layers[0].addDecoration(new ItemCell(0, 16,
 				null));
-		accessorySlot = (Slot) layers[0]
-				.addWidget(new Slot(0, 18, null));
-		armorSlot = (Slot) layers[0].addWidget(new Slot(0, 15,
+		accessorySlot = (ItemCell) layers[0]
+				.addDecoration(new ItemCell(0, 18, null));
+		armorSlot = (ItemCell) layers[0].addDecoration(new ItemCell(0, 15,
 				null));
-		shoeSlot = (Slot) layers[0].addWidget(new Slot(0, 17, null));
+		shoeSlot = (ItemCell) layers[0].addDecoration(new ItemCell(0, 17, null));
 		// This must run after the slots and infoPanel exist, since it writes to them, and before
 		// layout.
 		syncMenuStates();
@@ -101,13 +101,13 @@ public final class EquipScreen extends BaseScreen {
 	public final void renderLayers(Graphics g) {
 		super.renderLayers(g);
 		// the hero is drawn with the default glyph set, then the previous set is restored
-		Glyph[] tempGlyphs = GlyphState.glyphs;
-		GlyphState.glyphs = GlyphSet.defaults;
-		GameCanvas.hero.drawAt(g, panelX, panelY);
+		SpriteSheet[] tempGlyphs = AnimationData.sheets;
+		AnimationData.sheets = Resources.sheets;
+		GameCanvas.hero.draw(g, panelX, panelY);
 		GameCanvas.hero.drawParts(g);
-		GlyphState.glyphs = tempGlyphs;
+		AnimationData.sheets = tempGlyphs;
 		infoPanel.paint(g);
-		ScreenManager.arrowCursor.paint(g);
+		ScreenManager.arrowCursor.render(g);
 		BaseScreen.renderOverlays(g);
 	}
 
@@ -141,12 +141,12 @@ public final class EquipScreen extends BaseScreen {
 	private static void syncMenuStates() {
 		// Hashtable enumeration order is unspecified. When several flagged records share a kind,
 		// which one ends up in the slot is not predictable. Kinds outside 0 to 4 are ignored.
-		Hashtable items = ItemRegistry.items;
+		Hashtable items = ItemTable.items;
 		Enumeration keys = items.keys();
 		while (keys.hasMoreElements()) {
-			ItemRecord r = (ItemRecord) items.get((String) keys.nextElement());
+			SkillItem r = (SkillItem) items.get((String) keys.nextElement());
 			if (r.flags[7] == 1) {
-				switch (r.getKind()) {
+				switch (r.getSlot()) {
 				case 0:
 					equipSlot.setItem(r);
 					// Ids 15 to 33 in steps of 3 map to appearance 0 to 6, so id 24 gives 3. Other
@@ -174,11 +174,11 @@ public final class EquipScreen extends BaseScreen {
 						GameCanvas.hero.setAppearance(1, 6, 0);
 						break;
 					}
-					// Only a kind 0 record sets the panel range to 0..9 and shows hero.gold.
+					// Only a kind 0 record sets the panel range to 0..9 and shows hero.animPoses.
 					// Without one, the panel keeps its construction values.
-					infoPanel.setRange(0, 9);
+					infoPanel.setDetail(0, 9);
 					infoPanel
-							.setValue(GameCanvas.hero.gold);
+							.setPoses(GameCanvas.hero.animPoses);
 					break;
 				case 1:
 					weaponSlot.setItem(r);

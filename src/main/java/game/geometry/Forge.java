@@ -16,7 +16,7 @@ import engine.core.ui.ActionButton;
 import engine.core.ui.CellGroup;
 import engine.core.ui.ItemCell;
 import engine.core.ui.Menu;
-import engine.core.ui.ScrollBar;
+import engine.core.ui.OverlayLayer;
 import engine.core.ui.TextBox;
 import engine.core.ui.TextLabel;
 
@@ -62,21 +62,21 @@ public final class Forge extends BaseScreen {
         layers[1] = new CellGroup(1, 1, 1, 0);
         layers[2] = new CellGroup(2, 6, 2, 0);
         layers[0].add(new ActionButton(5, 1, 3, 6, 38));
-        layers[0].addChild(new Menu(5, 2));
+        layers[0].addDecoration(new Menu(5, 2));
         // stats[14] holds the hero's gold
-        goldText = (TextLabel) layers[0].addChild(new TextLabel(5, 3, Integer.toString(GameCanvas.hero.stats[14]), 2));
-        infoLabel = (TextBox) layers[0].addChild(new TextBox(5, 4, null));
+        goldText = (TextLabel) layers[0].addDecoration(new TextLabel(5, 3, Integer.toString(GameCanvas.hero.stats[14]), 2));
+        infoLabel = (TextBox) layers[0].addDecoration(new TextBox(5, 4, null));
         infoLabel.setAlignment(0);
-        costText = (TextLabel) layers[0].addChild(new TextLabel(5, 6, 1));
-        confirmButton = (Menu) layers[0].addChild(new Menu(5, 14));
+        costText = (TextLabel) layers[0].addDecoration(new TextLabel(5, 6, 1));
+        confirmButton = (Menu) layers[0].addDecoration(new Menu(5, 14));
         // Stays hidden until refreshForge finds the current recipe's materials present.
         confirmButton.visible = false;
         // The four material slots start in whatever state the Menu constructor gives them;
         // updateMaterialSlots hides all four and reveals one per required material.
-        materialSlot0 = (Menu) layers[0].addChild(new Menu(1, 5, 9));
-        materialSlot1 = (Menu) layers[0].addChild(new Menu(1, 5, 10));
-        materialSlot2 = (Menu) layers[0].addChild(new Menu(1, 5, 11));
-        materialSlot3 = (Menu) layers[0].addChild(new Menu(1, 5, 12));
+        materialSlot0 = (Menu) layers[0].addDecoration(new Menu(1, 5, 9));
+        materialSlot1 = (Menu) layers[0].addDecoration(new Menu(1, 5, 10));
+        materialSlot2 = (Menu) layers[0].addDecoration(new Menu(1, 5, 11));
+        materialSlot3 = (Menu) layers[0].addDecoration(new Menu(1, 5, 12));
         resultSlot = (ItemCell) layers[1].add(new ItemCell(5, 13, null));
         resultSlot.visible = false;
         // Cell (row, col) is placed at cell[0][0]'s origin plus col widths across and row heights
@@ -84,17 +84,17 @@ public final class Forge extends BaseScreen {
         // the first pass, before any later cell reads it.
         for (int row = 0; row < 2; row++) {
             for (int col = 0; col < 6; col++) {
-                layers[2].set(new ItemCell(5, 8, null), row, col);
-                layers[2].cells[row][col].setLocation(layers[2].cells[0][0].bounds.getX() + col * layers[2].cells[0][0].bounds.getWidth(), layers[2].cells[0][0].bounds.getY() + row * layers[2].cells[0][0].bounds.getHeight());
+                layers[2].place(new ItemCell(5, 8, null), row, col);
+                layers[2].cells[row][col].setPosition(layers[2].cells[0][0].bounds.getX() + col * layers[2].cells[0][0].bounds.getWidth(), layers[2].cells[0][0].bounds.getY() + row * layers[2].cells[0][0].bounds.getHeight());
             }
         }
-        layers[2].addAt(5, 5, "scrollbar");
+        layers[2].addScrollBar(5, 5, "scrollbar");
         layers[0].layout();
         layers[2].layout();
         layers[1].layout();
         Hashtable items = ItemTable.items;
         // Recipes come from the shared ItemTable.items table rather than from the hero.
-        layers[2].load(items, false, true);
+        layers[2].fill(items, false, true);
         // The starting cursor cell is whatever cell the current layer's row and col point at after
         // layout.
         currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
@@ -112,12 +112,12 @@ public final class Forge extends BaseScreen {
         boolean handled = false;
         // An open text overlay gets first claim on input, and super.update runs only when handled
         // stays false.
-        if (textOverlay.open) {
+        if (textOverlay.active) {
             if (KeyState.isPressed(1)) {
-                textOverlay.next();
+                textOverlay.moveUp();
                 handled = true;
             } else if (KeyState.isPressed(2)) {
-                textOverlay.prev();
+                textOverlay.moveDown();
                 handled = true;
             } else if (KeyState.isPressed(4)) {
                 handled = true;
@@ -126,19 +126,19 @@ public final class Forge extends BaseScreen {
             } else if (KeyState.isPressed(8192)) {
                 // This key closes the overlay but leaves handled false, so super.update also
                 // processes it in the same frame.
-                textOverlay.open = false;
-                ScrollBar.close(textOverlay.target);
+                textOverlay.active = false;
+                OverlayLayer.close(textOverlay.content);
                 handled = false;
             } else if (KeyState.isPressed(20480)) {
                 // The last entry cancels. With two entries (count 2), index 1 closes the overlay,
                 // while index 0 goes on to crafting.
-                if (textOverlay.count - 1 == textOverlay.index) {
-                    textOverlay.open = false;
-                    ScrollBar.close(textOverlay.target);
+                if (textOverlay.count - 1 == textOverlay.selectedIndex) {
+                    textOverlay.active = false;
+                    OverlayLayer.close(textOverlay.content);
                     handled = true;
                 } else {
                     // Only kind 5 items are craftable; other kinds fall through to base handling.
-                    switch (((ItemCell) currentCell).getItem().getKind()) {
+                    switch (((ItemCell) currentCell).getItem().getType()) {
                         case 5:
                             SkillItem selected = ((ItemCell) currentCell).getItem();
                             Role heroRole = GameCanvas.hero;
@@ -210,13 +210,13 @@ public final class Forge extends BaseScreen {
         // Tooltips appear only when tickCount is exactly 5. Layer 1 shows the item tooltip and
         // layer 2 the recipe tooltip, anchored at the cell's getCoords(3) point.
         if (tickCount == 5) {
-            if (currentLayer == 1 && !menuOverlay.open && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
+            if (currentLayer == 1 && !menuOverlay.active && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
                 short[] box = currentCell.bounds.getCoords(3);
-                menuOverlay.showMenu(((ItemCell) currentCell).getItem().getTooltip(), box[0], box[1], ((ItemCell) currentCell).getItem());
+                menuOverlay.show(((ItemCell) currentCell).getItem().getDescription(), box[0], box[1], ((ItemCell) currentCell).getItem());
             }
-            if (currentLayer == 2 && !menuOverlay.open && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
+            if (currentLayer == 2 && !menuOverlay.active && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
                 short[] box = currentCell.bounds.getCoords(3);
-                menuOverlay.showMenu(((ItemCell) currentCell).getItem().getRecipeTooltip(), box[0], box[1], ((ItemCell) currentCell).getItem());
+                menuOverlay.show(((ItemCell) currentCell).getItem().getRecipeTooltip(), box[0], box[1], ((ItemCell) currentCell).getItem());
             }
         }
         // Returns whether or not an overlay opened, so the refresh calls below are skipped for
@@ -247,7 +247,7 @@ public final class Forge extends BaseScreen {
 
     /**
      * Hides all four slots, then shows one per required material. Required materials are counted
-     * from column 8 of the recipe row that item.data[1] selects. Material ids are read from the
+     * from column 8 of the recipe row that item.attrs[1] selects. Material ids are read from the
      * even indices of getMaterials' result. For example, with count 2 and ids {7,1,9,3}, slot 0
      * gets values[7][0] and slot 1 gets values[9][0]. A count above four shows only four slots.
      */
@@ -259,26 +259,26 @@ public final class Forge extends BaseScreen {
         if (item == null) {
             return;
         }
-        short count = ItemStats.recipes[item.data[1]][8];
+        short count = ItemStats.recipes[item.attrs[1]][8];
         int[] ids = SkillItem.getMaterials(item);
         for (int i = 0; i < count; i++) {
             int idx = ids[0 + i * 2];
             switch (i) {
                 case 0:
                     materialSlot0.visible = true;
-                    materialSlot0.setValue(25, ItemStats.values[idx][0]);
+                    materialSlot0.setDetail(25, ItemStats.values[idx][0]);
                     break;
                 case 1:
                     materialSlot1.visible = true;
-                    materialSlot1.setValue(25, ItemStats.values[idx][0]);
+                    materialSlot1.setDetail(25, ItemStats.values[idx][0]);
                     break;
                 case 2:
                     materialSlot2.visible = true;
-                    materialSlot2.setValue(25, ItemStats.values[idx][0]);
+                    materialSlot2.setDetail(25, ItemStats.values[idx][0]);
                     break;
                 case 3:
                     materialSlot3.visible = true;
-                    materialSlot3.setValue(25, ItemStats.values[idx][0]);
+                    materialSlot3.setDetail(25, ItemStats.values[idx][0]);
                     break;
                 default:
                     break;
@@ -297,7 +297,7 @@ public final class Forge extends BaseScreen {
             item = ((ItemCell) currentCell).getItem();
             // A non-recipe item leaves the previous text, cost and slots in place; only the result
             // slot is cleared.
-            if (item.getKind() == 5) {
+            if (item.getType() == 5) {
                 Hero heroLocal = GameCanvas.hero;
                 String description = SkillItem.describe(item);
                 infoLabel.setText(description);

@@ -1,12 +1,12 @@
 package game.geometry;
 
-import framework.core.config.Settings;
+import engine.core.audio.SoundPlayer;
 
-import framework.core.ui.Label;
-import framework.core.ui.Layer;
-import framework.core.ui.Menu;
-import framework.core.ui.Selector;
-import framework.core.ui.TextBox;
+import engine.core.ui.TextLabel;
+import engine.core.ui.CellGroup;
+import engine.core.ui.Menu;
+import engine.core.ui.ActionButton;
+import engine.core.ui.TextBox;
 
 import game.GameCanvas;
 import game.input.KeyState;
@@ -34,7 +34,7 @@ public final class HelpScreen extends BaseScreen {
     private static Menu pageItem;
     private static Menu rageItem;
     private static TextBox helpList;
-    private static Label pageLabel;
+    private static TextLabel pageLabel;
 
     public HelpScreen() {
          init();
@@ -42,33 +42,33 @@ public final class HelpScreen extends BaseScreen {
     
     public final void init() {
         super.init();
-        layers = new Layer[2];
-        layers[0] = new Layer(0, 1, 1, 11);
-        layers[1] = new Layer(1, 2, 5, 0);
-        layers[0].addItem(new Selector(3, 3, 5, 6, 38));
-        layers[0].append(new Menu(3, 1));
-        HelpScreen.firstItem = (Menu)layers[0].append(new Menu(3, 2));
-        HelpScreen.firstItem.setState(1);
-        pageItem = (Menu)layers[0].append(new Menu(3, 16));
+        layers = new CellGroup[2];
+        layers[0] = new CellGroup(0, 1, 1, 11);
+        layers[1] = new CellGroup(1, 2, 5, 0);
+        layers[0].add(new ActionButton(3, 3, 5, 6, 38));
+        layers[0].addDecoration(new Menu(3, 1));
+        HelpScreen.firstItem = (Menu)layers[0].addDecoration(new Menu(3, 2));
+        HelpScreen.firstItem.setStyle(1);
+        pageItem = (Menu)layers[0].addDecoration(new Menu(3, 16));
         pageItem.visible = false;
-        pageLabel = (Label)layers[0].append(new Label(3, 17, 2));
+        pageLabel = (TextLabel)layers[0].addDecoration(new TextLabel(3, 17, 2));
         pageLabel.visible = false;
-        leftSideToggle = (Menu)layers[0].append(new Menu(3, 12));
-        rightSideToggle = (Menu)layers[0].append(new Menu(3, 14));
-        leftSideToggleAlt = (Menu)layers[0].append(new Menu(3, 11));
-        rightSideToggleAlt = (Menu)layers[0].append(new Menu(3, 13));
-        // Exactly one of the two alternate toggles is shown, chosen by Settings.mirrored. update()
+        leftSideToggle = (Menu)layers[0].addDecoration(new Menu(3, 12));
+        rightSideToggle = (Menu)layers[0].addDecoration(new Menu(3, 14));
+        leftSideToggleAlt = (Menu)layers[0].addDecoration(new Menu(3, 11));
+        rightSideToggleAlt = (Menu)layers[0].addDecoration(new Menu(3, 13));
+        // Exactly one of the two alternate toggles is shown, chosen by SoundPlayer.soundEnabled. update()
         // applies the same rule again when the help list closes.
-        if (Settings.mirrored) {
+        if (SoundPlayer.soundEnabled) {
             rightSideToggleAlt.visible = false;
         }
         else {
             leftSideToggleAlt.visible = false;
         }
-        leftSideToggleAlt.setState(8);
-        rightSideToggleAlt.setState(8);
+        leftSideToggleAlt.setStyle(8);
+        rightSideToggleAlt.setStyle(8);
 
-        rageItem = (Menu)layers[0].append(new Menu(3, 18));
+        rageItem = (Menu)layers[0].addDecoration(new Menu(3, 18));
         rageItem.visible = false;
 
         // Exactly one of leftSideToggle and rightSideToggle is shown, chosen by
@@ -79,9 +79,9 @@ public final class HelpScreen extends BaseScreen {
         else {
             leftSideToggle.visible = false;
         }
-        leftSideToggle.setState(8);
-        rightSideToggle.setState(8);
-        (HelpScreen.helpList = (TextBox)layers[0].append(new TextBox(3, 15))).setWrapping(true);
+        leftSideToggle.setStyle(8);
+        rightSideToggle.setStyle(8);
+        (HelpScreen.helpList = (TextBox)layers[0].addDecoration(new TextBox(3, 15))).setMultiline(true);
         HelpScreen.helpList.visible = false;
         // Slots 2 and 3 share a first coordinate, as do slots 4 and 5. The others sit alone, so
         // key 4 or 8 only moves within those pairs.
@@ -100,7 +100,7 @@ public final class HelpScreen extends BaseScreen {
         currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
         HelpScreen.helpList.setText("\u83dc\u5355\u64cd\u4f5c:|\u5de6\u8f6f\u952e\uff085\u952e\u6216\u4e2d\u95f4\u952e\uff09\uff1a\u786e\u5b9a|\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de|\u65b9\u5411\u952e\uff1a\u79fb\u52a8\u9009\u9879|\u6e38\u620f\u64cd\u4f5c:|\u65b9\u5411\u952e\u4e0a\u4e0b\u5de6\u53f3\uff082\u30018\u30014\u30016\u952e\uff09\u63a7\u5236\u4e3b\u89d2\u79fb\u52a8;|\u53cc\u51fb\u65b9\u5411\u952e\u4e0a\u4e0b\u5de6\u53f3\uff082\u30018\u30014\u30016\u952e\uff09\u63a7\u5236\u4e3b\u89d2\u5feb\u901f\u79fb\u52a8;|\u4e2d\u95f4\u952e(5\u952e)\u653b\u51fb;|1\u30013\u30017\u30019\u952e\uff1a\u4e3b\u89d2\u6280\u80fd|\u4e3b\u89d2\u6012\u6c14\u503c\u6ee1\u65f60\u952e\u89e6\u53d1\u6012\u6c14\u6280\u80fd|\u5de6\u8f6f\u952e\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355\uff0c\u53f3\u8f6f\u952e\u8c03\u51fa\u4efb\u52a1\u83dc\u5355\u3002");
         // Start the help text at its top each time the screen is built.
-        HelpScreen.helpList.setScroll(0);
+        HelpScreen.helpList.scrollTo(0);
     }
     
     @Override
@@ -143,7 +143,7 @@ public final class HelpScreen extends BaseScreen {
                 HelpScreen.pageItem.visible = false;
                 HelpScreen.pageLabel.visible = false;
                 HelpScreen.firstItem.visible = true;
-                ScreenManager.arrowCursor.setVisible(true);
+                ScreenManager.arrowCursor.setActive(true);
                 if (GameCanvas.running) {
                     HelpScreen.rightSideToggle.visible = false;
                     HelpScreen.leftSideToggle.visible = true;
@@ -152,7 +152,7 @@ public final class HelpScreen extends BaseScreen {
                     HelpScreen.rightSideToggle.visible = true;
                     HelpScreen.leftSideToggle.visible = false;
                 }
-                if (Settings.mirrored) {
+                if (SoundPlayer.soundEnabled) {
                     HelpScreen.rightSideToggleAlt.visible = false;
                     HelpScreen.leftSideToggleAlt.visible = true;
                 }
@@ -182,28 +182,28 @@ public final class HelpScreen extends BaseScreen {
         // 7), or 0 when the cursor is elsewhere.
         if (KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) {
             if (BaseScreen.currentCell == HelpScreen.slot1) {
-                HelpScreen.firstItem.setValue(1);
+                HelpScreen.firstItem.setSelected(1);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot2) {
-                HelpScreen.firstItem.setValue(2);
+                HelpScreen.firstItem.setSelected(2);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot3) {
-                HelpScreen.firstItem.setValue(3);
+                HelpScreen.firstItem.setSelected(3);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot4) {
-                HelpScreen.firstItem.setValue(4);
+                HelpScreen.firstItem.setSelected(4);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot5) {
-                HelpScreen.firstItem.setValue(5);
+                HelpScreen.firstItem.setSelected(5);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot6) {
-                HelpScreen.firstItem.setValue(6);
+                HelpScreen.firstItem.setSelected(6);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot7) {
-                HelpScreen.firstItem.setValue(7);
+                HelpScreen.firstItem.setSelected(7);
             }
             else {
-                HelpScreen.firstItem.setValue(0);
+                HelpScreen.firstItem.setSelected(0);
             }
         }
         // Key 20480 confirms the slot under the cursor. Every branch returns, so the 8192 case
@@ -216,34 +216,34 @@ public final class HelpScreen extends BaseScreen {
             if (BaseScreen.currentCell == HelpScreen.slot2) {
                 HelpScreen.leftSideToggle.visible = true;
                 HelpScreen.rightSideToggle.visible = false;
-                HelpScreen.leftSideToggle.setValue(0);
+                HelpScreen.leftSideToggle.setSelected(0);
                 GameCanvas.running = true;
                 return;
             }
             if (BaseScreen.currentCell == HelpScreen.slot3) {
                 HelpScreen.leftSideToggle.visible = false;
                 HelpScreen.rightSideToggle.visible = true;
-                HelpScreen.rightSideToggle.setValue(0);
+                HelpScreen.rightSideToggle.setSelected(0);
                 GameCanvas.running = false;
                 return;
             }
-            // Slot 4 sets both mirrored and mirrorPending. Slot 5 clears both and then passes
-            // Settings.pendingMirror() to setMirrored.
+            // Slot 4 sets both soundEnabled and musicEnabled. Slot 5 clears both and then passes
+            // SoundPlayer.current() to stop.
             if (BaseScreen.currentCell == HelpScreen.slot4) {
                 HelpScreen.rightSideToggleAlt.visible = false;
                 HelpScreen.leftSideToggleAlt.visible = true;
-                HelpScreen.leftSideToggleAlt.setValue(0);
-                Settings.mirrored = true;
-                Settings.mirrorPending = true;
+                HelpScreen.leftSideToggleAlt.setSelected(0);
+                SoundPlayer.soundEnabled = true;
+                SoundPlayer.musicEnabled = true;
                 return;
             }
             if (BaseScreen.currentCell == HelpScreen.slot5) {
                 HelpScreen.rightSideToggleAlt.visible = true;
                 HelpScreen.leftSideToggleAlt.visible = false;
-                HelpScreen.rightSideToggleAlt.setValue(0);
-                Settings.mirrored = false;
-                Settings.mirrorPending = false;
-                Settings.setMirrored(Settings.pendingMirror());
+                HelpScreen.rightSideToggleAlt.setSelected(0);
+                SoundPlayer.soundEnabled = false;
+                SoundPlayer.musicEnabled = false;
+                SoundPlayer.stop(SoundPlayer.current());
                 return;
             }
             // The label is filled here because the refresh at the top of update() only runs when
@@ -254,7 +254,7 @@ public final class HelpScreen extends BaseScreen {
                 HelpScreen.pageLabel.visible = true;
                 HelpScreen.pageLabel.text = HelpScreen.helpList.page + 1 + "/" + HelpScreen.helpList.pageCount;
                 HelpScreen.firstItem.visible = false;
-                ScreenManager.arrowCursor.setVisible(false);
+                ScreenManager.arrowCursor.setActive(false);
                 HelpScreen.rightSideToggle.visible = false;
                 HelpScreen.leftSideToggle.visible = false;
                 HelpScreen.leftSideToggleAlt.visible = false;
@@ -268,7 +268,7 @@ public final class HelpScreen extends BaseScreen {
             return;
         }
         else if (KeyState.isPressed(8192) && HelpScreen.firstItem != null) {
-            HelpScreen.firstItem.setValue(0);
+            HelpScreen.firstItem.setSelected(0);
         }
     }
     

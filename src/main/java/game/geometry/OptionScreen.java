@@ -1,10 +1,10 @@
 package game.geometry;
 
-import framework.core.ui.Item;
-import framework.core.ui.Layer;
-import framework.core.ui.Menu;
-import framework.core.ui.Selector;
-import framework.core.ui.TextBox;
+import engine.core.ui.GridCell;
+import engine.core.ui.CellGroup;
+import engine.core.ui.Menu;
+import engine.core.ui.ActionButton;
+import engine.core.ui.TextBox;
 
 import game.GameCanvas;
 import game.input.KeyState;
@@ -28,18 +28,18 @@ public final class OptionScreen extends BaseScreen {
     
     public final void init() {
         super.init();
-        layers = new Layer[2];
-        layers[0] = new Layer(0, 1, 1, 2);
-        layers[1] = new Layer(1, 1, 7, 0);
-        layers[0].addItem(new Selector(6, 4, 0, 2, 38));
-        layers[0].append(new Menu(6, 1));
+        layers = new CellGroup[2];
+        layers[0] = new CellGroup(0, 1, 1, 2);
+        layers[1] = new CellGroup(1, 1, 7, 0);
+        layers[0].add(new ActionButton(6, 4, 0, 2, 38));
+        layers[0].addDecoration(new Menu(6, 1));
         TextBox choiceText = (TextBox)layers[1].place(new TextBox(6, 3, null), 0, 0);
-        choiceText.setScroll(0);
+        choiceText.scrollTo(0);
         choiceText.setFocusable(true);
         // remaining rows are stacked below the first one with a 2 pixel gap
         for (int i = 1; i < 7; ++i) {
             choiceText = (TextBox)layers[1].place(new TextBox(6, 3, null), i, 0);
-            choiceText.setScroll(0);
+            choiceText.scrollTo(0);
             choiceText.setFocusable(true);
             layers[1].cells[i][0].setPosition(layers[1].cells[0][0].bounds.getX(), layers[1].cells[0][0].bounds.getY() + i * layers[1].cells[0][0].bounds.getHeight() + (i << 1));
         }
@@ -47,7 +47,7 @@ public final class OptionScreen extends BaseScreen {
         layers[1].layout();
         // Layer 1 starts on its first row. handleItem moves it between rows 0 and 1.
         layers[1].setSelectedRow(0);
-        layers[1].addScrollbar(6, 2, "scrollbar");
+        layers[1].addScrollBar(6, 2, "scrollbar");
         BaseScreen.currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
     }
     
@@ -76,27 +76,27 @@ public final class OptionScreen extends BaseScreen {
             KeyState.isPressed(2);
         }
         KeyState.isPressed(20480);
-        // Key 4 or 8 on a Selector cell (type 5) activates it and then moves layer 1 to the row
+        // Key 4 or 8 on an ActionButton cell (type 5) activates it and then moves layer 1 to the row
         // that the selection names.
         if (KeyState.isPressed(4)) {
-            final Item selectItem = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
+            final GridCell selectItem = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
             if (selectItem != null && selectItem.getType() == 5) {
-                ((Selector)selectItem).activate();
-                this.handleItem((Selector)selectItem);
+                ((ActionButton)selectItem).activate();
+                this.handleItem((ActionButton)selectItem);
             }
         }
         if (KeyState.isPressed(8)) {
-            final Item selectItem2 = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
+            final GridCell selectItem2 = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
             if (selectItem2 != null && selectItem2.getType() == 5) {
-                ((Selector)selectItem2).activate();
-                this.handleItem((Selector)selectItem2);
+                ((ActionButton)selectItem2).activate();
+                this.handleItem((ActionButton)selectItem2);
             }
         }
         // The overlay opens only on the exact tick where tickCount reaches 10. Any navigation
         // resets tickCount through closeMenuOverlay, so the overlay comes back after 10 quiet
         // ticks on the new cell.
         if (tickCount == 10 && !BaseScreen.menuOverlay.active && BaseScreen.currentCell.getType() == 6 && ((TextBox)BaseScreen.currentCell).getText() != null && ((TextBox)BaseScreen.currentCell).getText() != "") {
-            final short[] position = BaseScreen.currentCell.bounds.readSpan(3);
+            final short[] position = BaseScreen.currentCell.bounds.getCoords(3);
             BaseScreen.menuOverlay.show(GameCanvas.audioManager.getItemInfo(((TextBox)BaseScreen.currentCell).text), position[0], position[1]);
         }
     }
@@ -104,8 +104,8 @@ public final class OptionScreen extends BaseScreen {
     /**
      * Only selections 0 and 1 move the row. Any other value leaves layer 1 unchanged.
      */
-    private void handleItem(final Selector selector) {
-        switch (selector.getSelection()) {
+    private void handleItem(final ActionButton selector) {
+        switch (selector.getState()) {
             case 0: {
                 layers[1].setSelectedRow(0);
                 break;

@@ -10,11 +10,11 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.engine.item.ItemState;
-import lib.engine.ui.Layer;
-import lib.engine.ui.Menu;
-import lib.engine.ui.TextBox;
-import lib.engine.ui.Widget;
+import engine.core.data.ItemTable;
+import engine.core.ui.CellGroup;
+import engine.core.ui.Menu;
+import engine.core.ui.TextBox;
+import engine.core.ui.GridCell;
 
 /**
  * Two-slot save, load and new-game screen. While a confirmation dialog is open, update only
@@ -48,34 +48,34 @@ public final class SaveSlotScreen extends BaseScreen {
 		mode = menuMode;
 		// Widgets are built here rather than in init.
 		super.init();
-		layers = new Layer[1];
-		layers[0] = new Layer(0, 1, 2, 10);
-		layers[0].addDecor(new Menu(1, 10, 2));
-		layers[0].addDecor(new Menu(1, 10, 3));
-		slotSelector = (Menu) layers[0].addWidget(new Menu(10, 1));
-		slot0Toggle = (Menu) layers[0].addWidget(new Menu(10, 2));
-		slot1Toggle = (Menu) layers[0].addWidget(new Menu(10, 3));
+		layers = new CellGroup[1];
+		layers[0] = new CellGroup(0, 1, 2, 10);
+		layers[0].add(new Menu(1, 10, 2));
+		layers[0].add(new Menu(1, 10, 3));
+		slotSelector = (Menu) layers[0].addDecoration(new Menu(10, 1));
+		slot0Toggle = (Menu) layers[0].addDecoration(new Menu(10, 2));
+		slot1Toggle = (Menu) layers[0].addDecoration(new Menu(10, 3));
 		slot0Toggle.visible = false;
 		slot1Toggle.visible = false;
 		slot0Level = (TextBox) layers[0]
-				.addWidget(new TextBox(10, 4));
+				.addDecoration(new TextBox(10, 4));
 		slot0Level.setColor(16711680);
 		slot1Level = (TextBox) layers[0]
-				.addWidget(new TextBox(10, 5));
+				.addDecoration(new TextBox(10, 5));
 		slot1Level.setColor(16711680);
-		slot0Time = (TextBox) layers[0].addWidget(new TextBox(10, 6));
+		slot0Time = (TextBox) layers[0].addDecoration(new TextBox(10, 6));
 		slot0Time.setColor(0xFF658D);
-		slot1Time = (TextBox) layers[0].addWidget(new TextBox(10, 7));
+		slot1Time = (TextBox) layers[0].addDecoration(new TextBox(10, 7));
 		slot1Time.setColor(0xFF658D);
-		slotSelector.setValue(1);
-		saveAction = (Menu) layers[0].addWidget(new Menu(10, 8));
+		slotSelector.setSelected(1);
+		saveAction = (Menu) layers[0].addDecoration(new Menu(10, 8));
 		saveAction.visible = false;
-		loadAction = (Menu) layers[0].addWidget(new Menu(10, 10));
+		loadAction = (Menu) layers[0].addDecoration(new Menu(10, 10));
 		loadAction.visible = false;
-		deleteAction = (Menu) layers[0].addWidget(new Menu(10, 9));
+		deleteAction = (Menu) layers[0].addDecoration(new Menu(10, 9));
 		deleteAction.visible = false;
 		layers[0].layout();
-		BaseScreen.currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].column];
+		BaseScreen.currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
 		// This runs last because it writes into the slot text boxes and toggles.
 		refreshSlots();
 	}
@@ -83,7 +83,7 @@ public final class SaveSlotScreen extends BaseScreen {
 	private void refreshSlots() {
 		// Reloads the records before reading, so a slot saved since the last read shows its new
 		// contents.
-		SaveManager.reload();
+		SaveManager.scanSlots();
 		// Clearing every flag first makes a slot that is no longer present read as empty.
 		for (int i = 0; i < slotFilled.length; i++) {
 			slotFilled[i] = false;
@@ -132,7 +132,7 @@ public final class SaveSlotScreen extends BaseScreen {
 	}
 	public final void renderLayers(Graphics g) {
 		super.renderLayers(g);
-		ScreenManager.arrowCursor.paint(g);
+		ScreenManager.arrowCursor.render(g);
 		BaseScreen.renderOverlays(g);
 	}
 	public final void update() {
@@ -171,10 +171,10 @@ public final class SaveSlotScreen extends BaseScreen {
 					if (GameCanvas.hero != null) {
 						GameCanvas.hero.reset();
 					}
-					ItemState.reset();
-					SaveManager.resetSlot(selectedSlot);
+					ItemTable.reset();
+					SaveManager.delete(selectedSlot);
 					GameCanvas.currentStageId = 0;
-					GameCanvas.resetStage();
+					GameCanvas.clearStateTables();
 					GameCanvas.stage = 0;
 					if (GameCanvas.hero != null) {
 						GameCanvas.hero.setAppearance(1,
@@ -201,7 +201,7 @@ public final class SaveSlotScreen extends BaseScreen {
 					}
 					// Hero and item state are reset before loading, so nothing carries over from
 					// the current game.
-					ItemState.reset();
+					ItemTable.reset();
 					SaveManager.load(selectedSlot);
 					GameCanvas.stage = 1;
 					GameCanvas.setScreen(3);
@@ -252,9 +252,9 @@ public final class SaveSlotScreen extends BaseScreen {
 						if (GameCanvas.hero != null) {
 							GameCanvas.hero.reset();
 						}
-						ItemState.reset();
+						ItemTable.reset();
 						GameCanvas.currentStageId = 0;
-						GameCanvas.resetStage();
+						GameCanvas.clearStateTables();
 						GameCanvas.stage = 0;
 						GameCanvas.setScreen(27);
 						if (GameCanvas.hero != null) {
@@ -271,9 +271,9 @@ public final class SaveSlotScreen extends BaseScreen {
 						if (GameCanvas.hero != null) {
 							GameCanvas.hero.reset();
 						}
-						ItemState.reset();
+						ItemTable.reset();
 						GameCanvas.currentStageId = 0;
-						GameCanvas.resetStage();
+						GameCanvas.clearStateTables();
 						GameCanvas.stage = 0;
 						if (GameCanvas.hero != null) {
 							GameCanvas.hero.setAppearance(1, 0, 0);
@@ -312,24 +312,24 @@ public final class SaveSlotScreen extends BaseScreen {
 		// Keys 1 and 2 pick the slot here and also move focus further down in the same frame.
 		if (KeyState.isPressed(1)) {
 			selectedSlot = 0;
-			slotSelector.select(selectedSlot);
+			slotSelector.setSelected(selectedSlot);
 		}
 		if (KeyState.isPressed(2)) {
 			selectedSlot = 1;
-			slotSelector.select(selectedSlot);
+			slotSelector.setSelected(selectedSlot);
 		}
 		if (KeyState.isPressed(1)) {
 			closeMenuOverlay();
-			if (!layers[currentLayer].focusPrevious()) {
+			if (!layers[currentLayer].moveUp()) {
 				// With a single layer this returns, so the layer search below is never reached.
 				if (currentLayer == 0) {
 					return;
 				}
 				currentLayer--;
 				layers[currentLayer].row = 0;
-				layers[currentLayer].column = 0;
+				layers[currentLayer].col = 0;
 				while (true) {
-					Widget item = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].column];
+					GridCell item = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
 					if (item.visible) {
 						break;
 					}
@@ -343,16 +343,16 @@ public final class SaveSlotScreen extends BaseScreen {
 		}
 		if (KeyState.isPressed(2)) {
 			closeMenuOverlay();
-			if (!layers[currentLayer].focusNext()) {
+			if (!layers[currentLayer].moveDown()) {
 				if (currentLayer + 1 >= layers.length
-						|| !layers[currentLayer + 1].active) {
+						|| !layers[currentLayer + 1].enabled) {
 					return;
 				}
 				currentLayer++;
-				layers[currentLayer].column = 0;
+				layers[currentLayer].col = 0;
 				layers[currentLayer].row = 0;
 				while (true) {
-					Widget item = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].column];
+					GridCell item = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
 					if (item.visible) {
 						break;
 					}

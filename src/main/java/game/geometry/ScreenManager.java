@@ -1,6 +1,6 @@
 package game.geometry;
 
-import framework.core.ui.Cursor;
+import engine.core.ui.Cursor;
 
 import game.GameCanvas;
 
@@ -13,13 +13,13 @@ import javax.microedition.lcdui.Graphics;
 public final class ScreenManager {
     private static BaseScreen currentScreen;
     private static EquipScreen menuScreen;
-    private static ListScreen listScreen;
-    private static OptionsMenu optionScreen;
-    private static SettingScreen settingScreen;
+    private static ShopPanel listScreen;
+    private static SkillPanel optionScreen;
+    private static EquipPanel settingScreen;
     private static HelpScreen helpScreen;
-    private static GuideScreen guideScreen;
+    private static Forge guideScreen;
     private static OptionScreen selectScreen;
-    private static InfoScreen infoScreen;
+    private static Shop infoScreen;
     private static SaveSlotScreen cutSceneScreen;
     public static Cursor arrowCursor;
     private static int currentScreenId;
@@ -61,13 +61,13 @@ public final class ScreenManager {
             }
             case 1: {
                 listScreen = null;
-                listScreen = new ListScreen();
+                listScreen = new ShopPanel();
                 ScreenManager.currentScreen = listScreen;
                 break;
             }
             case 2: {
                 optionScreen = null;
-                optionScreen = new OptionsMenu();
+                optionScreen = new SkillPanel();
                 ScreenManager.currentScreen = optionScreen;
                 break;
             }
@@ -83,13 +83,13 @@ public final class ScreenManager {
             }
             case 4: {
                 settingScreen = null;
-                settingScreen = new SettingScreen();
+                settingScreen = new EquipPanel();
                 ScreenManager.currentScreen = settingScreen;
                 break;
             }
             case 5: {
                 guideScreen = null;
-                guideScreen = new GuideScreen();
+                guideScreen = new Forge();
                 ScreenManager.currentScreen = guideScreen;
                 break;
             }
@@ -101,7 +101,7 @@ public final class ScreenManager {
             }
             case 101: {
                 infoScreen = null;
-                infoScreen = new InfoScreen();
+                infoScreen = new Shop();
                 ScreenManager.currentScreen = infoScreen;
                 break;
             }

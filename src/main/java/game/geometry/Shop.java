@@ -54,18 +54,18 @@ public final class Shop extends BaseScreen {
         super.init();
         layers = new CellGroup[1];
         layers[0] = new CellGroup(0, 6, 3, 7);
-        selectorButton = (Menu) layers[0].addChild(new Menu(8, 1));
+        selectorButton = (Menu) layers[0].addDecoration(new Menu(8, 1));
         selectorButton.setCount(1);
         selectorButton.setSelected(Role.currentChar);
-        selectorLabel = (TextBox) layers[0].addChild(new TextBox(8, 5, ItemStats.names[Role.currentChar][1]));
+        selectorLabel = (TextBox) layers[0].addDecoration(new TextBox(8, 5, ItemStats.names[Role.currentChar][1]));
         selectorLabel.setAlignment(0);
-        goldText = (TextLabel) layers[0].addChild(new TextLabel(8, 2, Integer.toString(GameCanvas.hero.stats[14]), 2));
+        goldText = (TextLabel) layers[0].addDecoration(new TextLabel(8, 2, Integer.toString(GameCanvas.hero.stats[14]), 2));
         // Cells are spaced with a 3-pixel gap: x is x0 plus col times (width + 3). With width 24,
         // column 2 sits at x0 + 54; rows work the same way with height.
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 6; col++) {
-                layers[0].set(new ItemCell(8, 3, null), row, col);
-                layers[0].cells[row][col].setLocation(
+                layers[0].place(new ItemCell(8, 3, null), row, col);
+                layers[0].cells[row][col].setPosition(
                         layers[0].cells[0][0].bounds.getX() + col * layers[0].cells[0][0].bounds.getWidth() + 3 * col,
                         layers[0].cells[0][0].bounds.getY() + row * layers[0].cells[0][0].bounds.getHeight() + 3 * row);
             }
@@ -77,11 +77,11 @@ public final class Shop extends BaseScreen {
         // The character index picks both the id array and the kind byte passed to
         // SkillItem.create; any other index leaves ids null and the grid empty.
         switch (Role.currentChar) {
-            case 0: ids = ItemStats.weapons[0]; kind = 0; break;
+            case 0: ids = ItemStats.armors[0]; kind = 0; break;
             case 1: ids = ItemStats.armors[1]; kind = 1; break;
             case 2: ids = ItemStats.armors[2]; kind = 3; break;
             case 3: ids = ItemStats.armors[3]; kind = 4; break;
-            case 4: ids = ItemStats.accessories[4]; kind = 5; break;
+            case 4: ids = ItemStats.armors[4]; kind = 5; break;
             default: break;
         }
         if (ids != null) {
@@ -92,8 +92,8 @@ public final class Shop extends BaseScreen {
                 itemCache.put(String.valueOf(item.getId()), item);
             }
         }
-        layers[0].load(itemCache, false, false);
-        layers[0].addAt(8, 4, "scrollbar");
+        layers[0].fill(itemCache, false, false);
+        layers[0].addScrollBar(8, 4, "scrollbar");
         currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
         // The buy widgets are not added to any layer and stay hidden until setConfirmMode(true).
         buyButton = new Menu(8, 6);
@@ -109,22 +109,22 @@ public final class Shop extends BaseScreen {
         ScreenManager.arrowCursor.render(graphics);
         renderOverlays(graphics);
         // Drawn after the overlays, so the buy widgets appear above them.
-        buyButton.render(graphics);
-        quantityText.render(graphics);
-        totalText.render(graphics);
+        buyButton.paint(graphics);
+        quantityText.paint(graphics);
+        totalText.paint(graphics);
     }
 
     public final void update() {
         Shop shop = this;
         boolean handled = false;
-        if (textOverlay.open) {
+        if (textOverlay.active) {
             // While the overlay reports active, all input is swallowed.
-            if (textOverlay.isActive()) {
+            if (textOverlay.isBusy()) {
                 handled = true;
             } else if (KeyState.isPressed(20480)) {
                 // Only the first entry enters buy mode; other entries fall through to base
                 // handling.
-                switch (textOverlay.index) {
+                switch (textOverlay.selectedIndex) {
                     case 0:
                         shop.setConfirmMode(true);
                         handled = true;
@@ -182,7 +182,7 @@ public final class Shop extends BaseScreen {
                         String goldValue = Integer.toString(GameCanvas.hero.stats[14]);
                         TextLabel goldRef = goldLocal;
                         goldLocal.text = goldValue;
-                        toastOverlay.show(new StringBuffer().append(item.getDisplayName()).append("|\u8d2d\u4e70\u6210\u529f!").toString());
+                        toastOverlay.show(new StringBuffer().append(item.getName()).append("|\u8d2d\u4e70\u6210\u529f!").toString());
                     } else {
                         toastOverlay.show("\u91d1\u5e01\u4e0d\u8db3!");
                     }
@@ -209,11 +209,11 @@ public final class Shop extends BaseScreen {
         // skipped that frame.
         if (KeyState.isPressed(20480)) {
             if (currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
-                menuOverlay.hide();
+                closeMenuOverlay();
                 SkillItem item = ((ItemCell) currentCell).getItem();
                 // The overlay text is built around the item's display name, with '|' separating
                 // the entries whose first one update treats as entering buy mode.
-                textOverlay.show(new StringBuffer().append("\u8d2d\u4e70").append(item.getDisplayName()).append("|@\u662f|@\u5426").toString());
+                textOverlay.show(new StringBuffer().append("\u8d2d\u4e70").append(item.getName()).append("|@\u662f|@\u5426").toString());
             }
             return;
         }
@@ -224,9 +224,9 @@ public final class Shop extends BaseScreen {
             // noop
         }
         // The tooltip appears only when tickCount is exactly 10 and no menu is already open.
-        if (tickCount == 10 && !menuOverlay.open && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
+        if (tickCount == 10 && !menuOverlay.active && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
             short[] box = currentCell.bounds.getCoords(3);
-            menuOverlay.showMenu(((ItemCell) currentCell).getItem().getShopTooltip(), box[0], box[1], ((ItemCell) currentCell).getItem());
+            menuOverlay.show(((ItemCell) currentCell).getItem().getDescription(), box[0], box[1], ((ItemCell) currentCell).getItem());
         }
     }
 

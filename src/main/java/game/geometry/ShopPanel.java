@@ -10,24 +10,24 @@
  */
 package game.geometry;
 
-import engine.lib.gfx.Sprite;
-import engine.lib.gfx.render.RenderHelper;
-import engine.lib.item.ConsumableTable;
-import engine.lib.item.EquipTable;
-import engine.lib.item.ItemStats;
-import engine.lib.item.ItemTable;
-import engine.lib.item.MaterialTable;
-import engine.lib.item.SkillItem;
-import engine.lib.ui.ActionButton;
-import engine.lib.ui.CellGroup;
-import engine.lib.ui.GridCell;
-import engine.lib.ui.ItemCell;
-import engine.lib.ui.Menu;
-import engine.lib.ui.ScrollBar;
-import engine.lib.ui.TextLabel;
+import engine.core.gfx.SpriteSheet;
+import engine.core.gfx.anim.AnimationData;
+import engine.core.data.ConsumableTable;
+import engine.core.data.EquipTable;
+import engine.core.data.ItemStats;
+import engine.core.data.ItemTable;
+import engine.core.data.MaterialTable;
+import engine.core.data.SkillItem;
+import engine.core.ui.ActionButton;
+import engine.core.ui.CellGroup;
+import engine.core.ui.GridCell;
+import engine.core.ui.ItemCell;
+import engine.core.ui.Menu;
+import engine.core.ui.OverlayLayer;
+import engine.core.ui.TextLabel;
 
 import game.GameCanvas;
-import game.gfx.SpriteSheet;
+import game.data.Resources;
 import game.input.KeyState;
 import game.role.Role;
 import game.scene.PlayScreen;
@@ -75,7 +75,7 @@ public final class ShopPanel extends BaseScreen {
     private static Menu sellModeBox;
     private static TextLabel quantityLabel;
     /**
-     * The quantity chosen for a sale. It stays between 1 and the item's getMaxQuantity(): it wraps
+     * The quantity chosen for a sale. It stays between 1 and the item's getCount(): it wraps
      * at both ends and is reset to 1 each time sell mode opens.
      */
     private int quantity = 1;
@@ -121,18 +121,18 @@ public final class ShopPanel extends BaseScreen {
         // Layer 0's first cell is the button that update() uses to leave for screen 0 or screen 2.
         // It also becomes the initial currentCell.
         this.layers[0].add(new ActionButton(1, 1, 1, 6, 38));
-        this.layers[0].attach(new Menu(1, 2));
-        statValue5 = (TextLabel) this.layers[0].attach(new TextLabel(1, 14, Integer.toString(GameCanvas.hero.stats[5]), 2));
-        bonusLabel4 = (TextLabel) this.layers[0].attach(new TextLabel(1, 15, 2));
-        statValue6 = (TextLabel) this.layers[0].attach(new TextLabel(1, 16, Integer.toString(GameCanvas.hero.stats[6]), 2));
-        bonusLabel5 = (TextLabel) this.layers[0].attach(new TextLabel(1, 17, 2));
-        statValue8 = (TextLabel) this.layers[0].attach(new TextLabel(1, 21, Integer.toString(GameCanvas.hero.stats[8]), 2));
-        bonusLabel10 = (TextLabel) this.layers[0].attach(new TextLabel(1, 18, 2));
-        statValue9 = (TextLabel) this.layers[0].attach(new TextLabel(1, 9, Integer.toString(GameCanvas.hero.stats[9]), 2));
-        bonusLabel6 = (TextLabel) this.layers[0].attach(new TextLabel(1, 20, 2));
-        statValue10 = (TextLabel) this.layers[0].attach(new TextLabel(1, 22, Integer.toString(GameCanvas.hero.stats[10]), 2));
-        bonusLabel7 = (TextLabel) this.layers[0].attach(new TextLabel(1, 19, 2));
-        goldLabel = (TextLabel) this.layers[0].attach(new TextLabel(1, 11, Integer.toString(GameCanvas.hero.stats[14]), 2));
+        this.layers[0].addDecoration(new Menu(1, 2));
+        statValue5 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 14, Integer.toString(GameCanvas.hero.stats[5]), 2));
+        bonusLabel4 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 15, 2));
+        statValue6 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 16, Integer.toString(GameCanvas.hero.stats[6]), 2));
+        bonusLabel5 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 17, 2));
+        statValue8 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 21, Integer.toString(GameCanvas.hero.stats[8]), 2));
+        bonusLabel10 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 18, 2));
+        statValue9 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 9, Integer.toString(GameCanvas.hero.stats[9]), 2));
+        bonusLabel6 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 20, 2));
+        statValue10 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 22, Integer.toString(GameCanvas.hero.stats[10]), 2));
+        bonusLabel7 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 19, 2));
+        goldLabel = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 11, Integer.toString(GameCanvas.hero.stats[14]), 2));
         coinBar = new Menu(1, 23, 0, 9);
         // The centre is the origin plus half the size. For bounds with x 40 and width 60 the hero
         // is drawn at x 70.
@@ -152,7 +152,7 @@ public final class ShopPanel extends BaseScreen {
         // i is offset the same way on y.
         for (int i = 0; i < 2; i++) {
             for (int i2 = 0; i2 < 6; i2++) {
-                this.layers[3].addAt(new ItemCell(1, 8, null), i, i2);
+                this.layers[3].place(new ItemCell(1, 8, null), i, i2);
                 this.layers[3].cells[i][i2].setPosition(this.layers[3].cells[0][0].bounds.getX() + (i2 * this.layers[3].cells[0][0].bounds.getWidth()) + (i2 << 1), this.layers[3].cells[0][0].bounds.getY() + (i * this.layers[3].cells[0][0].bounds.getHeight()) + (i << 1));
             }
         }
@@ -164,7 +164,7 @@ public final class ShopPanel extends BaseScreen {
         // loadItemTable() maps it.
         this.layers[3].fill(ItemTable.items, false, true);
         syncEquipSlots();
-        this.layers[3].addNamed(1, 12, "scrollbar");
+        this.layers[3].addScrollBar(1, 12, "scrollbar");
         // The cursor starts on layer 0's button cell.
         currentCell = this.layers[0].cells[0][0];
         // The sell-quantity widgets are created hidden. They are not in any layer, so
@@ -212,32 +212,32 @@ public final class ShopPanel extends BaseScreen {
                             // Item kinds 15, 18, 21, 24, 27, 30 and 33 map in steps of three to
                             // the hero's equip indices 0 to 6. Any other kind leaves the hero's
                             // equip slot as it was.
-                            switch (item.getKind()) {
+                            switch (item.getId()) {
                                 case 15:
-                                    GameCanvas.hero.setEquipSlot(1, 0, 0);
+                                    GameCanvas.hero.setAppearance(1, 0, 0);
                                     break;
                                 case 18:
-                                    GameCanvas.hero.setEquipSlot(1, 1, 0);
+                                    GameCanvas.hero.setAppearance(1, 1, 0);
                                     break;
                                 case 21:
-                                    GameCanvas.hero.setEquipSlot(1, 2, 0);
+                                    GameCanvas.hero.setAppearance(1, 2, 0);
                                     break;
                                 case 24:
-                                    GameCanvas.hero.setEquipSlot(1, 3, 0);
+                                    GameCanvas.hero.setAppearance(1, 3, 0);
                                     break;
                                 case 27:
-                                    GameCanvas.hero.setEquipSlot(1, 4, 0);
+                                    GameCanvas.hero.setAppearance(1, 4, 0);
                                     break;
                                 case 30:
-                                    GameCanvas.hero.setEquipSlot(1, 5, 0);
+                                    GameCanvas.hero.setAppearance(1, 5, 0);
                                     break;
                                 case 33:
-                                    GameCanvas.hero.setEquipSlot(1, 6, 0);
+                                    GameCanvas.hero.setAppearance(1, 6, 0);
                                     break;
                             }
                             // After a slot-0 item is placed, the preview box is reset and given
                             // the hero's current animation poses.
-                            coinBar.setCursor(0, 9);
+                            coinBar.setDetail(0, 9);
                             coinBar.setPoses(GameCanvas.hero.animPoses);
                             break;
                         case 1:
@@ -277,20 +277,20 @@ public final class ShopPanel extends BaseScreen {
     public final void renderLayers(Graphics g) {
         super.renderLayers(g);
         // draw the hero preview with the role sprite set, then restore the previous set
-        Sprite[] savedSprites = RenderHelper.sprites;
+        SpriteSheet[] savedSprites = AnimationData.sheets;
         // The hero is drawn with the role sprite set. The previous set is restored straight after,
         // so later drawing this frame still uses whatever set was active before.
-        RenderHelper.sprites = SpriteSheet.roleSprites;
+        AnimationData.sheets = Resources.sheets;
         // Draws the hero at coinBar's centre, then its shadow. coinBar is rendered afterwards, on
         // top of both.
-        GameCanvas.hero.drawAt(g, coinBarX, coinBarY);
-        GameCanvas.hero.drawShadow(g);
-        RenderHelper.sprites = savedSprites;
-        coinBar.render(g);
+        GameCanvas.hero.draw(g, coinBarX, coinBarY);
+        GameCanvas.hero.drawParts(g);
+        AnimationData.sheets = savedSprites;
+        coinBar.paint(g);
         ScreenManager.arrowCursor.render(g);
         BaseScreen.renderOverlays(g);
-        sellModeBox.render(g);
-        quantityLabel.render(g);
+        sellModeBox.paint(g);
+        quantityLabel.paint(g);
     }
 
     /**
@@ -318,13 +318,13 @@ public final class ShopPanel extends BaseScreen {
                     // This close path leaves z false, so handling carries on into the checks below
                     // in the same frame.
                     BaseScreen.dialogOverlay.active = false;
-                    ScrollBar.reset(BaseScreen.textOverlay.scroll);
+                    OverlayLayer.close(BaseScreen.textOverlay.content);
                 } else if (KeyState.isPressed(20480)) {
                     // The last entry cancels. Entry 0 sells, and any other index does nothing and
                     // leaves z false.
-                    if (BaseScreen.dialogOverlay.itemCount - 1 == BaseScreen.dialogOverlay.selectedIndex) {
+                    if (BaseScreen.dialogOverlay.count - 1 == BaseScreen.dialogOverlay.selectedIndex) {
                         BaseScreen.dialogOverlay.active = false;
-                        ScrollBar.reset(BaseScreen.textOverlay.scroll);
+                        OverlayLayer.close(BaseScreen.textOverlay.content);
                         z = true;
                     } else if (0 == BaseScreen.dialogOverlay.selectedIndex) {
                         // Sells `quantity` units of the item under the cursor. Gold, the list, the
@@ -333,7 +333,7 @@ public final class ShopPanel extends BaseScreen {
                         // remove the entry the cursor was on.
                         SkillItem.sell(GameCanvas.hero, ((ItemCell) BaseScreen.currentCell).getItem(), this.quantity);
                         BaseScreen.dialogOverlay.active = false;
-                        ScrollBar.reset(BaseScreen.textOverlay.scroll);
+                        OverlayLayer.close(BaseScreen.textOverlay.content);
                         goldLabel.text = String.valueOf(GameCanvas.hero.stats[14]);
                         loadItemTable(tabButton, true);
                         if (tabButton.getState() == 0) {
@@ -363,12 +363,12 @@ public final class ShopPanel extends BaseScreen {
                     z = true;
                 } else if (KeyState.isPressed(8192)) {
                     BaseScreen.textOverlay.active = false;
-                    ScrollBar.reset(BaseScreen.textOverlay.scroll);
+                    OverlayLayer.close(BaseScreen.textOverlay.content);
                     z = true;
                 } else if (KeyState.isPressed(20480)) {
-                    if (BaseScreen.textOverlay.itemCount - 1 == BaseScreen.textOverlay.selectedIndex) {
+                    if (BaseScreen.textOverlay.count - 1 == BaseScreen.textOverlay.selectedIndex) {
                         BaseScreen.textOverlay.active = false;
-                        ScrollBar.reset(BaseScreen.textOverlay.scroll);
+                        OverlayLayer.close(BaseScreen.textOverlay.content);
                         z = true;
                     } else {
                         // The branch taken depends on the item's getType(). It follows the same
@@ -378,7 +378,7 @@ public final class ShopPanel extends BaseScreen {
                             case 0:
                                 ShopPanel screen = this;
                                 SkillItem item = ((ItemCell) BaseScreen.currentCell).getItem();
-                                short[] anchor = BaseScreen.currentCell.bounds.getAnchor(3);
+                                short[] anchor = BaseScreen.currentCell.bounds.getCoords(3);
                                 switch (BaseScreen.textOverlay.selectedIndex) {
                                     case 0:
                                         // Entry 0 on an equipped item: on the slot layer it means
@@ -387,7 +387,7 @@ public final class ShopPanel extends BaseScreen {
                                         // ItemTable.canUnequip allows it.
                                         if (SkillItem.isEquipped(GameCanvas.hero, item)) {
                                             if (screen.currentLayer == 1) {
-                                                screen.selectSlot(screen.layers[1].cursorX, screen.layers[1].cursorY, item);
+                                                screen.selectSlot(screen.layers[1].col, screen.layers[1].row, item);
                                                 BaseScreen.closeTextOverlay();
                                             } else {
                                                 SkillItem item2 = item;
@@ -451,30 +451,30 @@ public final class ShopPanel extends BaseScreen {
                                                                 // cell [0][0], that is column 0, row 0.
                                                                 screen3.setCursor(1, 0, 0);
                                                                 BaseScreen.closeTextOverlay();
-                                                                switch (item3.getKind()) {
+                                                                switch (item3.getId()) {
                                                                     case 15:
-                                                                        GameCanvas.hero.setEquipSlot(1, 0, 0);
+                                                                        GameCanvas.hero.setAppearance(1, 0, 0);
                                                                         break;
                                                                     case 18:
-                                                                        GameCanvas.hero.setEquipSlot(1, 1, 0);
+                                                                        GameCanvas.hero.setAppearance(1, 1, 0);
                                                                         break;
                                                                     case 21:
-                                                                        GameCanvas.hero.setEquipSlot(1, 2, 0);
+                                                                        GameCanvas.hero.setAppearance(1, 2, 0);
                                                                         break;
                                                                     case 24:
-                                                                        GameCanvas.hero.setEquipSlot(1, 3, 0);
+                                                                        GameCanvas.hero.setAppearance(1, 3, 0);
                                                                         break;
                                                                     case 27:
-                                                                        GameCanvas.hero.setEquipSlot(1, 4, 0);
+                                                                        GameCanvas.hero.setAppearance(1, 4, 0);
                                                                         break;
                                                                     case 30:
-                                                                        GameCanvas.hero.setEquipSlot(1, 5, 0);
+                                                                        GameCanvas.hero.setAppearance(1, 5, 0);
                                                                         break;
                                                                     case 33:
-                                                                        GameCanvas.hero.setEquipSlot(1, 6, 0);
+                                                                        GameCanvas.hero.setAppearance(1, 6, 0);
                                                                         break;
                                                                 }
-                                                                coinBar.setCursor(0, 9);
+                                                                coinBar.setDetail(0, 9);
                                                                 coinBar.setPoses(GameCanvas.hero.animPoses);
                                                                 break;
                                                             case 1:
@@ -533,12 +533,12 @@ public final class ShopPanel extends BaseScreen {
                                 SkillItem item5 = ((ItemCell) BaseScreen.currentCell).getItem();
                                 switch (BaseScreen.textOverlay.selectedIndex) {
                                     case 0:
-                                        // Whether the item has a maximum quantity of 1 is read
+                                        // Whether the item has a quantity of 1 is read
                                         // before use, because ConsumableTable.use may change the
                                         // item. Only in that case are the list and the cursor
                                         // rebuilt after use.
                                         boolean z2 = false;
-                                        if (item5.getMaxQuantity() == 1) {
+                                        if (item5.getCount() == 1) {
                                             z2 = true;
                                         }
                                         ConsumableTable.use(GameCanvas.hero, item5);
@@ -589,13 +589,13 @@ public final class ShopPanel extends BaseScreen {
                 } else if (KeyState.isPressed(4) || KeyState.isHeld(4)) {
                     this.quantity--;
                     if (this.quantity <= 0) {
-                        this.quantity = ((ItemCell) BaseScreen.currentCell).getItem().getMaxQuantity();
+                        this.quantity = ((ItemCell) BaseScreen.currentCell).getItem().getCount();
                     }
                     quantityLabel.text = String.valueOf(this.quantity);
                     z3 = true;
                 } else if (KeyState.isPressed(8) || KeyState.isHeld(8)) {
                     this.quantity++;
-                    if (this.quantity > ((ItemCell) BaseScreen.currentCell).getItem().getMaxQuantity()) {
+                    if (this.quantity > ((ItemCell) BaseScreen.currentCell).getItem().getCount()) {
                         this.quantity = 1;
                     }
                     quantityLabel.text = String.valueOf(this.quantity);
@@ -610,7 +610,7 @@ public final class ShopPanel extends BaseScreen {
                         // that dialog then sells through the dialog branch above.
                         setSellMode(false);
                         SkillItem item6 = ((ItemCell) BaseScreen.currentCell).getItem();
-                        short[] anchor2 = BaseScreen.currentCell.bounds.getAnchor(3);
+                        short[] anchor2 = BaseScreen.currentCell.bounds.getCoords(3);
                         BaseScreen.dialogOverlay.show(new StringBuffer().append("\u786e\u5b9a\u51fa\u552e:|").append(item6.getName()).append("|\u51fa\u552e\u6570\u91cf:").append(this.quantity).append("个").append("|\u4ef7\u683c:").append(item6.getPrice() * this.quantity).append("|@\u662f|@\u5426").toString(), anchor2[0], anchor2[1], 5, 3);
                     }
                     // while choosing a quantity every other key is swallowed
@@ -623,7 +623,7 @@ public final class ShopPanel extends BaseScreen {
             GridCell gridCell;
             // Code 4 on a button cell (type 5): on layer 0 it leaves for screen 0 straight away.
             // On another layer it activates the button and reloads the grid for its new state.
-            if (KeyState.isPressed(4) && (gridCell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].cursorY][this.layers[this.currentLayer].cursorX]) != null && gridCell.getType() == 5) {
+            if (KeyState.isPressed(4) && (gridCell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) != null && gridCell.getType() == 5) {
                 if (this.currentLayer == 0) {
                     PlayScreen.gameView.switchScreen(0);
                     return;
@@ -633,7 +633,7 @@ public final class ShopPanel extends BaseScreen {
             }
             GridCell gridCell2;
             // Code 8 works the same way, but layer 0 leaves for screen 2.
-            if (KeyState.isPressed(8) && (gridCell2 = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].cursorY][this.layers[this.currentLayer].cursorX]) != null && gridCell2.getType() == 5) {
+            if (KeyState.isPressed(8) && (gridCell2 = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) != null && gridCell2.getType() == 5) {
                 if (this.currentLayer == 0) {
                     PlayScreen.gameView.switchScreen(2);
                     return;
@@ -644,7 +644,7 @@ public final class ShopPanel extends BaseScreen {
             if (KeyState.isPressed(20480)) {
                 // The cell at column 1, row 2 of the slot layer gets no action menu. selectSlot()
                 // also returns early for this position.
-                if (BaseScreen.currentCell.currentLayer == 1 && this.layers[1].cursorX == 1 && this.layers[1].cursorY == 2) {
+                if (BaseScreen.currentCell.layerIndex == 1 && this.layers[1].col == 1 && this.layers[1].row == 2) {
                     return;
                 }
                 // A non-empty item cell opens an action list at the cell's anchor. The option
@@ -653,7 +653,7 @@ public final class ShopPanel extends BaseScreen {
                 // sell option is left out.
                 if (BaseScreen.currentCell.getType() == 4 && ((ItemCell) BaseScreen.currentCell).getItem() != null) {
                     closeMenuOverlay();
-                    short[] anchor3 = BaseScreen.currentCell.bounds.getAnchor(3);
+                    short[] anchor3 = BaseScreen.currentCell.bounds.getCoords(3);
                     SkillItem item7 = ((ItemCell) BaseScreen.currentCell).getItem();
                     switch (((ItemCell) BaseScreen.currentCell).getItem().getType()) {
                         case 0:
@@ -694,7 +694,7 @@ public final class ShopPanel extends BaseScreen {
                 // Confirming on an empty slot jumps the grid to the first item that fits that
                 // slot.
                 if (this.currentLayer == 1 && BaseScreen.currentCell.getType() == 4 && ((ItemCell) BaseScreen.currentCell).getItem() == null) {
-                    selectSlot(this.layers[1].cursorX, this.layers[1].cursorY, null);
+                    selectSlot(this.layers[1].col, this.layers[1].row, null);
                 }
                 return;
             }
@@ -703,7 +703,7 @@ public final class ShopPanel extends BaseScreen {
         // The description popup opens only on the update where tickCount is exactly 10. It needs
         // no menu already open and a visible item cell with an item under the cursor.
         if (tickCount == 10 && !BaseScreen.menuOverlay.active && gridCell3.visible && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
-            short[] anchor4 = currentCell.bounds.getAnchor(3);
+            short[] anchor4 = currentCell.bounds.getCoords(3);
             BaseScreen.menuOverlay.show(((ItemCell) currentCell).getItem().getDescription(), anchor4[0], anchor4[1], ((ItemCell) currentCell).getItem());
         }
         // The difference labels are refreshed after super.update(), so they describe the cell the
@@ -724,7 +724,7 @@ public final class ShopPanel extends BaseScreen {
     }
 
     /**
-     * layer and idx receive the slot layer's cursorX and cursorY. They are mapped to a slot
+     * layer and idx receive the slot layer's col and row. They are mapped to a slot
      * number: column 0 rows 0 to 2 become slots 0 to 2, column 1 rows 0 and 1 become slots 3 and
      * 4, and column 1 row 2 returns at once. The method then scrolls the grid to an item and puts
      * the cursor on it. With a null matchItem it picks the first item whose slot matches;
@@ -787,19 +787,19 @@ public final class ShopPanel extends BaseScreen {
         // The target row is clamped so the last page stays full. With 14 items, 6 columns and 2
         // visible rows, the last scroll row is 14/6 - 2 + 1 = 1, so item 13 (column 1, row 2)
         // scrolls to row 1 and the cursor lands on visible row (13 - 6)/6 = 1.
-        int i4 = i % this.layers[3].columns;
-        int i5 = i / this.layers[3].columns;
-        int i6 = this.layers[3].items.length % this.layers[3].columns == 0 ? 0 : 1;
-        int i7 = (this.layers[3].items.length / this.layers[3].columns) - this.layers[3].visibleRows + i6;
+        int i4 = i % this.layers[3].xsize;
+        int i5 = i / this.layers[3].xsize;
+        int i6 = this.layers[3].items.length % this.layers[3].xsize == 0 ? 0 : 1;
+        int i7 = (this.layers[3].items.length / this.layers[3].xsize) - this.layers[3].ysize + i6;
         if (i5 > i7) {
             i5 = i7;
         }
         if (i5 < 0) {
             i5 = 0;
         }
-        this.layers[3].scrollRow = i5;
+        this.layers[3].ypos = i5;
         this.layers[3].refresh();
-        setCursor(3, i4, (i - (i5 * this.layers[3].columns)) / this.layers[3].columns);
+        setCursor(3, i4, (i - (i5 * this.layers[3].xsize)) / this.layers[3].xsize);
         updateItemPrices();
         closeMenuOverlay();
     }

@@ -12,8 +12,8 @@ package game.geometry;
 
 import engine.core.data.SkillItem;
 import engine.core.data.SkillTable;
-import engine.core.gfx.SpriteFrame;
-import engine.core.gfx.anim.Animation;
+import engine.core.gfx.SpriteSheet;
+import engine.core.gfx.anim.AnimationData;
 import engine.core.ui.ActionButton;
 import engine.core.ui.CellGroup;
 import engine.core.ui.GridCell;
@@ -24,7 +24,7 @@ import engine.core.ui.TextLabel;
 import game.GameCanvas;
 import game.input.KeyState;
 import game.scene.PlayScreen;
-import game.sprite.SpriteSheet;
+import game.data.Resources;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -65,44 +65,44 @@ public final class SkillPanel extends BaseScreen {
 
    public final void init() {
       super.init();
-      this.groups = new CellGroup[3];
-      this.groups[0] = new CellGroup(0, 1, 1, 11);
+      this.layers = new CellGroup[3];
+      this.layers[0] = new CellGroup(0, 1, 1, 11);
       // Judging by how `EquipPanel` fills a `CellGroup`, the second and third arguments are
       // columns and rows, so this is 2 by 4 skill cells and the next line is 4 by 1 shortcuts.
-      this.groups[1] = new CellGroup(1, 2, 4, 0);
-      this.groups[2] = new CellGroup(2, 4, 1, 0);
-      this.groups[0].add(new ActionButton(2, 16, 2, 6, 38));
-      this.groups[0].addDecoration(new Menu(2, 1));
-      pointsLabel = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 2, Integer.toString(GameCanvas.hero.stats[34]), 2));
+      this.layers[1] = new CellGroup(1, 2, 4, 0);
+      this.layers[2] = new CellGroup(2, 4, 1, 0);
+      this.layers[0].add(new ActionButton(2, 16, 2, 6, 38));
+      this.layers[0].addDecoration(new Menu(2, 1));
+      pointsLabel = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 2, Integer.toString(GameCanvas.hero.stats[34]), 2));
       preview = new Menu(1, 2, 3);
       // Centre of the preview quad, where the hero is drawn; for x 10 and width 40, heroX is 10 +
       // 20 = 30.
-      heroX = preview.quad.getX() + (preview.quad.getWidth() >> 1);
-      heroY = preview.quad.getY() + (preview.quad.getHeight() >> 1);
-      levelLabels[0] = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 17, 2));
-      levelLabels[1] = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 18, 2));
-      levelLabels[2] = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 19, 2));
-      levelLabels[3] = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 20, 2));
-      levelLabels[4] = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 21, 2));
-      levelLabels[5] = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 22, 2));
-      levelLabels[6] = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 23, 2));
-      levelLabels[7] = (TextLabel)this.groups[0].addDecoration(new TextLabel(2, 24, 2));
-      skillCells[0] = (ItemCell)this.groups[1].add(new ItemCell(2, 4, (SkillItem)null));
-      skillCells[1] = (ItemCell)this.groups[1].add(new ItemCell(2, 8, (SkillItem)null));
-      skillCells[2] = (ItemCell)this.groups[1].add(new ItemCell(2, 5, (SkillItem)null));
-      skillCells[3] = (ItemCell)this.groups[1].add(new ItemCell(2, 9, (SkillItem)null));
-      skillCells[4] = (ItemCell)this.groups[1].add(new ItemCell(2, 6, (SkillItem)null));
-      skillCells[5] = (ItemCell)this.groups[1].add(new ItemCell(2, 10, (SkillItem)null));
-      skillCells[6] = (ItemCell)this.groups[1].add(new ItemCell(2, 7, (SkillItem)null));
-      skillCells[7] = (ItemCell)this.groups[1].add(new ItemCell(2, 11, (SkillItem)null));
-      shortcutCells[0] = (ItemCell)this.groups[2].add(new ItemCell(2, 12, (SkillItem)null));
-      shortcutCells[1] = (ItemCell)this.groups[2].add(new ItemCell(2, 13, (SkillItem)null));
-      shortcutCells[2] = (ItemCell)this.groups[2].add(new ItemCell(2, 14, (SkillItem)null));
-      shortcutCells[3] = (ItemCell)this.groups[2].add(new ItemCell(2, 15, (SkillItem)null));
+      heroX = preview.bounds.getX() + (preview.bounds.getWidth() >> 1);
+      heroY = preview.bounds.getY() + (preview.bounds.getHeight() >> 1);
+      levelLabels[0] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 17, 2));
+      levelLabels[1] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 18, 2));
+      levelLabels[2] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 19, 2));
+      levelLabels[3] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 20, 2));
+      levelLabels[4] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 21, 2));
+      levelLabels[5] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 22, 2));
+      levelLabels[6] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 23, 2));
+      levelLabels[7] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 24, 2));
+      skillCells[0] = (ItemCell)this.layers[1].add(new ItemCell(2, 4, (SkillItem)null));
+      skillCells[1] = (ItemCell)this.layers[1].add(new ItemCell(2, 8, (SkillItem)null));
+      skillCells[2] = (ItemCell)this.layers[1].add(new ItemCell(2, 5, (SkillItem)null));
+      skillCells[3] = (ItemCell)this.layers[1].add(new ItemCell(2, 9, (SkillItem)null));
+      skillCells[4] = (ItemCell)this.layers[1].add(new ItemCell(2, 6, (SkillItem)null));
+      skillCells[5] = (ItemCell)this.layers[1].add(new ItemCell(2, 10, (SkillItem)null));
+      skillCells[6] = (ItemCell)this.layers[1].add(new ItemCell(2, 7, (SkillItem)null));
+      skillCells[7] = (ItemCell)this.layers[1].add(new ItemCell(2, 11, (SkillItem)null));
+      shortcutCells[0] = (ItemCell)this.layers[2].add(new ItemCell(2, 12, (SkillItem)null));
+      shortcutCells[1] = (ItemCell)this.layers[2].add(new ItemCell(2, 13, (SkillItem)null));
+      shortcutCells[2] = (ItemCell)this.layers[2].add(new ItemCell(2, 14, (SkillItem)null));
+      shortcutCells[3] = (ItemCell)this.layers[2].add(new ItemCell(2, 15, (SkillItem)null));
 
       int i;
-      for(i = 0; i < this.groups.length; ++i) {
-         this.groups[i].layout();
+      for(i = 0; i < this.layers.length; ++i) {
+         this.layers[i].layout();
       }
 
       Hashtable table;
@@ -115,28 +115,28 @@ public final class SkillPanel extends BaseScreen {
          // later one in the Hashtable's unordered enumeration wins.
          switch((skill = (SkillItem)table.get((String)keys.nextElement())).attrs[1]) {
          case 0:
-            skillCells[0].setSkill(skill);
+            skillCells[0].setItem(skill);
             break;
          case 1:
-            skillCells[2].setSkill(skill);
+            skillCells[2].setItem(skill);
             break;
          case 2:
-            skillCells[4].setSkill(skill);
+            skillCells[4].setItem(skill);
             break;
          case 3:
-            skillCells[6].setSkill(skill);
+            skillCells[6].setItem(skill);
             break;
          case 4:
-            skillCells[1].setSkill(skill);
+            skillCells[1].setItem(skill);
             break;
          case 5:
-            skillCells[3].setSkill(skill);
+            skillCells[3].setItem(skill);
             break;
          case 6:
-            skillCells[5].setSkill(skill);
+            skillCells[5].setItem(skill);
             break;
          case 7:
-            skillCells[7].setSkill(skill);
+            skillCells[7].setItem(skill);
          }
       }
 
@@ -150,25 +150,25 @@ public final class SkillPanel extends BaseScreen {
          for(int j = 0; j < 8; ++j) {
             // Only a learned skill (count above 0) whose slot matches the stored value shows up in
             // its shortcut cell.
-            if(skillCells[j].getSkill().getSlot() == slot && skillCells[j].getSkill().getCount() > 0 && slot >= 0) {
-               shortcutCells[GameCanvas.findSkillSlot(slot)].item = skillCells[j].item;
+            if(skillCells[j].getItem().getSlot() == slot && skillCells[j].getItem().getCount() > 0 && slot >= 0) {
+               shortcutCells[GameCanvas.findSkillSlot(slot)].image = skillCells[j].image;
             }
 
             if(slot < 0) {
-               shortcutCells[GameCanvas.findSkillSlot(slot)].item = null;
+               shortcutCells[GameCanvas.findSkillSlot(slot)].image = null;
             }
          }
       }
 
-      // Points `current` at the selected cell of the active layer, so the first input acts on a
+      // Points `currentCell` at the selected cell of the active layer, so the first input acts on a
       // real cell.
-      current = this.groups[this.layer].gridcell[this.groups[this.layer].selY][this.groups[this.layer].selX];
+      currentCell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col];
    }
 
    private static void refreshLabels() {
       for(int i = 0; i < skillCells.length; ++i) {
          if(skillCells[i] != null) {
-            SkillItem skill = skillCells[i].getSkill();
+            SkillItem skill = skillCells[i].getItem();
             // Shows the stored level minus one over `props[3]`; for example level 3 with
             // `props[3]` 5 gives "2/5".
             levelLabels[i].text = (new StringBuffer()).append(skill.getLevel() - 1).append("/").append(skill.props[3]).toString();
@@ -183,67 +183,67 @@ public final class SkillPanel extends BaseScreen {
       preview.paint(graphics);
       if(showHero) {
          // draw the hero with the preview frames, then restore the previous ones
-         preview.item.getAnimation();
-         // `Animation.frames` is global, so it is saved here and restored after drawing; otherwise
+         preview.image.getAnimation();
+         // `AnimationData.sheets` is global, so it is saved here and restored after drawing; otherwise
          // every later sprite would draw with the preview frames.
-         SpriteFrame[] saved = Animation.frames;
-         preview.item.getAnimation();
-         Animation.frames = SpriteSheet.previewFrames;
+         SpriteSheet[] saved = AnimationData.sheets;
+         preview.image.getAnimation();
+         AnimationData.sheets = Resources.sheets;
          GameCanvas.hero.draw(graphics, heroX, heroY);
-         preview.item.getAnimation();
-         Animation.frames = saved;
+         preview.image.getAnimation();
+         AnimationData.sheets = saved;
       }
 
       // Drawn after the preview and the hero so that screen-level content and overlays stay on
       // top.
-      ScreenManager.instance.render(graphics);
-      BaseScreen.drawOverlays(graphics);
+      ScreenManager.arrowCursor.render(graphics);
+      BaseScreen.renderOverlays(graphics);
    }
 
    public final void update() {
       boolean handled = false;
       // While the popup is animating or busy, all input is swallowed for this frame.
-      if(BaseScreen.popup.isBusy()) {
+      if(BaseScreen.textOverlay.isBusy()) {
          handled = true;
-      } else if(BaseScreen.popup.active && KeyState.isPressed(20480)) {
-         SkillItem skill = ((ItemCell)current).getSkill();
-         if(this.layer == 1) {
-            switch(BaseScreen.popup.selected) {
+      } else if(BaseScreen.textOverlay.active && KeyState.isPressed(20480)) {
+         SkillItem skill = ((ItemCell)currentCell).getItem();
+         if(this.currentLayer == 1) {
+            switch(BaseScreen.textOverlay.selectedIndex) {
             case 0:
                // Only result 3 changes the hero's points and the skill's level, so only it
                // refreshes the labels.
                switch(SkillItem.upgrade(GameCanvas.hero, skill)) {
                case 0:
-                  BaseScreen.messageBox.show((String)"低级bug,检查");
+                  BaseScreen.toastOverlay.show((String)"低级bug,检查");
                   break;
                case 1:
-                  BaseScreen.messageBox.show((String)"技能点不足!");
+                  BaseScreen.toastOverlay.show((String)"技能点不足!");
                   break;
                case 2:
-                  BaseScreen.messageBox.show((String)"技能已达最大等级!");
+                  BaseScreen.toastOverlay.show((String)"技能已达最大等级!");
                   break;
                case 3:
-                  BaseScreen.messageBox.show((String)"技能升级成功!");
+                  BaseScreen.toastOverlay.show((String)"技能升级成功!");
                   refreshLabels();
                }
 
-               BaseScreen.popup.close();
+               BaseScreen.closeTextOverlay();
                handled = true;
                break;
             case 1:
                // A count of 0 means the skill is not learned, so assigning a shortcut is refused.
                if(skill.getCount() != 0) {
-                  pendingCell = (ItemCell)current;
+                  pendingCell = (ItemCell)currentCell;
                   this.assigning = true;
-                  CellGroup group = this.groups[2];
+                  CellGroup group = this.layers[2];
                   GridCell target = null;
 
                   // move the cursor to the first free shortcut cell
                   search:
                   for(int row = 0; row < group.ysize; ++row) {
                      for(int col = 0; col < group.xsize; ++col) {
-                        if(group.gridcell[row][col].item == null) {
-                           target = group.gridcell[row][col];
+                        if(group.cells[row][col].image == null) {
+                           target = group.cells[row][col];
                            break search;
                         }
                      }
@@ -252,20 +252,20 @@ public final class SkillPanel extends BaseScreen {
                   // If every shortcut is taken, the first cell is chosen and its skill will be
                   // replaced.
                   if(target == null) {
-                     target = group.gridcell[0][0];
+                     target = group.cells[0][0];
                   }
 
                   // The cursor now sits in layer 2; the next confirm there completes the
                   // assignment further down in `update`.
-                  this.layer = target.layerIndex;
-                  this.groups[target.layerIndex].selX = target.column;
-                  this.groups[target.layerIndex].selY = target.row;
-                  current = target;
+                  this.currentLayer = target.layerIndex;
+                  this.layers[target.layerIndex].col = target.column;
+                  this.layers[target.layerIndex].row = target.row;
+                  currentCell = target;
                } else {
-                  BaseScreen.messageBox.show((String)"技能未学习!");
+                  BaseScreen.toastOverlay.show((String)"技能未学习!");
                }
 
-               BaseScreen.popup.close();
+               BaseScreen.closeTextOverlay();
                handled = true;
             }
          }
@@ -277,22 +277,22 @@ public final class SkillPanel extends BaseScreen {
       }
 
       super.update();
-      if(KeyState.isPressed(4) && this.layer == 0) {
+      if(KeyState.isPressed(4) && this.currentLayer == 0) {
          PlayScreen.gameView.switchScreen(1);
-      } else if(KeyState.isPressed(8) && this.layer == 0) {
+      } else if(KeyState.isPressed(8) && this.currentLayer == 0) {
          PlayScreen.gameView.switchScreen(5);
       } else {
-         // `holdTicks` equals 10 on just one frame, so the tooltip opens once per hover.
-         if(this.holdTicks == 10 && !BaseScreen.tooltip.active && current.getCellID() == 4 && ((ItemCell)current).getSkill() != null && this.layer == 1) {
-            short[] coords = current.quad.getCoords(3);
-            BaseScreen.tooltip.show(((ItemCell)current).getSkill().getId(), coords[0], coords[1], ((ItemCell)current).getSkill());
+         // `tickCount` equals 10 on just one frame, so the tooltip opens once per hover.
+         if(this.tickCount == 10 && !BaseScreen.menuOverlay.active && currentCell.getType() == 4 && ((ItemCell)currentCell).getItem() != null && this.currentLayer == 1) {
+            short[] coords = currentCell.bounds.getCoords(3);
+            BaseScreen.menuOverlay.show(((ItemCell)currentCell).getItem().getDescription(), coords[0], coords[1], ((ItemCell)currentCell).getItem());
          }
 
          // After any of these moves, the preview is rebuilt from the class of the cell now under
          // the cursor. Only class 3 shows the hero.
          if(KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) {
-            if(current.getCellID() == 4 && ((ItemCell)current).getSkill() != null && this.layer == 1) {
-               switch(((ItemCell)current).getSkill().attrs[1]) {
+            if(currentCell.getType() == 4 && ((ItemCell)currentCell).getItem() != null && this.currentLayer == 1) {
+               switch(((ItemCell)currentCell).getItem().attrs[1]) {
                case 0:
                   preview.setDetail(0, 35);
                   showHero = false;
@@ -329,37 +329,37 @@ public final class SkillPanel extends BaseScreen {
          // Confirming on a skill opens a popup whose choices depend on `getType()`; other types
          // open nothing. The `return` keeps the same press from being handled below.
          if(KeyState.isPressed(20480)) {
-            if(current.getCellID() == 4 && ((ItemCell)current).getSkill() != null && this.layer == 1) {
+            if(currentCell.getType() == 4 && ((ItemCell)currentCell).getItem() != null && this.currentLayer == 1) {
                this.closeMenuOverlay();
-               short[] coords = current.quad.getCoords(3);
-               switch(((ItemCell)current).getSkill().getType()) {
+               short[] coords = currentCell.bounds.getCoords(3);
+               switch(((ItemCell)currentCell).getItem().getType()) {
                case 0:
                case 1:
-                  BaseScreen.popup.show((String)"@升级|@设置快捷键|@取消", coords[0], coords[1], 5, 3);
+                  BaseScreen.textOverlay.show((String)"@升级|@设置快捷键|@取消", coords[0], coords[1], 5, 3);
                   break;
                case 2:
-                  BaseScreen.popup.show((String)"@升级|@取消", coords[0], coords[1], 5, 3);
+                  BaseScreen.textOverlay.show((String)"@升级|@取消", coords[0], coords[1], 5, 3);
                }
 
                return;
             }
 
-            if(current.getCellID() == 4 && this.layer == 2 && this.assigning) {
+            if(currentCell.getType() == 4 && this.currentLayer == 2 && this.assigning) {
                // The slot at the cursor column is set to the skill's class, which `init` later
                // matches against `getSlot()`.
-               GameCanvas.setSkillSlot(this.groups[this.layer].selX, pendingCell.getSkill().attrs[1]);
+               GameCanvas.setSkillSlot(this.layers[this.currentLayer].col, pendingCell.getItem().attrs[1]);
 
                // a skill sits in one shortcut cell only
                for(int i = 0; i < 4; ++i) {
-                  if(shortcutCells[i].item == pendingCell.item) {
-                     shortcutCells[i].item = null;
+                  if(shortcutCells[i].image == pendingCell.image) {
+                     shortcutCells[i].image = null;
                      GameCanvas.setSkillSlot(shortcutCells[i].column, -1);
                   }
                }
 
                // `pendingCell` and `assigning` are reset so later confirms in layer 2 do nothing
                // until a new assignment starts.
-               current.item = pendingCell.item;
+               currentCell.image = pendingCell.image;
                pendingCell = null;
                this.assigning = false;
             }

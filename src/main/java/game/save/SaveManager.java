@@ -1,6 +1,6 @@
 package game.save;
 
-import engine.core.event.EventTable;
+import engine.core.task.TaskTable;
 
 import game.GameCanvas;
 import game.GameUtil;
@@ -123,11 +123,11 @@ public final class SaveManager {
                 dos.writeInt(GameCanvas.currentStageId);
                 // readState reads these arrays back in exactly this order. Adding or reordering a
                 // field breaks every existing save.
-                GameUtil.writeArray(EventTable.variables, dos);
-                GameUtil.writeArray(EventTable.switches, dos);
-                GameUtil.writeArray(EventTable.counters, dos);
-                GameUtil.writeArray(GameCanvas.hero.stats, dos);
-                GameUtil.writeArray(GameCanvas.hero.statBonus, dos);
+                GameUtil.writeArray(TaskTable.status, dos);
+                GameUtil.writeArray(TaskTable.progress, dos);
+                GameUtil.writeArray(TaskTable.counters, dos);
+                GameUtil.writeInts(GameCanvas.hero.stats, dos);
+                GameUtil.writeInts(GameCanvas.hero.statBonus, dos);
                 GameUtil.writeArray(GameCanvas.skillSlots, dos);
                 dos.writeInt(hero.gold);
                 dos.writeInt(hero.exp);
@@ -223,9 +223,9 @@ public final class SaveManager {
                 GameCanvas.currentStageId = dis.readInt();
                 shortBuffer = GameUtil.readShorts(dis);
                 shortData = GameUtil.readShorts(dis);
-                EventTable.counters = GameUtil.readShorts(dis);
-                state.stats = GameUtil.readStats(dis);
-                state.statBonus = GameUtil.readStats(dis);
+                TaskTable.counters = GameUtil.readShorts(dis);
+                state.stats = GameUtil.readInts(dis);
+                state.statBonus = GameUtil.readInts(dis);
                 if (intTable != null) intTable = null;
                 intTable = GameUtil.readIntTable(dis);
                 state.gold = dis.readInt();

@@ -28,9 +28,9 @@ public final class AboutScreen implements Screen {
     }
 
     public final void leave() {
-        menuTop.clear();
+        menuTop.dispose();
         menuTop = null;
-        menuBottom.clear();
+        menuBottom.dispose();
         menuBottom = null;
         background = null;
     }

@@ -1,6 +1,6 @@
 package game.scene;
 
-import engine.core.audio.AudioPlayer;
+import engine.core.audio.SoundPlayer;
 
 import game.GameCanvas;
 
@@ -16,8 +16,8 @@ public final class ExitScreen implements Screen {
     public final void update() {
         // Track 0 restarts if either music or sound is enabled. The first update then jumps
         // straight to screen 2.
-        if (AudioPlayer.musicOn || AudioPlayer.soundOn) {
-            AudioPlayer.play(0, -1);
+        if (SoundPlayer.musicEnabled || SoundPlayer.soundEnabled) {
+            SoundPlayer.play(0, -1);
         }
         GameCanvas.setScreen(2);
     }

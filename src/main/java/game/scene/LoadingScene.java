@@ -23,7 +23,7 @@ public final class LoadingScene implements Screen{
         // "正在加载..." has 7 characters, so textOffset cycles from 7 to waveOffsets.length - 1.
         // render reads waveOffsets[textOffset - i] for i = 0..6. For example, offset 7 reads
         // indices 7 down to 1, so waveOffsets needs at least 8 entries.
-        if (this.textOffset > game.consts.Layout.waveOffsets.length - 1)
+        if (this.textOffset > game.text.TextStyle.waveOffsets.length - 1)
             this.textOffset = "正在加载...".length();
         // Steps above 13 do no work, so progress only counts up to the 100 that ends loading.
         if (progress >= 100)
@@ -46,7 +46,7 @@ public final class LoadingScene implements Screen{
         for (int i = 0; i < "正在加载...".length(); i++)
         {
             g.setColor(0xFFE45F);
-            GameUtil.drawBorderedString(g, "正在加载...".substring(i, i + 1), 2 + i * game.consts.Layout.charWidth, 240 - game.consts.Layout.waveOffsets[this.textOffset - i],
+            GameUtil.drawText(g, "正在加载...".substring(i, i + 1), 2 + i * game.text.TextStyle.charWidth, 240 - game.text.TextStyle.waveOffsets[this.textOffset - i],
                     Graphics.BOTTOM | Graphics.LEFT, 0xF5F7D0, 0x62272F);
         }
     }

@@ -1,15 +1,15 @@
 package game.scene;
 
-import engine.core.event.EventTable;
-import engine.core.graphics.anim.AnimationLoader;
+import engine.core.task.TaskTable;
+import engine.core.gfx.anim.AnimationData;
 import engine.core.graphics.map.MapHud;
 import engine.core.graphics.map.MapLoader;
-import engine.core.graphics.map.MapRenderer;
+import engine.core.gfx.map.TileMap;
 import engine.core.ui.Backdrop;
 
 import game.GameCanvas;
 import game.GameUtil;
-import game.data.StageData;
+import game.data.Resources;
 import game.text.GameText;
 import game.text.TextStyle;
 
@@ -82,7 +82,7 @@ public final class LoadingScreen implements Screen {
         } else if (screen.progress == 22) {
             MapLoader loader = MapLoader.getInstance();
             loader.load(GameCanvas.currentStageId, "/bin/map.bin");
-            GameCanvas.mapRenderer = new MapRenderer(loader);
+            GameCanvas.mapRenderer = new TileMap(loader);
             System.gc();
         } else if (screen.progress == 23) {
             // 收集本关卡用到的动画编号
@@ -90,15 +90,15 @@ public final class LoadingScreen implements Screen {
             long[] bits = null;
             // The bitset holds one bit per animation id. For example, 130 animations need 130/64+1
             // = 3 longs.
-            bits = new long[StageData.animationCount / 64 + 1];
+            bits = new long[Resources.animationCount / 64 + 1];
             for (int i = 0; i < bits.length; i++) {
                 bits[i] = 0L;
             }
-            short objectCount = StageData.objectCount;
+            short objectCount = Resources.objectCount;
 
             short objectId;
-            for (int i = StageData.stageAnimations[stage].length - 1; i >= 0; i--) {
-                objectId = StageData.stageAnimations[stage][i];
+            for (int i = Resources.stageAnimations[stage].length - 1; i >= 0; i--) {
+                objectId = Resources.stageAnimations[stage][i];
                 // Id 70 sets bit 6 of word 1. Duplicate ids in the stage list collapse into one
                 // bit.
                 bits[objectId / 64] |= 1L << objectId % 64;
@@ -108,14 +108,14 @@ public final class LoadingScreen implements Screen {
 
             // The first pass counts and the second fills, so the id array is exact-sized,
             // ascending and duplicate-free.
-            for (int i = 0; i < StageData.animationCount; i++) {
+            for (int i = 0; i < Resources.animationCount; i++) {
                 if ((bits[i / 64] & 1L << i % 64) != 0L) {
                     selectedCount++;
                 }
             }
 
             int[] selectedIds = new int[selectedCount];
-            for (int i = 0; i < StageData.animationCount; i++) {
+            for (int i = 0; i < Resources.animationCount; i++) {
                 if ((bits[i / 64] & 1L << i % 64) != 0L) {
                     selectedIds[objectCounter] = i;
                     objectCounter++;
@@ -124,11 +124,11 @@ public final class LoadingScreen implements Screen {
             GameCanvas.triggerIds = selectedIds;
         } else if (screen.progress == 24) {
             // Only the animation ids collected in the previous step are loaded.
-            AnimationLoader.load("/bin/animation.bin", GameCanvas.triggerIds, StageData.animationData, StageData.animations);
-            AnimationLoader.activeAnimations = StageData.animations;
+            AnimationData.load("/bin/animation.bin", GameCanvas.triggerIds, Resources.animations, Resources.sheets);
+            AnimationData.sheets = Resources.sheets;
         } else if (screen.progress == 25) {
-            EventTable.loadStage(GameCanvas.currentStageId);
-            StageData.loadStage(GameCanvas.currentStageId);
+            TaskTable.loadStage(GameCanvas.currentStageId);
+            Resources.loadStage(GameCanvas.currentStageId);
         } else if (screen.progress == 26) {
             GameCanvas.hud = new MapHud(MapLoader.getInstance());
             GameCanvas.hud.init();

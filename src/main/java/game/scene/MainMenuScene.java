@@ -28,11 +28,11 @@ public final class MainMenuScene implements Screen
     public final void update()
     {
         // While the header's animation 4 plays, all input is ignored. The left and item menus stay
-        // hidden until isDone(4) reports that the animation has finished.
+        // hidden until hasState(4) reports that the animation has finished.
         if (this.submenuOpen)
         {
             // 等待顶菜单动画播放完毕后再显示其余菜单
-            if (headerMenu.animation.isDone(4))
+            if (headerMenu.image.hasState(4))
             {
                 this.submenuOpen = false;
                 MainMenuScene.leftMenu.visible = true;
@@ -49,7 +49,7 @@ public final class MainMenuScene implements Screen
             this.s = this.s - 1;
             if (this.s < 0)
                 this.s = game.consts.MenuTable.items.length - 1;
-            headerMenu.animation.play(4);
+            headerMenu.image.play(4);
             headerMenu.setSelected(0);
             this.submenuOpen = true;
             MainMenuScene.leftMenu.visible = false;
@@ -63,7 +63,7 @@ public final class MainMenuScene implements Screen
             this.s++;
             if (this.s >= game.consts.MenuTable.items.length)
                 this.s = 0;
-            headerMenu.animation.play(4);
+            headerMenu.image.play(4);
             headerMenu.setSelected(0);
             this.submenuOpen = true;
             MainMenuScene.leftMenu.visible = false;
@@ -118,7 +118,7 @@ public final class MainMenuScene implements Screen
         itemMenu.dispose();
         itemMenu = null;
         engine.core.audio.SoundPlayer.stop(0);
-        game.overlay.Overlay.close(15);
+        engine.core.ui.OverlayLayer.close(15);
         backgroundImage = null;
         // This releases the same UI groups, 14 and 16, that enter loads.
         engine.core.ui.UIResources.unloadGroups(new int[] { 14, 16 });
@@ -127,7 +127,7 @@ public final class MainMenuScene implements Screen
     public final void enter()
     {
         engine.core.ui.UIResources.loadGroups(new int[] { 14, 16 });
-        game.overlay.Overlay.open(1, 15);
+        engine.core.ui.OverlayLayer.open(1, 15);
         
         // leave clears the cached image, so this null check only skips the reload when enter runs
         // twice without a leave in between.
@@ -153,7 +153,7 @@ public final class MainMenuScene implements Screen
         	engine.core.audio.SoundPlayer.play(0,-1);
         // 按键记录
         game.input.KeyState.reset();
-        game.overlay.Overlay.close(5);
+        engine.core.ui.OverlayLayer.close(5);
 
     }
     
@@ -166,7 +166,7 @@ public final class MainMenuScene implements Screen
         headerMenu.paint(g);
         leftMenu.paint(g);
         itemMenu.paint(g);
-        game.overlay.Overlay.draw(g);
+        engine.core.ui.OverlayLayer.draw(g);
     }
 
     /**

@@ -174,7 +174,7 @@ public final class OptionsScene implements Screen
         g.drawImage(this.backgroundImage, 160, 120, Graphics.VCENTER | Graphics.HCENTER);
         // The colour 0xAA000000 is ARGB black at alpha 170 of 255, about 67%. It dims the whole
         // 320x240 background behind the options.
-        GameUtil.fillAlphaRect(g, 0, 0, 320, 240, 0xAA000000);
+        GameUtil.fillRect(g, 0, 0, 320, 240, 0xAA000000);
         selectorMenu.paint(g);
         soundOnItem.paint(g);
         soundOffItem.paint(g);

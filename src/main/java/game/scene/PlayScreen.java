@@ -1,12 +1,12 @@
 package game.scene;
 
-import engine.core.graphics.Animation;
-import engine.core.graphics.anim.AnimationLoader;
+import engine.core.gfx.SpriteSheet;
+import engine.core.gfx.anim.AnimationData;
 
 import game.GameCanvas;
 import game.GameUtil;
 import game.input.KeyState;
-import game.data.StageData;
+import game.data.Resources;
 import game.geometry.ScreenManager;
 
 import javax.microedition.lcdui.Graphics;
@@ -43,12 +43,12 @@ public final class PlayScreen implements Screen {
             }
 
             Graphics g = frameImage.getGraphics();
-            Animation[] prevLayers = AnimationLoader.activeAnimations;
+            SpriteSheet[] prevLayers = AnimationData.sheets;
             // Stage animations are active only during this render and the previous set is restored
             // afterwards.
-            AnimationLoader.activeAnimations = StageData.animations;
+            AnimationData.sheets = Resources.sheets;
             GameCanvas.renderFrame(g);
-            AnimationLoader.activeAnimations = prevLayers;
+            AnimationData.sheets = prevLayers;
         }
     }
 
@@ -76,10 +76,10 @@ public final class PlayScreen implements Screen {
                 }
 
                 Graphics bg = frameImage.getGraphics();
-                Animation[] prevLayers = AnimationLoader.activeAnimations;
-                AnimationLoader.activeAnimations = StageData.animations;
+                SpriteSheet[] prevLayers = AnimationData.sheets;
+                AnimationData.sheets = Resources.sheets;
                 GameCanvas.renderFrame(bg);
-                AnimationLoader.activeAnimations = prevLayers;
+                AnimationData.sheets = prevLayers;
             }
 
             // Anchor 20 is TOP|LEFT.
@@ -89,7 +89,7 @@ public final class PlayScreen implements Screen {
         gameView.renderScreen(g);
         // The caption is shown only while progress is below 102.
         if (progress < 102) {
-            GameUtil.drawCaption(g, KeyState.indicator, 160, 45, 1056964608);
+            GameUtil.drawAlpha(g, KeyState.indicator, 160, 45, 1056964608);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class StoryScene implements Screen
             GameUtil.pageIndex = 0;
             GameCanvas.setScreen(3);
             engine.core.text.TextRenderer.setStyled(false);
-            GameCanvas.textRenderer.setColor(0xF5F7D0);
+            if (GameCanvas.textRenderer != null) GameCanvas.textRenderer.setColor(0xF5F7D0);
         }
         // The skip key is checked after the page logic. If the last page ends in the same frame,
         // setScreen(3) runs twice.
@@ -63,14 +63,14 @@ public final class StoryScene implements Screen
     public final void leave()
     {
         engine.core.ui.UIResources.loadGroups(new int[] { 16 });
-        game.overlay.Overlay.close(15);
+        engine.core.ui.OverlayLayer.close(15);
     }
 
     @Override
     public final void enter()
     {
         engine.core.ui.UIResources.loadGroups(new int[] { 16 });
-        game.overlay.Overlay.open(1, 15);
+        engine.core.ui.OverlayLayer.open(1, 15);
         GameUtil.startStory(storyLines[0], textPositions[0]);
     }
 
@@ -79,13 +79,13 @@ public final class StoryScene implements Screen
     {
         GameCanvas.clearScreen(g, 0);
         GameUtil.drawStory(g, GameUtil.currentText, 10, 0, GameUtil.currentLayout);
-        game.overlay.Overlay.draw(g);
+        engine.core.ui.OverlayLayer.draw(g);
         // 绘制提示文字时暂时关闭文字样式，之后恢复
         boolean savedStyled = engine.core.text.TextRenderer.isStyled();
         engine.core.text.TextRenderer.setStyled(false);
         // Anchor 33 is HCENTER(1)|BOTTOM(32), which centres the hint on x 160 with its bottom at y
         // 225. 16770143 is 0xFFE45F and 4473924 is 0x444444.
-        GameUtil.drawBorderedString(g, "按中间键或5键继续", 160, 225, 33, 16770143, 4473924);
+        GameUtil.drawText(g, "按中间键或5键继续", 160, 225, 33, 16770143, 4473924);
         engine.core.text.TextRenderer.setStyled(savedStyled);
     }
 }
