@@ -226,7 +226,6 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         case 3:
             // The first load is the boot loading; later ones load a stage.
             screen = firstLaunch ? (Screen) new LoadingScene() : new LoadingScreen();
-            firstLaunch = false;
             break;
         case 7:
             screen = new PlayScreen(0);

@@ -6,14 +6,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /** J1: MicroEmulator starts the MIDlet and the promo splash becomes the current screen. */
 public class StartTest {
 
     @Test
     public void startShowsPromoSplash() throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "game.CMIDlet"});
+        Emu.start();
         Displayable current = null;
         for (int i = 0; i < 100 && !(current instanceof SplashCanvas); i++) {
             Thread.sleep(50);

@@ -77,7 +77,7 @@ public final class Resources {
     }
 
     private static DataInputStream open() throws java.io.IOException {
-        InputStream raw = "".getClass().getResourceAsStream("/bin/stage.bin");
+        InputStream raw = Resources.class.getResourceAsStream("/bin/stage.bin");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[512];
         for (int n; (n = raw.read(buf)) > 0;) bytes.write(buf, 0, n);

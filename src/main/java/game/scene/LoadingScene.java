@@ -27,7 +27,11 @@ public final class LoadingScene implements Screen{
             this.textOffset = "正在加载...".length();
         // Steps above 13 do no work, so progress only counts up to the 100 that ends loading.
         if (progress >= 100)
+        {
+            // Boot loading is done once: later loads of screen 3 load a stage.
+            GameCanvas.firstLaunch = false;
             GameCanvas.setScreen(22);
+        }
     }
     
     public final void leave() {}

@@ -41,7 +41,7 @@ public final class TaskTable {
     private static void read(int stage) {
         DataInputStream in = null;
         try {
-            in = new DataInputStream("".getClass().getResourceAsStream("/bin/task.bin"));
+            in = new DataInputStream(TaskTable.class.getResourceAsStream("/bin/task.bin"));
             int n = in.readUnsignedShort();
             byte[] k = new byte[n + 1];
             byte[] ty = new byte[n + 1];

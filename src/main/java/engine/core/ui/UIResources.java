@@ -33,7 +33,7 @@ public final class UIResources {
     /** Reads the definition table. */
     public static void load() {
         try {
-            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/bin/ui.bin"));
+            DataInputStream in = new DataInputStream(UIResources.class.getResourceAsStream("/bin/ui.bin"));
             table = new short[in.readUnsignedByte()][][];
             for (int g = 0; g < table.length; g++) {
                 table[g] = new short[in.readUnsignedByte()][];
