@@ -26,8 +26,8 @@ def actor(node, x, y, flags=DRAWN, box=(-30, -40, 30, 30), hp=0, atk=0, dfn=0, n
     assert len(r) == RECORD
     return r
 
-def monster(x, y):
-    return actor(MONSTER, x, y, hp=40, atk=9, dfn=2, box=(-60, -60, 60, 60), p=(40, 0, 0))
+def monster(x, y, flags=DRAWN):
+    return actor(MONSTER, x, y, flags=flags, hp=40, atk=9, dfn=2, box=(-60, -60, 60, 60), p=(40, 0, 0))
 
 STAGES = [
     dict(actors=[
@@ -35,7 +35,9 @@ STAGES = [
         actor(NPC, 180, 230, p=(0, 1, -1)),                          # gives task 0, then task 1
         actor(SHOP, 260, 200, p=(0, -1, -1)),                        # shop 0
         actor(SAVE, 330, 290, box=(-20, -20, 20, 20)),
-        monster(480, 250), monster(560, 300), monster(620, 220),
+        # always active, so a kill is kept over the way to stage 1 and back (GameCanvas.saveActorStates)
+        monster(480, 250, ALWAYS | DRAWN | SAVED), monster(560, 300, ALWAYS | DRAWN | SAVED),
+        monster(620, 220, ALWAYS | DRAWN | SAVED),
         actor(BOSS, 880, 260, flags=DRAWN | SAVED, hp=300, atk=14, dfn=4, name=8, box=(-80, -80, 80, 80),
               p=(200, 0, 0)),
         actor(TRIGGER, 390, 256, flags=SAVED, box=(-8, -60, 8, 60), p=(0, 0, -1)),   # camera mode 0, track 0

@@ -633,8 +633,8 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         if(hero.shownHp!=hero.stats[1]) {
             // Bar widths scale with current/max. Example: hp 50 of 200 gives 82*50/200 = 20 px.
             // The max values (attributes 2, 4 and 15) must be nonzero.
-            g.setClip(32, 287, 82*hero.shownHp/hero.stats[2], 6);
-            g.drawImage(hudIcons[3], 32, 287, 20);
+            g.setClip(72, 207, 82*hero.shownHp/hero.stats[2], 6);
+            g.drawImage(hudIcons[3], 72, 207, 20);
         }
         g.setClip( 72,207, 82*hero.stats[1]/hero.stats[2], 6 );
         g.drawImage( hudIcons[0], 72,207, 20);
@@ -716,7 +716,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             }
         }
         // Rage runs 0..10. Example: rage 5 clips the meter to 5*58/10 = 29 px.
-        g.setClip( 43, 302, rage*58/10, 10);
+        g.setClip( 81, 222, rage*58/10, 10);
         g.drawImage(hudIcons[4], 81, 222, 20);
         g.setClip( 0, 0, 320, 240 );
         if(flashing) {
@@ -742,7 +742,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         // Tasks keep two text entries each, and the first one of the task chosen by
         // refreshSkillEffect is shown.
         if(TaskTable.kinds[selectedSkill]==0&&TaskTable.status[selectedSkill]==1) {
-            textRenderer.drawText(g, 3, TaskTable.texts[selectedSkill<<1], 320,281, 16777215, 0, 10);
+            textRenderer.drawText(g, 3, TaskTable.texts[selectedSkill<<1], 160,201, 16777215, 0, 10);
         }
     }
     public static int findSkillSlot(int index){

@@ -23,6 +23,7 @@ public final class OptionScreen extends BaseScreen {
         if (GameCanvas.audioManager == null) {
             GameCanvas.audioManager = new EquipTable();
         }
+        GameCanvas.audioManager.refreshCounts();
         init();
     }
     

@@ -290,7 +290,8 @@ public final class SaveSlotScreen extends BaseScreen {
 		if (KeyState.isPressed(8192)) {
 			// Screen 2 is told which entry to select before returning: 0 in new-game mode, 1
 			// otherwise.
-			if (GameCanvas.screenId == 2) {
+			if (GameCanvas.lastScreenId == 2) {
+				GameCanvas.setScreen(2);
 				if (mode == 2) {
 					((MainMenuScene) GameCanvas.currentScreen)
 							.setSelectedIndex(0);
@@ -298,6 +299,7 @@ public final class SaveSlotScreen extends BaseScreen {
 					((MainMenuScene) GameCanvas.currentScreen)
 							.setSelectedIndex(1);
 				}
+				return;
 			} else if (GameCanvas.lastScreenId == 7
 					|| GameCanvas.lastScreenId == 31) {
 				// Load mode reached from screen 7 or 31 always returns to 31.

@@ -129,8 +129,9 @@ public class Role {
         shownHp = stats[1];
     }
 
-    /** Keeps the actor's changes in its record and frees the shell. */
+    /** Keeps the actor's changes in its record and frees the shell; an actor of the running track stays. */
     public boolean deactivate() {
+        if (trackSlot >= 0 && GameCanvas.trackIndex >= 0) return false;
         if (actorIndex >= 0) {
             setProperty(actorIndex, (short) 2, flags);
             setProperty(actorIndex, (short) 3, state == STATE_DEAD ? STATE_DEAD : STATE_STAND);

@@ -281,7 +281,7 @@ public final class SaveManager {
             if (rs != null && rs.getNumRecords() > 0) {
                 // The record is emptied, not deleted. Later saves overwrite it in place, and
                 // getRecord then returns null for it.
-                rs.setRecord(1, null, 0, 0);
+                rs.setRecord(1, new byte[0], 0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -290,8 +290,11 @@ public final class SkillItem {
         return name + "|" + description;
     }
 
-    /** A recipe's name, its text and the item it makes. */
+    /** A recipe's name, its text and the item it makes; another item's description. */
     public String getRecipeTooltip() {
+        if (type != 5) {
+            return getDescription();
+        }
         return getDescription() + "|\u6210\u54c1:" + ItemStats.texts[ItemStats.recipes[attrs[1]][9]][0];
     }
 

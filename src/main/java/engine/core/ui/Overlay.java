@@ -3,6 +3,7 @@ package engine.core.ui;
 import engine.core.data.SkillItem;
 
 import game.GameUtil;
+import game.input.KeyState;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -67,9 +68,9 @@ public final class Overlay {
         OverlayLayer.open(type, content);
     }
 
-    /** An item's tooltip: its name over the text. */
+    /** An item's tooltip: the text the item gives, which starts with its name. */
     public void show(String text, int x, int y, SkillItem item) {
-        show(item.getName() + "|" + (text == null ? "" : text), x, y, 5, Graphics.HCENTER | Graphics.VCENTER);
+        show(text, x, y, 5, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void setText(String text) {
@@ -109,9 +110,24 @@ public final class Overlay {
         if (count > 0) selectedIndex = selectedIndex == count - 1 ? 0 : selectedIndex + 1;
     }
 
-    /** True while the box is opening (its first frames), when callers hold input back. */
+    /**
+     * True while the box takes this tick's keys itself, when callers hold input back: its opening
+     * frames, up/down moving the choice, left/right, and back or confirm on the last (cancel)
+     * choice, which close it.
+     */
     public boolean isBusy() {
-        return active && shownTicks < 3;
+        if (!active) return false;
+        if (KeyState.isPressed(1)) {
+            moveUp();
+        } else if (KeyState.isPressed(2)) {
+            moveDown();
+        } else if (KeyState.isPressed(8192) || KeyState.isPressed(20480) && selectedIndex == count - 1) {
+            active = false;
+            OverlayLayer.close(content);
+        } else if (!KeyState.isPressed(4) && !KeyState.isPressed(8)) {
+            return shownTicks < 3;
+        }
+        return true;
     }
 
     public void render(Graphics g) {
