@@ -20,7 +20,8 @@ public final class Emu {
 
     public static void start() throws InterruptedException {
         Headless.main(new String[] {"--appclassloader", "system", "game.CMIDlet"});
-        for (int i = 0; i < 200 && (CMIDlet.instance == null || GameCanvas.instance == null); i++) {
+        for (int i = 0; i < 500 && (CMIDlet.instance == null || GameCanvas.instance == null
+                || MIDletBridge.getMIDletAccess() == null || MIDletBridge.getMIDletAccess().getDisplayAccess() == null); i++) {
             Thread.sleep(20);
         }
     }
@@ -45,16 +46,46 @@ public final class Emu {
     /** Starts the game and answers the promo's sound prompt (yes on the left soft key). */
     public static void startToStory(boolean sound) throws InterruptedException {
         start();
-        Thread.sleep(1800);
-        key(sound ? SOFT_LEFT : SOFT_RIGHT);
+        // The prompt shows after the promo canvas is current; a busy machine may lose an early key.
+        for (int i = 0; i < 1000 && !(javax.microedition.lcdui.Display.getDisplay(CMIDlet.instance).getCurrent() instanceof SplashCanvas); i++) {
+            Thread.sleep(20);
+        }
+        for (int tries = 0; tries < 10 && GameCanvas.screenId != 17; tries++) {
+            Thread.sleep(500);
+            key(sound ? SOFT_LEFT : SOFT_RIGHT);
+        }
         waitScreen(17, 15000);
+        for (int i = 0; i < 250 && javax.microedition.lcdui.Display.getDisplay(CMIDlet.instance).getCurrent() != GameCanvas.instance; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+    }
+
+    /** Collects the URLs that platformRequest hands to the device, as MicroEmulator reports them. */
+    public static java.util.List<String> watchUrls() {
+        final java.util.List<String> texts = new java.util.Vector<String>();
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable thrown) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    /** Waits until the MIDlet has ended and the emulator's launcher has taken its place. */
+    public static void waitDestroyed() throws InterruptedException {
+        for (int i = 0; i < 250 && MIDletBridge.getCurrentMIDlet() == CMIDlet.instance; i++) {
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertNotSame("MIDlet ended", CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
     }
 
     /** Starts the game, skips the story and waits for the main menu. */
     public static void startToMenu() throws InterruptedException {
         startToStory(false);
-        Thread.sleep(300);
-        key(FIRE);
+        for (int tries = 0; tries < 5 && GameCanvas.screenId == 17; tries++) {
+            key(FIRE);
+        }
         waitScreen(2, 20000);
         Thread.sleep(500);
     }

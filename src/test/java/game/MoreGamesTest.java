@@ -1,0 +1,26 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** J8: main menu entry 2 asks the device to open the portal URL, and the MIDlet ends. */
+public class MoreGamesTest {
+
+    @Test
+    public void entryTwoRequestsThePortalAndEnds() throws Exception {
+        List<String> urls = Emu.watchUrls();
+        Emu.startToMenu();
+        Thread.sleep(1000);
+        Emu.key(Emu.RIGHT);
+        Thread.sleep(1000);
+        Emu.key(Emu.RIGHT);
+        Thread.sleep(1000);
+        Emu.key(Emu.FIRE);
+        Emu.waitDestroyed();
+        Thread.sleep(300);
+        assertTrue(urls.toString(), urls.toString().contains(GameCanvas.gplusUrl));
+    }
+}
