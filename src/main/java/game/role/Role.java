@@ -60,7 +60,6 @@ public class Role {
     public int actorIndex = -1;
     public int classIndex;
     public int ownerSlot = -1;
-    public int shell = -1;
     public int trackSlot = -1;
     public int trackPhase;
     public boolean requestsTransition;
@@ -98,7 +97,6 @@ public class Role {
     }
 
     public boolean activate(int shell, int actorIndex, boolean force) {
-        this.shell = shell;
         this.actorIndex = actorIndex;
         trackSlot = -1;
         hasOverlay = false;
@@ -147,7 +145,6 @@ public class Role {
             animator.release();
             animator = null;
         }
-        shell = -1;
     }
 
     public void init() {

@@ -2,7 +2,8 @@
  * The flyer (projectile) table, read at boot loading step 8 from /bin/flyer.bin. The file holds
  * five blocks of shorts, each a short count followed by that many shorts: entries (four shorts a
  * flyer: animation id, action, speed in px a frame, damage), offsets (start of each flyer in
- * entries), frames, parts and links (the frame, part and follow-up flyer lists).
+ * entries), frames, parts and links (the frame, part and follow-up flyer lists, read past: no
+ * job uses them).
  */
 package engine.core.data;
 
@@ -12,9 +13,6 @@ import java.io.IOException;
 public final class FlyerData {
     public static short[] entries;
     public static short[] offsets;
-    public static short[] frames;
-    public static short[] parts;
-    public static short[] links;
 
     private static short[] read(DataInputStream in) throws IOException {
         short[] a = new short[in.readShort()];
@@ -33,14 +31,14 @@ public final class FlyerData {
     }
 
     public static void readFrames(DataInputStream in) throws IOException {
-        frames = read(in);
+        read(in);
     }
 
     public static void readParts(DataInputStream in) throws IOException {
-        parts = read(in);
+        read(in);
     }
 
     public static void readLinks(DataInputStream in) throws IOException {
-        links = read(in);
+        read(in);
     }
 }

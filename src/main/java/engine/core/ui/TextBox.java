@@ -19,7 +19,6 @@ public class TextBox extends GridCell {
     /** 0 left, 1 centred, 2 right. */
     private int alignment = 1;
     private boolean multiline;
-    private boolean focusable;
 
     public TextBox(int group, int id) {
         this(group, id, null);
@@ -56,8 +55,8 @@ public class TextBox extends GridCell {
         layoutLines();
     }
 
+    /** Every cell of a grid takes the cursor already; nothing to keep. */
     public void setFocusable(boolean focusable) {
-        this.focusable = focusable;
     }
 
     public void scrollTo(int page) {

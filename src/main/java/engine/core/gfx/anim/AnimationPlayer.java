@@ -22,8 +22,6 @@ public final class AnimationPlayer {
     private boolean ended;
     /** Sheet-frame substitutes: poses[k] >= 0 is drawn in place of sheet frame k. */
     private short[] poses;
-    /** A sheet set of this player's own, used instead of AnimationData.sheets when set. */
-    private SpriteSheet[] ownSheets;
 
     public AnimationPlayer(AnimationData animation) {
         this.animation = animation;
@@ -76,7 +74,7 @@ public final class AnimationPlayer {
         int ox = origin == null ? Camera.x : origin[0];
         int oy = origin == null ? Camera.y : origin[1];
         short[] parts = animation.frames[steps[step * 2]];
-        SpriteSheet[] set = ownSheets != null ? ownSheets : AnimationData.sheets;
+        SpriteSheet[] set = AnimationData.sheets;
         for (int p = 0; p < parts.length; p += 5) {
             SpriteSheet sheet = set == null ? null : set[parts[p]];
             if (sheet == null) continue;
@@ -101,10 +99,6 @@ public final class AnimationPlayer {
         this.poses = poses;
     }
 
-    public void setFrames(SpriteSheet[] sheets) {
-        ownSheets = sheets;
-    }
-
     public AnimationData getAnimation() {
         return animation;
     }
@@ -112,6 +106,5 @@ public final class AnimationPlayer {
     public void release() {
         animation = null;
         poses = null;
-        ownSheets = null;
     }
 }

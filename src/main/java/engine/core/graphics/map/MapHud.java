@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Image;
 public final class MapHud {
     private final MapLoader map;
     public Image image;
-    public int x;
-    public int y;
 
     public MapHud(MapLoader map) {
         this.map = map;
@@ -26,8 +24,7 @@ public final class MapHud {
         }
     }
 
+    /** Nothing draws the minimap, so its place is not kept. */
     public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
     }
 }
