@@ -80,6 +80,18 @@ public final class Emu {
         org.junit.Assert.assertNotSame("MIDlet ended", CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
     }
 
+    /** From the main menu into a new game: entry 0, the first slot (confirming an overwrite), the world. */
+    public static void newGame() throws InterruptedException {
+        waitScreen(2, 5000);
+        for (int i = 0; i < 20 && GameCanvas.screenId != 16; i++) key(FIRE);
+        waitScreen(16, 3000);
+        Thread.sleep(300);
+        // the slot, and the overwrite confirmation when the slot holds a save
+        for (int i = 0; i < 4 && GameCanvas.screenId == 16; i++) key(FIRE);
+        waitScreen(4, 20000);
+        Thread.sleep(300);
+    }
+
     /** Starts the game, skips the story and waits for the main menu. */
     public static void startToMenu() throws InterruptedException {
         startToStory(false);

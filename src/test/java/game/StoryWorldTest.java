@@ -31,13 +31,7 @@ public class StoryWorldTest {
     @BeforeClass
     public static void newGame() throws Exception {
         Emu.startToMenu();
-        for (int i = 0; i < 20 && GameCanvas.screenId != 16; i++) Emu.key(Emu.FIRE);
-        Emu.waitScreen(16, 3000);
-        Thread.sleep(300);
-        // the slot, and the overwrite confirmation when the slot holds a save
-        for (int i = 0; i < 4 && GameCanvas.screenId == 16; i++) Emu.key(Emu.FIRE);
-        Emu.waitScreen(4, 20000);
-        Thread.sleep(300);
+        Emu.newGame();
     }
 
     /** Puts the hero at (px, py) facing dir and waits a few frames. */
@@ -49,15 +43,10 @@ public class StoryWorldTest {
         Thread.sleep(250);
     }
 
-    private static Role actor(int index) {
-        short slot = GameCanvas.actorSlotByIndex[index];
-        return slot < 0 ? null : GameCanvas.actors[slot];
-    }
-
     /** Attacks monster record index from its left side until it dies. */
     private static void kill(int index) throws InterruptedException {
         for (int i = 0; i < 40 && (Role.properties[index][2] & 0x100) == 0; i++) {
-            Role m = actor(index);
+            Role m = WorldTest.actor(index);
             GameCanvas.hero.stats[1] = GameCanvas.hero.stats[2];
             place((m.x >> 8) - 24, m.y >> 8, 3);
             Emu.key(Emu.FIRE);
@@ -109,7 +98,7 @@ public class StoryWorldTest {
         assertEquals(0, GameCanvas.trackIndex);
         int farthest = 0;
         for (int i = 0; i < 750 && GameCanvas.screenId == 19; i++) {
-            Role npc = actor(1);
+            Role npc = WorldTest.actor(1);
             if (npc != null && npc.x >> 8 > farthest) farthest = npc.x >> 8;
             Thread.sleep(20);
         }
@@ -158,7 +147,7 @@ public class StoryWorldTest {
         Thread.sleep(200);
         assertEquals(960, GameCanvas.hero.x >> 8);
         assertTrue("the killed monster stays gone", (Role.properties[4][2] & 0x100) != 0);
-        Role m = actor(4);
+        Role m = WorldTest.actor(4);
         assertTrue("restored disabled", m != null && m.hasFlag(0x20) && !m.hasFlag(0x8));
     }
 

@@ -30,14 +30,7 @@ public class WorldTest {
     /** From the main menu (or game over) into a new game; nothing when already in the world. */
     static void toWorld() throws Exception {
         if (GameCanvas.screenId == 4) return;
-        Emu.waitScreen(2, 5000);
-        for (int i = 0; i < 10 && GameCanvas.screenId != 16; i++) Emu.key(Emu.FIRE);
-        Emu.waitScreen(16, 3000);
-        Thread.sleep(300);
-        // a filled slot asks first
-        for (int i = 0; i < 3 && GameCanvas.screenId == 16; i++) Emu.key(Emu.FIRE);
-        Emu.waitScreen(4, 20000);
-        Thread.sleep(300);
+        Emu.newGame();
     }
 
     /** Holds a device key for ms. */

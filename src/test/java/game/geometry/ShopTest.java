@@ -21,9 +21,7 @@ public class ShopTest {
     @BeforeClass
     public static void newGame() throws Exception {
         Emu.startToMenu();
-        for (int i = 0; i < 20 && GameCanvas.screenId != 16; i++) Emu.key(Emu.FIRE);
-        for (int i = 0; i < 3 && GameCanvas.screenId == 16; i++) Emu.key(Emu.FIRE);
-        Emu.waitScreen(4, 20000);
+        Emu.newGame();
     }
 
     /** From the world: the shop NPC opens the shop, confirm on the first goods, then on "buy". */

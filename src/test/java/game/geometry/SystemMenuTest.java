@@ -32,10 +32,7 @@ public class SystemMenuTest {
     @BeforeClass
     public static void newGame() throws Exception {
         Emu.startToMenu();
-        for (int i = 0; i < 20 && GameCanvas.screenId != 16; i++) Emu.key(Emu.FIRE);
-        Emu.waitScreen(16, 3000);
-        Thread.sleep(300);
-        Emu.key(Emu.FIRE);
+        Emu.newGame();
     }
 
     /** Back to the world, then the left soft key opens tab 0. */

@@ -28,9 +28,7 @@ public class TaskListTest {
     @Test
     public void theTakenTaskShowsWithItsInfo() throws Exception {
         Emu.startToMenu();
-        for (int i = 0; i < 20 && GameCanvas.screenId != 16; i++) Emu.key(Emu.FIRE);
-        for (int i = 0; i < 3 && GameCanvas.screenId == 16; i++) Emu.key(Emu.FIRE);
-        Emu.waitScreen(4, 20000);
+        Emu.newGame();
 
         openList();
         Emu.key(Emu.DOWN);
