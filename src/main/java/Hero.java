@@ -15,7 +15,7 @@ public final class Hero extends Creature {
     public static boolean blocked;
     public static boolean doubleExp = false;
     private int idleTimer;
-    public Equipment[] equipped = new Equipment[5];
+    public Equipment[] equipped = new Equipment[6];
     public static int hitStun = 0;
     public static boolean attackMode = false;
     public static boolean defendMode = false;
@@ -211,7 +211,7 @@ public final class Hero extends Creature {
 
         // Every item still worn is removed and applied again so the capped and floored stats are
         // recomputed through the same clamps.
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < this.equipped.length; ++i) {
             if (this.equipped[i] != null) {
                 Equipment worn = this.equipped[i];
                 this.removeEquipStats(worn);
@@ -879,7 +879,7 @@ public final class Hero extends Creature {
                 this.setState((short) 0);
                 break;
             case 3:
-                if (!this.hasStatus(16384)) {
+                if (!this.hasStatus(16384) && !blocked) {
                     this.attackIndex = 0;
                     this.setState((short) 5);
                 }

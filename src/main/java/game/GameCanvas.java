@@ -293,11 +293,11 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     }
     private static void resetStage(){
         for(int i=0;i<actors.length;i++) {
-            actors[i]=new Role();
-            if(actors[i].animator !=null) {
+            if(actors[i] !=null && actors[i].animator !=null) {
                 actors[i].animator.release();
                 actors[i].animator=null;
             }
+            actors[i]=new Role();
         }
         if(hero==null) hero=new Hero();
         hero.animator =null;
@@ -456,7 +456,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             if(actor.hasOverlay) {
                 if(actor.overlayFinished()) {
                     actor.clearOverlay();
-                    return;
+                    continue;
                 }
                 actor.drawOverlay(g);
             } else if (actor.state == 120) {
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
 
     public static void setPendingSpawn(int actorIndex) {
         // Records the class type used by the next spawnActor call with a negative index.
-        pendingSpawnType=Resources.classTypes[actorIndex < 0 ? (short) -1 : Resources.actorData[0+Resources.actorOffsets[actorIndex]]];
+        pendingSpawnType=actorIndex < 0 ? (short) -1 : Resources.classTypes[Resources.actorData[0+Resources.actorOffsets[actorIndex]]];
     }
 
     public static Role spawnActor(int actorIndex, boolean force) {

@@ -43,7 +43,7 @@ public final class RegionDrawer {
             if (srcY + height > image.getHeight()) {
                 height -= (srcY + height) - image.getHeight();
             }
-            if (transforms[transform] != 6 && transforms[transform] != 7) {
+            if (transform != 6 && transform != 7) {
                 graphics.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, anchor);
             }
             return;

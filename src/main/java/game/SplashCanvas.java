@@ -521,9 +521,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
             }
             // Centres horizontally a row made of the large logo and five half-width stars with
             // their gaps.
+            starGap = 2;
             starX = screenWidth - 5 * (starGap + star.getWidth() / 2) - logos[2].getWidth() - starGap >> 1;
             starY = screenHeight >> 1;
-            starGap = 2;
         } catch (Exception exception) {
         }
     }

@@ -145,7 +145,7 @@ public class BaseScreen {
     }
     
     public void renderLayers(final Graphics g) {
-        for (int n = 0; n < this.layers.length && this.layers != null; ++n) {
+        for (int n = 0; this.layers != null && n < this.layers.length; ++n) {
             if (this.layers[n] != null) {
                 this.layers[n].render(g);
             }
@@ -182,7 +182,7 @@ public class BaseScreen {
             return;
         }
         // Moving up past a layer's top goes to the previous layer at cell (0,0). The loop keeps
-        // stepping back while that cell is hidden.
+        // stepping back, at most to layer 0, while that cell is hidden.
         if (KeyState.isPressed(1)) {
             this.closeMenuOverlay();
             if (!this.layers[this.currentLayer].moveUp()) {
@@ -193,8 +193,10 @@ public class BaseScreen {
                 this.layers[this.currentLayer].row = 0;
                 this.layers[this.currentLayer].col = 0;
                 GridCell selGo;
-                for (selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !selGo.visible; selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
+                for (selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !selGo.visible && this.currentLayer > 0; selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
                     --this.currentLayer;
+                    this.layers[this.currentLayer].row = 0;
+                    this.layers[this.currentLayer].col = 0;
                 }
                 if (this.currentLayer < 0) {
                     this.currentLayer = 0;
@@ -214,8 +216,10 @@ public class BaseScreen {
                 this.layers[this.currentLayer].col = 0;
                 this.layers[this.currentLayer].row = 0;
                 GridCell selGo;
-                for (selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !selGo.visible; selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
+                for (selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !selGo.visible && this.currentLayer + 1 < this.layers.length && this.layers[this.currentLayer + 1].enabled; selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
                     ++this.currentLayer;
+                    this.layers[this.currentLayer].col = 0;
+                    this.layers[this.currentLayer].row = 0;
                 }
                 if (this.currentLayer >= this.layers.length) {
                     this.currentLayer = this.layers.length - 1;

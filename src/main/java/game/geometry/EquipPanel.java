@@ -253,7 +253,7 @@ public final class EquipPanel extends BaseScreen {
                if(kind == 0) {
                   BaseScreen.textOverlay.show((String)"是否强化?|@是|@否");
                } else {
-                  BaseScreen.textOverlay.show((String)"是否强化?|@是|@否");
+                  BaseScreen.textOverlay.show((String)"是否镶嵌?|@是|@否");
                }
                break;
             case 6:

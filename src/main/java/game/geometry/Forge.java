@@ -335,5 +335,7 @@ public final class Forge extends BaseScreen {
         resultSlot = null;
         confirmButton = null;
         goldText = null;
+        infoLabel = null;
+        costText = null;
     }
 }

@@ -162,6 +162,7 @@ public final class SaveSlotScreen extends BaseScreen {
 				case 0:
 					SaveManager.save(selectedSlot);
 					BaseScreen.toastOverlay.show("存档完毕");
+					refreshSlots();
 					saveAction.visible = false;
 					ScreenManager.arrowCursor.setActive(true);
 					break;

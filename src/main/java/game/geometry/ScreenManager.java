@@ -43,11 +43,11 @@ public final class ScreenManager {
     }
     
     public static void switchScreen(final int screen) {
-        // The old screen is released only when the id changes and a previous switch exists.
-        // Switching to the current id builds a new screen without releasing the old one.
+        // The old screen is released when a previous switch exists, also when the same id is built
+        // again.
         ScreenManager.previousScreenId = ScreenManager.currentScreenId;
         ScreenManager.currentScreenId = screen;
-        if (ScreenManager.currentScreenId != ScreenManager.previousScreenId && ScreenManager.previousScreenId != -1 && ScreenManager.currentScreen != null) {
+        if (ScreenManager.previousScreenId != -1 && ScreenManager.currentScreen != null) {
             ScreenManager.currentScreen.release();
         }
         // An id with no case below leaves currentScreen pointing at the screen that may have just

@@ -523,7 +523,9 @@ public final class ShopPanel extends BaseScreen {
                                         // Entry 1 is the sell option. It exists only when the list
                                         // was built with three entries, which happens when
                                         // currentStageId is not 0; otherwise index 1 was the last
-                                        // entry and was handled as cancel above.
+                                        // entry and was handled as cancel above. One unit is sold,
+                                        // at the price shown.
+                                        this.quantity = 1;
                                         BaseScreen.dialogOverlay.show(new StringBuffer().append("\u786e\u5b9a\u51fa\u552e:|").append(item.getName()).append("|\u4ef7\u683c:").append(item.getPrice()).append("|@\u662f|@\u5426").toString(), anchor[0], anchor[1], 5, 3);
                                         break;
                                 }

@@ -351,7 +351,7 @@ public final class SkillPanel extends BaseScreen {
 
                // a skill sits in one shortcut cell only
                for(int i = 0; i < 4; ++i) {
-                  if(shortcutCells[i].image == pendingCell.image) {
+                  if(shortcutCells[i] != currentCell && shortcutCells[i].image == pendingCell.image) {
                      shortcutCells[i].image = null;
                      GameCanvas.setSkillSlot(shortcutCells[i].column, -1);
                   }

@@ -116,8 +116,8 @@ public final class SaveManager {
                 // Calendar.MONTH is 0-based, so January is stored as 0.
                 dos.writeInt(cal.get(cal.MONTH));
                 dos.writeInt(cal.get(cal.DATE));
-                // HOUR is on a 12-hour clock, so 3:05 PM is stored as 3.
-                dos.writeInt(cal.get(cal.HOUR));
+                // HOUR_OF_DAY is on a 24-hour clock, so 3:05 PM is stored as 15.
+                dos.writeInt(cal.get(cal.HOUR_OF_DAY));
                 dos.writeInt(cal.get(cal.MINUTE));
                 dos.writeInt(cal.get(cal.SECOND));
                 dos.writeInt(GameCanvas.currentStageId);
@@ -266,6 +266,7 @@ public final class SaveManager {
                 rs.closeRecordStore();
                 return data;
             } else {
+                if (rs != null) rs.closeRecordStore();
                 return null;
             }
         } catch (Exception e) {
@@ -283,6 +284,7 @@ public final class SaveManager {
                 // getRecord then returns null for it.
                 rs.setRecord(1, new byte[0], 0, 0);
             }
+            if (rs != null) rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }

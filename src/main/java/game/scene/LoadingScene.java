@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScene implements Screen{
 
     /** 加载进度 */
-    private static int progress;
+    private static volatile int progress;
     
     // 控制绘制"正在加载..."的文字
     private int textOffset;

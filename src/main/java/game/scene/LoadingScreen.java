@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
  * progress reaches 100.
  */
 public final class LoadingScreen implements Screen {
-    private int progress;
+    private volatile int progress;
     private int textIndex;
     private String[] tips;
 

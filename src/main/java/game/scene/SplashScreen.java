@@ -1,6 +1,7 @@
 package game.scene;
 
 import game.GameCanvas;
+import game.GameUtil;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,6 +12,7 @@ public final class SplashScreen implements Screen {
 
     public final void enter() {
         frameCount = 0;
+        logo = GameUtil.loadImage("gplus/gameLogo");
     }
 
     public final void leave() {
@@ -28,6 +30,6 @@ public final class SplashScreen implements Screen {
         // The clip is reset to the whole 320x240 screen, so any clip left by an earlier screen
         // does not cut the image.
         g.setClip(0, 0, 320, 240);
-        g.drawImage(null, 160, 120, 3);
+        g.drawImage(logo, 160, 120, 3);
     }
 }

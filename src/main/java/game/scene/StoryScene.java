@@ -62,7 +62,7 @@ public final class StoryScene implements Screen
     @Override
     public final void leave()
     {
-        engine.core.ui.UIResources.loadGroups(new int[] { 16 });
+        engine.core.ui.UIResources.unloadGroups(new int[] { 16 });
         engine.core.ui.OverlayLayer.close(15);
     }
 
