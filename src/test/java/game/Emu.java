@@ -2,6 +2,8 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
+import game.input.KeyState;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -32,6 +34,15 @@ public final class Emu {
         Thread.sleep(200);
         display.keyReleased(code);
         Thread.sleep(150);
+    }
+
+    /** A press held for one frame only, so a held-key repeat (a quantity picker's) adds no step. */
+    public static void tap(int code) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        for (int i = 0; i < 1000 && !KeyState.isHeld(KeyState.toMask(code)); i++) Thread.sleep(2);
+        display.keyReleased(code);
+        Thread.sleep(300);
     }
 
     /** Waits up to timeoutMs for GameCanvas.screenId to become id, and checks it did. */

@@ -7,13 +7,10 @@ import engine.core.data.SkillItem;
 import engine.core.ui.ItemCell;
 import game.Emu;
 import game.GameCanvas;
-import game.input.KeyState;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** J19: the shop NPC of stage 0 (actor 2, shop 0) in a new game; buying its first goods. */
 public class ShopTest {
@@ -40,15 +37,6 @@ public class ShopTest {
         Emu.key(Emu.FIRE);
     }
 
-    /** A press held for one frame only, so the held-key repeat of the quantity keys adds no step. */
-    private static void tap(int code) throws InterruptedException {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(code);
-        for (int i = 0; i < 1000 && !KeyState.isHeld(KeyState.toMask(code)); i++) Thread.sleep(2);
-        display.keyReleased(code);
-        Thread.sleep(300);
-    }
-
     private static SkillItem goods() {
         return ((ItemCell) BaseScreen.currentCell).getItem();
     }
@@ -63,8 +51,8 @@ public class ShopTest {
         SkillItem item = goods();
         int gold = GameCanvas.hero.stats[14];
         int have = owned(item);
-        tap(Emu.RIGHT);
-        tap(Emu.RIGHT);
+        Emu.tap(Emu.RIGHT);
+        Emu.tap(Emu.RIGHT);
         Emu.key(Emu.FIRE);
         assertEquals(gold - 3 * item.getUnitPrice(), GameCanvas.hero.stats[14]);
         assertEquals(have + 3, owned(item));
@@ -77,15 +65,15 @@ public class ShopTest {
         int gold = GameCanvas.hero.stats[14];
         int have = owned(item);
         assertTrue(99 * item.getUnitPrice() > gold);
-        tap(Emu.LEFT);
+        Emu.tap(Emu.LEFT);
         Emu.key(Emu.FIRE);
         assertEquals("1 - 1 wraps to 99, too dear: refused", gold, GameCanvas.hero.stats[14]);
         assertEquals(have, owned(item));
         assertTrue("the refusal shows", BaseScreen.toastOverlay.active);
 
         openBuyMode();
-        tap(Emu.LEFT);
-        tap(Emu.RIGHT);
+        Emu.tap(Emu.LEFT);
+        Emu.tap(Emu.RIGHT);
         Emu.key(Emu.FIRE);
         assertEquals("99 + 1 wraps to 1", gold - item.getUnitPrice(), GameCanvas.hero.stats[14]);
         assertEquals(have + 1, owned(item));

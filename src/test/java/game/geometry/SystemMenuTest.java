@@ -71,6 +71,40 @@ public class SystemMenuTest {
     }
 
     @Test
+    public void inventorySellsThePickedQuantityThenOneEquipment() throws Exception {
+        GameCanvas.currentStageId = 1; // off stage 0, equipment may be sold
+        try {
+            Emu.key(Emu.RIGHT);
+            keys(Emu.DOWN, 4);
+            Emu.key(Emu.RIGHT);
+            Emu.key(Emu.DOWN);
+            SkillItem potion = seek(60);
+            int count = potion.getCount();
+            int gold = hero().stats[14];
+            Emu.key(Emu.FIRE);
+            Emu.key(Emu.DOWN);
+            Emu.key(Emu.FIRE);
+            Emu.tap(Emu.RIGHT);
+            keys(Emu.FIRE, 2);
+            assertEquals(gold + 2 * potion.getPrice(), hero().stats[14]);
+            assertEquals(count - 2, potion.getCount());
+            Emu.key(Emu.UP);
+            Emu.key(Emu.LEFT);
+            Emu.key(Emu.DOWN);
+            SkillItem sword = seek(15);
+            SkillItem.store(sword, 1);
+            gold = hero().stats[14];
+            Emu.key(Emu.FIRE);
+            Emu.key(Emu.DOWN);
+            keys(Emu.FIRE, 2);
+            assertEquals("one sword at the price shown", gold + sword.getPrice(), hero().stats[14]);
+            assertEquals(1, sword.getCount());
+        } finally {
+            GameCanvas.currentStageId = 0;
+        }
+    }
+
+    @Test
     public void inventoryTakesOffAndPutsOnTheSwordAndAttackFollows() throws Exception {
         Emu.key(Emu.RIGHT);
         keys(Emu.DOWN, 5);
@@ -123,6 +157,13 @@ public class SystemMenuTest {
         Emu.key(Emu.DOWN);
         keys(Emu.FIRE, 2);
         assertEquals(0, GameCanvas.getSkillSlot(0));
+        Emu.key(Emu.UP);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.LEFT);
+        Emu.key(Emu.FIRE);
+        assertEquals("the same skill again on its own cell stays there", 0, GameCanvas.getSkillSlot(0));
         keys(Emu.SOFT_RIGHT, 3);
         Emu.waitScreen(4, 2000);
         assertFalse("key 1 may cast it", GameCanvas.isSkillBlocked(0));
@@ -134,6 +175,10 @@ public class SystemMenuTest {
         Emu.key(Emu.DOWN);
         Thread.sleep(800);
         assertTrue("the tooltip of the first item, a recipe or not", BaseScreen.menuOverlay.active);
+        Emu.key(Emu.RIGHT);
+        Emu.key(Emu.UP);
+        Emu.key(Emu.DOWN);
+        assertEquals("past the hidden result cell both ways, the recipes are entered at their first cell", 0, BaseScreen.currentCell.column);
         SkillItem recipe = seek(90);
         hero().stats[14] = 39;
         keys(Emu.FIRE, 2);
