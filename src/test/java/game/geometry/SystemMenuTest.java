@@ -66,6 +66,15 @@ public class SystemMenuTest {
         return item();
     }
 
+    /** From tab 0: the inventory tab, its consumables table, the potion. */
+    private static SkillItem potion() throws InterruptedException {
+        Emu.key(Emu.RIGHT);
+        keys(Emu.DOWN, 4);
+        Emu.key(Emu.RIGHT);
+        Emu.key(Emu.DOWN);
+        return seek(60);
+    }
+
     private static Hero hero() {
         return GameCanvas.hero;
     }
@@ -74,11 +83,7 @@ public class SystemMenuTest {
     public void inventorySellsThePickedQuantityThenOneEquipment() throws Exception {
         GameCanvas.currentStageId = 1; // off stage 0, equipment may be sold
         try {
-            Emu.key(Emu.RIGHT);
-            keys(Emu.DOWN, 4);
-            Emu.key(Emu.RIGHT);
-            Emu.key(Emu.DOWN);
-            SkillItem potion = seek(60);
+            SkillItem potion = potion();
             int count = potion.getCount();
             int gold = hero().stats[14];
             Emu.key(Emu.FIRE);
@@ -120,11 +125,7 @@ public class SystemMenuTest {
 
     @Test
     public void inventoryUseHealsAndSellAddsGold() throws Exception {
-        Emu.key(Emu.RIGHT);
-        keys(Emu.DOWN, 4);
-        Emu.key(Emu.RIGHT);
-        Emu.key(Emu.DOWN);
-        SkillItem potion = seek(60);
+        SkillItem potion = potion();
         int count = potion.getCount();
         hero().stats[1] = 10;
         keys(Emu.FIRE, 2);
