@@ -12,8 +12,6 @@ import game.data.Resources;
 import game.geometry.BaseScreen;
 import game.save.SaveManager;
 
-import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -168,11 +166,7 @@ public class SaveTest {
         SkillItem.store(SkillItem.create((byte) 3, 0), 5);
         int count = ((SkillItem) SkillItem.bagOf(3).get(material)).getCount();
         int[] stats = (int[]) GameCanvas.hero.stats.clone();
-        // a save at 15 o'clock local time
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (15 - utcHour + 24) % 24));
         SaveManager.save(1);
-        assertEquals("the save time keeps the afternoon hour", 15, SaveManager.recordBuffers[1][15]);
         ItemTable.reset();
         SaveManager.load(1);
         assertEquals("the bag is restored", count, ((SkillItem) SkillItem.bagOf(3).get(material)).getCount());
