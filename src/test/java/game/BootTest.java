@@ -9,7 +9,7 @@ import game.consts.MenuTable;
 
 import org.junit.Test;
 
-/** J1-J3: the promo's sound prompt, the intro story, the boot loading and the main menu. */
+/** The promo's sound prompt, the intro story, the boot loading and the main menu. */
 public class BootTest {
 
     @Test

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J8: exit (entry 6) opens StartScreen; its confirm shows the more-games page, whose 5 opens the URL and quits. */
+/** Exit (entry 6) opens StartScreen; its confirm shows the more-games page, whose 5 opens the URL and quits. */
 public class ExitPageTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J4-J7: the main menu, options, help and about; each test starts and ends on entry 0. */
+/** The main menu, options, help and about; each test starts and ends on entry 0. */
 public class MenuTest {
 
     @BeforeClass

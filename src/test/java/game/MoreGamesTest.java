@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J8: main menu entry 2 asks the device to open the portal URL, and the MIDlet ends. */
+/** Main menu entry 2 asks the device to open the portal URL, and the MIDlet ends. */
 public class MoreGamesTest {
 
     @Test

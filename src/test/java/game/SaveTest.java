@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J9 new game and J16 save and continue through the slot screens (16 new game, 15 load, 14 save)
+ * A new game, then save and continue through the slot screens (16 new game, 15 load, 14 save)
  * over SaveManager's record stores. One MIDlet for the class: the tests run in name order, each
  * starting where the one before ended.
  */

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
-/** J1: MicroEmulator starts the MIDlet and the promo splash becomes the current screen. */
+/** MicroEmulator starts the MIDlet and the promo splash becomes the current screen. */
 public class StartTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J19: the shop NPC of stage 0 (actor 2, shop 0) in a new game; buying its first goods. */
+/** The shop NPC of stage 0 (actor 2, shop 0) in a new game; buying its first goods. */
 public class ShopTest {
 
     @BeforeClass

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J17: the system menu ring (left soft key in the world), each tab's job as a user does it in a
+ * The system menu ring (left soft key in the world), each tab used as a user does it in a
  * new game (start kit of tools/itemdata.py).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

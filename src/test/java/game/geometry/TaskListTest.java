@@ -12,7 +12,7 @@ import game.GameCanvas;
 
 import org.junit.Test;
 
-/** J18: the task list (right soft key in the world) in a new game; actor 1 of stage 0 gives task 0 (main). */
+/** The task list (right soft key in the world) in a new game; actor 1 of stage 0 gives task 0 (main). */
 public class TaskListTest {
 
     private static void openList() throws InterruptedException {
