@@ -72,8 +72,8 @@ public final class BattleUnit extends Creature
         attrs[4] = attrs[5] = stats[39]; // current/max
         attrs[10] = stats[40];
     }
-    public BattleUnit(int i) {
-        type = i;
+    public BattleUnit(int type) {
+        this.type = type;
     }
 
     /**
@@ -194,8 +194,7 @@ public final class BattleUnit extends Creature
     }
 
     public final void updateMove() {
-        boolean flag;
-        if (!(flag = inRange(stats[15]))) {
+        if (!inRange(stats[15])) {
             setTarget((short) nearestEnemy());
             waitTimer = 10;
             setState((short) 0);
@@ -223,8 +222,8 @@ public final class BattleUnit extends Creature
             }
         }
 
-        boolean flag = inRange(stats[15]);
-        if (!canReachTarget() || !flag) {
+        boolean moved = inRange(stats[15]);
+        if (!canReachTarget() || !moved) {
             waitTimer = 15;
             setState((short) 0);
         }
@@ -264,10 +263,10 @@ public final class BattleUnit extends Creature
         }
         // attrs[2] is swapped for a rolled value only for the inRange call, then restored. Keep
         // the restore after the call.
-        short savedDamage = (short) attrs[2];
+        short savedSpeed = (short) attrs[2];
         attrs[2] = (short) Game.unitTypes[stats[6]].rollDamage(stats[7], counters[0]);
         inRange(nearestEnemy());
-        attrs[2] = savedDamage;
+        attrs[2] = savedSpeed;
         if (isFinished()) {
             if (Dice.chance(attrs[31])) {
                 animIndex = 0;
@@ -280,7 +279,7 @@ public final class BattleUnit extends Creature
 
     public final void updateSkill() {
         frames++;
-        boolean flag = false;
+        boolean endEarly = false;
         switch (phase) {
             case 0:
                 updateIdle();
@@ -296,7 +295,7 @@ public final class BattleUnit extends Creature
                 if (counters[0] + 1 >= Game.unitTypes[stats[6]].frameCounts[stats[7]])
                     if (counters[1] > 20) {
                         if (Dice.chance(1, 100)) {
-                            flag = true;
+                            endEarly = true;
                         }
                     }
                 break;
@@ -308,7 +307,7 @@ public final class BattleUnit extends Creature
         }
         // frames > 1 stops the skill from ending on its first frame. Phase 2 leads into state 12
         // and keeps phase at 2.
-        if ((flag) || ((frames > 1) && isFinished())) {
+        if ((endEarly) || ((frames > 1) && isFinished())) {
             if (phase == 2) {
                 setState((short) 12);
                 return;
@@ -324,23 +323,18 @@ public final class BattleUnit extends Creature
         if (isFinished()) {
             // Snaps the position to its tile's origin plus 1. For example, with a tile width of
             // 16, x = 37 gives 33.
-            int i = ((stats[8] / TileMap.tileWidth()) * TileMap.tileWidth()) + 1;
-            int j = ((stats[9] / TileMap.tileHeight()) * TileMap.tileHeight()) + 1;
-            int k = 0;
-            int l = 0;
+            int cellX = ((stats[8] / TileMap.tileWidth()) * TileMap.tileWidth()) + 1;
+            int cellY = ((stats[9] / TileMap.tileHeight()) * TileMap.tileHeight()) + 1;
             // Each of the three drops rolls stats[35] on its own. Slots 37 and 36 accept id 0, but
             // slot 38 needs a positive id.
             if (Dice.chance(stats[35]) && stats[37] >= 0) {
-                Effect effect;
-                (effect = Effect.create((byte) 0, stats[37])).place((short) i, (short) j);
+                Effect.create((byte) 0, stats[37]).place((short) cellX, (short) cellY);
             }
             if (Dice.chance(stats[35]) && stats[36] >= 0) {
-                Effect effect;
-                (effect = Effect.create((byte) 1, stats[36])).place((short) i, (short) j);
+                Effect.create((byte) 1, stats[36]).place((short) cellX, (short) cellY);
             }
             if (Dice.chance(stats[35]) && stats[38] > 0) {
-                Effect effect;
-                (effect = Effect.create((byte) 2, stats[38])).place((short) i, (short) j);
+                Effect.create((byte) 2, stats[38]).place((short) cellX, (short) cellY);
             }
         }
         super.spawnEffects();
@@ -359,15 +353,15 @@ public final class BattleUnit extends Creature
                 attrs[26], attrs[27], Game.player.stats[8], Game.player.stats[9]);
     }
     public final boolean hasTargetInRange() {
-        boolean flag = false;
+        boolean hit = false;
         // Scans every monster without stopping at the first match.
         for (int i = 0; i < Game.monsters.length; i++) {
             if (Dice.inRange(id(), Game.monsters[i].positionKey())
                     && Game.monsters[i].canAttack(this)) {
-                flag = true;
+                hit = true;
             }
         }
-        return flag == true ? true : false;
+        return hit;
     }
     public final boolean attack(Creature attacker) {
         // States 7 and 2 take no hit. State 6 takes none while charges remain.
@@ -392,16 +386,16 @@ public final class BattleUnit extends Creature
         }
         // Counter chance from attrs[30], using integer division. With 30 the chances are 30, 10
         // and 20. With 10 they are 10, 3 and 6.
-        int i = 0;
+        int counterChance = 0;
         if (idOf(Game.player) == stats[15]) {
-            i = attrs[30];
+            counterChance = attrs[30];
         } else if (nearestEnemy() == idOf(Game.player)) {
-            i = attrs[30] / 3;
+            counterChance = attrs[30] / 3;
         } else {
-            i = ((attrs[30] / 3) * 2);
+            counterChance = ((attrs[30] / 3) * 2);
         }
         // A successful counter retargets the attacker and enters state 7. It reports no hit.
-        if (Dice.chance(i) && !flags[2]) {
+        if (Dice.chance(counterChance) && !flags[2]) {
             setTarget(idOf(attacker));
             setState((short) 7);
             return false;
@@ -448,7 +442,7 @@ public final class BattleUnit extends Creature
         // Defend and dodge modes in states 12 and 13 reach the normal attack path.
         return super.attack(attacker);
     }
-    public final void paint(Graphics graphics, int i, int j) {
-        super.paint(graphics, i, j);
+    public final void paint(Graphics graphics, int x, int y) {
+        super.paint(graphics, x, y);
     }
 }

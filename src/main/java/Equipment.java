@@ -48,19 +48,19 @@ public final class Equipment {
         equip.level = -1;
         // Records longer than 27 entries would overflow this array.
         equip.attrs = new int[27];
-        for (int i1 = 0; i1 < ItemTable.records[equip.typeId].length; i1++) {
+        for (int i = 0; i < ItemTable.records[equip.typeId].length; i++) {
             // Column 22 is not copied, so attrs[22] stays 0. It only signals that an empty gem
             // array is created.
-            if (i1 == 22) {
+            if (i == 22) {
                 equip.gems = new short[3];
             } else {
-                equip.attrs[i1] = ItemTable.records[id][i1];
+                equip.attrs[i] = ItemTable.records[id][i];
             }
         }
-        int i1 = equip.attrs[0];
+        int category = equip.attrs[0];
         // Records without column 22 take their gems from the icon table of their category.
         if (equip.gems == null) {
-            if (ItemTable.icons[i1] != null) {
+            if (ItemTable.icons[category] != null) {
                 equip.gems = new short[3];
                 System.arraycopy(ItemTable.icons[equip.attrs[0]], 0, equip.gems, 0, equip.gems.length);
             }
@@ -75,8 +75,6 @@ public final class Equipment {
         }
         String text = "";
         int category = getAttr(0);
-        int i1 = 0;
-        int i2 = 0;
         for (int k = 0; k < ATTR_ORDER[category].length; k++) {
             int attrIndex = ATTR_ORDER[category][k];
             // -32768 marks an absent attribute, and such entries are skipped.
@@ -121,11 +119,11 @@ public final class Equipment {
         }
     }
     // 绘制装备图标
-    public final void draw(Graphics graphics, short[] slot, boolean flag) {
+    public final void draw(Graphics graphics, short[] slot, boolean showMark) {
         // Item frames start at offset 500.
         Renderer.drawSlot(graphics, 500 + getAttr(20), slot);
         // 需要显示标记且装备已标记时，画一个绿色小方块
-        if (flag && highlighted) {
+        if (showMark && highlighted) {
             graphics.setColor(0x00FF00);
             graphics.fillRect(slot[1] + 2, slot[2] + 2, 3, 3);
         }

@@ -95,10 +95,9 @@ public final class Fighter extends Creature {
      * アニメーション終了時はランダムな向きで待機
      */
     public final void search() {
-        boolean g1;
         // A blocked step turns the fighter back into a 10-update wait. The range check below still
         // runs and can switch it to state 9 in the same update.
-        if (!(g1 = this.move(this.attrs[15]))) {
+        if (!this.move(this.attrs[15])) {
             this.setDirection((short) this.backDirection());
             this.waitTimer = 10;
             this.setState((short) 0);
@@ -125,10 +124,10 @@ public final class Fighter extends Creature {
             this.setDirection(this.directionTo(Game.player));
             this.turnCooldown = (byte) this.params[32];
         }
-        boolean g1 = this.move(this.attrs[15]);
+        boolean moved = this.move(this.attrs[15]);
         // If the player left the start range or the step was blocked, the fighter waits 15
         // updates. The reach check below can still switch it to state 5.
-        if (!(this.canAttackTarget() && g1)) {
+        if (!(this.canAttackTarget() && moved)) {
             this.waitTimer = 15;
             this.setState((short) 0);
         }
@@ -160,7 +159,6 @@ public final class Fighter extends Creature {
                 this.hasHit = this.findTarget();
             }
         }
-        Object o = null;
         if (this.isAnimationDone()) {
             // The cooldown from params[29] starts when the attack animation ends.
             this.attackCooldown = (short) this.params[29];
@@ -179,10 +177,10 @@ public final class Fighter extends Creature {
         }
         // params[2] holds the animation frame value only for the backward step, then the saved
         // value is restored.
-        short s1 = (short) this.params[2];
+        short savedSpeed = (short) this.params[2];
         this.params[2] = (Game.animations[this.attrs[6]].frameValue(this.attrs[7], this.anim[0]));
         this.move(this.backDirection());
-        this.params[2] = s1;
+        this.params[2] = savedSpeed;
         if (this.isAnimationDone()) {
             // At the animation end, a params[31] percent roll leads to a counterattack with the
             // same pattern odds as defend.
@@ -206,7 +204,7 @@ public final class Fighter extends Creature {
      */
     public final void rest() {
         this.stateFrame++;
-        boolean r_ = false;
+        boolean endEarly = false;
         switch (this.actionType) {
             case 0:
                 this.updateStill();
@@ -220,14 +218,14 @@ public final class Fighter extends Creature {
                 // 1-in-100 roll.
                 if (this.anim[0] + 1 >= Game.animations[this.attrs[6]].frameCounts[this.attrs[7]] && this.anim[1] > 20) {
                     if (Dice.ratio(1, 100)) {
-                        r_ = true;
+                        endEarly = true;
                     }
                 }
                 break;
         }
         // The animation-end exit is ignored on the first update of the state. actionType resets to
         // 0 on exit.
-        if (r_ || (this.stateFrame > 1 && this.isAnimationDone())) {
+        if (endEarly || (this.stateFrame > 1 && this.isAnimationDone())) {
             this.setState((short) 0);
             this.actionType = 0;
         }
@@ -242,21 +240,16 @@ public final class Fighter extends Creature {
             // gives 33.
             int cellX = this.attrs[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
             int cellY = this.attrs[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
-            int spare1 = 0;
-            int spare2 = 0;
             // Each object rolls attrs[35] separately. Kinds 0 and 1 need an id of 0 or more, and
             // kind 2 needs an id above 0.
             if (Dice.percent(this.attrs[35]) && this.attrs[37] >= 0) {
-                Effect effect;
-                (effect = Effect.create((byte) 0, this.attrs[37])).setPosition((short) cellX, (short) cellY);
+                Effect.create((byte) 0, this.attrs[37]).setPosition((short) cellX, (short) cellY);
             }
             if (Dice.percent(this.attrs[35]) && this.attrs[36] >= 0) {
-                Effect effect;
-                (effect = Effect.create((byte) 1, this.attrs[36])).setPosition((short) cellX, (short) cellY);
+                Effect.create((byte) 1, this.attrs[36]).setPosition((short) cellX, (short) cellY);
             }
             if (Dice.percent(this.attrs[35]) && this.attrs[38] > 0) {
-                Effect effect;
-                (effect = Effect.create((byte) 2, this.attrs[38])).setPosition((short) cellX, (short) cellY);
+                Effect.create((byte) 2, this.attrs[38]).setPosition((short) cellX, (short) cellY);
             }
         }
         super.effects();
@@ -299,15 +292,14 @@ public final class Fighter extends Creature {
 
     /**[行動/被攻撃/判定]
      * 向きに応じた確率で防御し, 防御しなければ通常の処理を行う
-     * @param lw 攻撃してきたキャラクタ
+     * @param attacker 攻撃してきたキャラクタ
      * @return true:攻撃を受けた
      */
-    public final boolean tryAttack(Creature lw) {
+    public final boolean tryAttack(Creature attacker) {
         // The fighter cannot be hit in states 7 and 2, or in state 6 while stateTimer is positive.
         if (this.attrs[3] == 7 || this.attrs[3] == 2 || (this.attrs[3] == 6 && this.stateTimer > 0)) {
             return false;
         }
-        int unused = 0;
         int chance;
         // Block odds depend on facing relative to the player, not the attacker. Facing the player
         // gives the full params[30], from behind a third, from the side two thirds. For example,
@@ -322,11 +314,11 @@ public final class Fighter extends Creature {
         // A block turns toward the attacker, enters state 7 and reports no hit. statusFlags[2]
         // prevents blocking.
         if (Dice.percent(chance) && !this.statusFlags[2]) {
-            this.setDirection(this.directionTo(lw));
+            this.setDirection(this.directionTo(attacker));
             this.setState((short) 7);
             return false;
         } else {
-            return super.tryAttack(lw);
+            return super.tryAttack(attacker);
         }
     }
 
@@ -335,7 +327,7 @@ public final class Fighter extends Creature {
 
     /**[描画]
      */
-    public final void paint(Graphics graphics, int i, int i1) {
-        super.paint(graphics, i, i1);
+    public final void paint(Graphics graphics, int x, int y) {
+        super.paint(graphics, x, y);
     }
 }

@@ -89,8 +89,7 @@ public final class MonsterUnit extends Creature
     }
 
     public final void updateMove() {
-        boolean flag;
-        if (!(flag = inRange(stats[15]))) {
+        if (!inRange(stats[15])) {
             setTarget((short) nearestEnemy());
             waitTimer = 10;
             setState((short) 0);
@@ -113,8 +112,8 @@ public final class MonsterUnit extends Creature
             }
         }
 
-        boolean flag = inRange(stats[15]);
-        if (!canReachTarget() || !flag) {
+        boolean moved = inRange(stats[15]);
+        if (!canReachTarget() || !moved) {
             waitTimer = 15;
             setState((short) 0);
         }
@@ -133,7 +132,6 @@ public final class MonsterUnit extends Creature
     }
 
     public final void updateRecover() {
-        int i = 0;
         if (!engaged) {
             if (attackSpeed() > 0) {
                 counters[1] += attackSpeed();
@@ -161,10 +159,10 @@ public final class MonsterUnit extends Creature
             showText(-1, "防御");
         }
         // attrs[2] is swapped for a rolled value only for the inRange call, then restored.
-        short savedDamage = (short) attrs[2];
+        short savedSpeed = (short) attrs[2];
         attrs[2] = Game.unitTypes[stats[6]].rollDamage(stats[7], counters[0]);
         inRange(nearestEnemy());
-        attrs[2] = savedDamage;
+        attrs[2] = savedSpeed;
         if (isFinished()) {
             if (Dice.chance(attrs[31])) {
                 animIndex = 0;
@@ -177,7 +175,7 @@ public final class MonsterUnit extends Creature
 
     public final void updateSkill() {
         frames++;
-        boolean flag = false;
+        boolean endEarly = false;
         switch (phase) {
             case 0:
                 updateIdle();
@@ -192,35 +190,30 @@ public final class MonsterUnit extends Creature
 
                     if (counters[1] > 20) {
                         if (Dice.chance(1, 100)) {
-                            flag = true;
+                            endEarly = true;
                         }
                     }
                 break;
         }
         // Unlike BattleUnit, there is no state check, and every ending returns to idle with phase
         // reset.
-        if (flag || frames > 1 && isFinished()) {
+        if (endEarly || frames > 1 && isFinished()) {
             setState((short) 0);
             phase = 0;
         }
     }
     public final void spawnEffects() {
         if (isFinished()) {
-            int i = ((stats[8] / TileMap.tileWidth()) * TileMap.tileWidth()) + 1;
-            int j = ((stats[9] / TileMap.tileHeight()) * TileMap.tileHeight()) + 1;
-            int k = 0;
-            int l = 0;
+            int cellX = ((stats[8] / TileMap.tileWidth()) * TileMap.tileWidth()) + 1;
+            int cellY = ((stats[9] / TileMap.tileHeight()) * TileMap.tileHeight()) + 1;
             if (Dice.chance(stats[35]) && stats[37] >= 0) {
-                Effect effect = Effect.create((byte) 0, stats[37]);
-                effect.place((short) i, (short) j);
+                Effect.create((byte) 0, stats[37]).place((short) cellX, (short) cellY);
             }
             if (Dice.chance(stats[35]) && stats[36] >= 0) {
-                Effect effect = Effect.create((byte) 1, stats[36]);
-                effect.place((short) i, (short) j);
+                Effect.create((byte) 1, stats[36]).place((short) cellX, (short) cellY);
             }
             if (Dice.chance(stats[35]) && stats[38] > 0) {
-                Effect effect = Effect.create((byte) 2, stats[38]);
-                effect.place((short) i, (short) j);
+                Effect.create((byte) 2, stats[38]).place((short) cellX, (short) cellY);
             }
         }
         super.spawnEffects();
@@ -236,20 +229,20 @@ public final class MonsterUnit extends Creature
                 attrs[26], attrs[27], Game.player.stats[8], Game.player.stats[9]);
     }
     public final boolean hasTargetInRange() {
-        boolean flag = false;
+        boolean hit = false;
         for (int i = 0; i < Game.monsters.length; i++) {
             if (Dice.inRange(id(), Game.monsters[i].positionKey())
                     && Game.monsters[i].canAttack(this)) {
-                flag = true;
+                hit = true;
             }
         }
-        return ((flag == true) ? true : false);
+        return hit;
     }
 
     /**
      * Same counter rule as BattleUnit, but with no special handling for states 12 and 13.
      */
-    public final boolean attack(Creature ep) {
+    public final boolean attack(Creature attacker) {
         if (stats[3] == 7 || stats[3] == 2) {
             return false;
         }
@@ -259,23 +252,23 @@ public final class MonsterUnit extends Creature
             }
         }
 
-        int i = 0;
+        int counterChance = 0;
         if (idOf(Game.player) == stats[15]) {
-            i = attrs[30];
+            counterChance = attrs[30];
         } else if (nearestEnemy() == idOf(Game.player)) {
-            i = attrs[30] / 3;
+            counterChance = attrs[30] / 3;
         } else {
-            i = ((attrs[30] / 3) * 2);
+            counterChance = ((attrs[30] / 3) * 2);
         }
-        if (Dice.chance(i) && !flags[2]) {
-            setTarget(idOf(ep));
+        if (Dice.chance(counterChance) && !flags[2]) {
+            setTarget(idOf(attacker));
             setState((short) 7);
             return false;
         }
-        return super.attack(ep);
+        return super.attack(attacker);
     }
-    public final void paint(Graphics graphics, int i, int j) {
-        super.paint(graphics, i, j);
+    public final void paint(Graphics graphics, int x, int y) {
+        super.paint(graphics, x, y);
     }
 
 }
