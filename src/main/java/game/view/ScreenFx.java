@@ -1,5 +1,7 @@
 package game.view;
 
+import app.engine.graphics.screen.ScreenSize;
+
 import game.GameUtil;
 
 import javax.microedition.lcdui.Graphics;
@@ -67,8 +69,8 @@ public final class ScreenFx {
     /** Covers the screen with black at fadeLevel opacity. */
     public static void draw(Graphics g) {
         if (fadeLevel > 0) {
-            g.setClip(0, 0, 320, 240);
-            GameUtil.fillRect(g, 0, 0, 320, 240, fadeLevel << 24);
+            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            GameUtil.fillRect(g, 0, 0, ScreenSize.width, ScreenSize.height, fadeLevel << 24);
         }
     }
 }

@@ -2,8 +2,8 @@
  * The flyer (projectile) table, read at boot loading step 8 from /bin/flyer.bin. The file holds
  * five blocks of shorts, each a short count followed by that many shorts: entries (four shorts a
  * flyer: animation id, action, speed in px a frame, damage), offsets (start of each flyer in
- * entries), frames, parts and links (the frame, part and follow-up flyer lists, read past: no
- * job uses them).
+ * entries), frames, parts and links (the frame, part and follow-up flyer lists, read past:
+ * nothing uses them).
  */
 package engine.core.data;
 

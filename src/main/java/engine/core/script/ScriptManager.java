@@ -1,5 +1,7 @@
 package engine.core.script;
 
+import app.engine.graphics.screen.ScreenSize;
+
 import game.GameCanvas;
 import game.GameUtil;
 import game.data.Resources;
@@ -56,14 +58,14 @@ public final class ScriptManager {
         fresh = false;
         int h = TextStyle.lineHeight;
         int top = 196 - (LINES + 1) * h;
-        g.setClip(0, 0, 320, 240);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         GameUtil.fillRect(g, 8, top - 4, 304, (LINES + 1) * h + 8, 0xc0000000);
         g.setColor(0xf5f5d0);
         g.drawRect(8, top - 4, 303, (LINES + 1) * h + 7);
-        if (speaker != null) GameUtil.drawText(g, speaker, 16, top, 20, 0xffd060, 0x202020);
+        if (speaker != null) GameUtil.drawText(g, speaker, 16, top, Graphics.TOP | Graphics.LEFT, 0xffd060, 0x202020);
         for (int i = 0; i < LINES && page + i < lines.length; i++) {
-            GameUtil.drawText(g, lines[page + i], 16, top + (i + 1) * h, 20, 0xffffff, 0x202020);
+            GameUtil.drawText(g, lines[page + i], 16, top + (i + 1) * h, Graphics.TOP | Graphics.LEFT, 0xffffff, 0x202020);
         }
-        if (page + LINES < lines.length) GameUtil.drawText(g, "▼", 304, top + LINES * h, 24, 0xffffff, 0x202020);
+        if (page + LINES < lines.length) GameUtil.drawText(g, "▼", 304, top + LINES * h, Graphics.TOP | Graphics.RIGHT, 0xffffff, 0x202020);
     }
 }

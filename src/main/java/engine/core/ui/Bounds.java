@@ -1,5 +1,7 @@
 package engine.core.ui;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A widget's rectangle in screen px, taken from its UI-table element and moved by
  * GridCell.setPosition.
@@ -45,14 +47,14 @@ public final class Bounds {
     public short[] getCoords(int anchor) {
         int px = x;
         int py = y;
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             px = x + (width >> 1);
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             px = x + width;
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             py = y + (height >> 1);
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             py = y + height;
         }
         return new short[] { (short) px, (short) py };

@@ -1,5 +1,7 @@
 package engine.core.ui;
 
+import app.engine.graphics.screen.ScreenSize;
+
 import engine.core.data.SkillItem;
 
 import game.GameUtil;
@@ -60,8 +62,8 @@ public final class Overlay {
         height = lines.length * Defaults.lineHeight() + padding * 2;
         int left = (anchor & Graphics.HCENTER) != 0 ? x - (width >> 1) : (anchor & Graphics.RIGHT) != 0 ? x - width : x;
         int top = (anchor & Graphics.VCENTER) != 0 ? y - (height >> 1) : (anchor & Graphics.BOTTOM) != 0 ? y - height : y;
-        this.x = Math.max(0, Math.min(left, 320 - width));
-        this.y = Math.max(0, Math.min(top, 240 - height));
+        this.x = Math.max(0, Math.min(left, ScreenSize.width - width));
+        this.y = Math.max(0, Math.min(top, ScreenSize.height - height));
         selectedIndex = 0;
         shownTicks = 0;
         active = true;

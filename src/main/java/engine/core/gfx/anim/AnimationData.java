@@ -6,7 +6,6 @@ import game.GameUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 /**
  * One animation: frames made of sheet parts, and actions that step through the frames.
@@ -40,8 +39,7 @@ public final class AnimationData {
     public static void load(String path, int[] ids, AnimationData[] outAnims, SpriteSheet[] outSheets) {
         DataInputStream in = null;
         try {
-            InputStream raw = AnimationData.class.getResourceAsStream(path);
-            in = new DataInputStream(raw);
+            in = new DataInputStream(AnimationData.class.getResourceAsStream(path));
             int sheetCount = in.readUnsignedByte();
             String[] names = new String[sheetCount];
             short[][] rects = new short[sheetCount][];

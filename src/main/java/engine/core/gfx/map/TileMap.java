@@ -1,5 +1,7 @@
 package engine.core.gfx.map;
 
+import app.engine.graphics.screen.ScreenSize;
+
 import engine.core.graphics.map.MapLoader;
 
 import javax.microedition.lcdui.Graphics;
@@ -18,7 +20,7 @@ public final class TileMap {
 
     /** Creates the shared screen buffer; needs no map data. */
     public static void init() {
-        buffer = Image.createImage(320, 240);
+        buffer = Image.createImage(ScreenSize.width, ScreenSize.height);
     }
 
     public TileMap(MapLoader layer) {
@@ -37,7 +39,7 @@ public final class TileMap {
     private void build(int camX, int camY) {
         Graphics g = buffer.getGraphics();
         g.setColor(0);
-        g.fillRect(0, 0, 320, 240);
+        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         built = true;
         builtX = camX;
         builtY = camY;
@@ -46,8 +48,8 @@ public final class TileMap {
         int size = layer.tileSize;
         int cols = layer.width / size;
         int rows = layer.height / size;
-        for (int r = Math.max(0, camY / size); r < rows && r * size < camY + 240; r++) {
-            for (int c = Math.max(0, camX / size); c < cols && c * size < camX + 320; c++) {
+        for (int r = Math.max(0, camY / size); r < rows && r * size < camY + ScreenSize.height; r++) {
+            for (int c = Math.max(0, camX / size); c < cols && c * size < camX + ScreenSize.width; c++) {
                 g.drawImage(pictures[layer.tiles[r * cols + c]], c * size - camX, r * size - camY, Graphics.TOP | Graphics.LEFT);
             }
         }

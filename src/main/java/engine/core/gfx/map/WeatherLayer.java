@@ -1,5 +1,7 @@
 package engine.core.gfx.map;
 
+import app.engine.graphics.screen.ScreenSize;
+
 import engine.core.graphics.map.MapLoader;
 
 import java.util.Random;
@@ -38,7 +40,7 @@ public final class WeatherLayer {
 
     public void draw(Graphics g) {
         if (dropX == null) return;
-        g.setClip(0, 0, 320, 240);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(0xa0b0d0);
         for (int i = 0; i < DROPS; i++) {
             g.drawLine(dropX[i], dropY[i], dropX[i] - 2, dropY[i] + 6);
