@@ -59,7 +59,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     public static Hero hero;
@@ -107,7 +106,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     private static int[] messageKinds=new int[5];
     private static int messageHead;
     public static int targetTimer;
-    private static int selectedSkill=0;
+    private static int shownTask=0;
     /**
      * Each row is {x, y, skill id or -1 when empty, cooldown frames left}.
      */
@@ -214,9 +213,8 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             currentScreen = null;
         }
         screenId = id;
-        byte sid = (byte) id;
         Screen screen = null;
-        switch(sid){
+        switch((byte) id){
         case 0:
             screen = new SplashScreen();
             break;
@@ -225,7 +223,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             break;
         case 3:
             // The first load is the boot loading; later ones load a stage.
-            screen = firstLaunch ? (Screen) new LoadingScene() : new LoadingScreen();
+            screen = firstLaunch ? new LoadingScene() : new LoadingScreen();
             break;
         case 7:
             screen = new PlayScreen(0);
@@ -371,8 +369,9 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     }
 
     /**
-     * stage picks how the hero is set up. 0 starts fresh with empty skill slots, 1 restores from
-     * SaveManager, and 2 places the hero where switchStage asked. Every path ends on screen 4.
+     * stage picks how the hero is set up. 0 starts fresh with empty skill slots, 1
+     * restores from SaveManager, and 2 places the hero where switchStage asked. Every path ends on
+     * screen 4.
      */
     public static void runTransition(){
         switch(stage) {
@@ -459,9 +458,9 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                     continue;
                 }
                 actor.drawOverlay(g);
-            } else if (actor.state == 120) {
+            } else if (actor.state == Role.STATE_CAST) {
                 actor.drawEffect(g);
-            } else if (actor.state == 123) {
+            } else if (actor.state == Role.STATE_RAGE) {
                 actor.drawAura(g);
             }
             actor.drawStatus(g);
@@ -486,7 +485,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             // Digits are drawn right to left from x 290. The label's x, right + len*digitWidth/2,
             // is the middle of the digit run.
             int right=290;
-            String numStr = new StringBuffer().append("").append(comboCount).toString();
+            String numStr = String.valueOf(comboCount);
             int len = numStr.length();
             for ( int i = len-1; i >= 0; --i ) {
                 char code = numStr.charAt(i);
@@ -607,11 +606,11 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         hudFrame.setAction(kind);
     }
     public static void refreshSkillEffect() {
-        // Picks the first task of kind 0 with status 1. If none matches, selectedSkill keeps its
+        // Picks the first task of kind 0 with status 1. If none matches, shownTask keeps its
         // previous value.
         for(int i=0;i<TaskTable.kinds.length;i++) {
             if(TaskTable.kinds[i]==0&&TaskTable.status[i]==1) {
-                selectedSkill=i;
+                shownTask=i;
                 break;
             }
         }
@@ -687,14 +686,12 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                     case 5: color = 16776960; break;
                     // Kinds outside 0..5 are used directly as the text colour, without the prefix.
                     default:
-                        String s=(String)messages.elementAt(i);
-                        GameUtil.drawText(g,s,5,190-(size-i)*TextRenderer.lineHeight(),36,k,4473924);
+                        GameUtil.drawText(g,(String)messages.elementAt(i),5,190-(size-i)*TextRenderer.lineHeight(),36,k,4473924);
                         break;
                 }
                 if ( k >= 0 && k <= 5 ) {
                     GameUtil.drawText(g,"获得：",5,190-(size-i)*TextRenderer.lineHeight(),36,16770143,4473924);
-                    String s=(String)messages.elementAt(i);
-                    GameUtil.drawText(g,s,40,190-(size-i)*TextRenderer.lineHeight(),36,color,4473924);
+                    GameUtil.drawText(g,(String)messages.elementAt(i),40,190-(size-i)*TextRenderer.lineHeight(),36,color,4473924);
                 }
             }
             // All lines vanish together 50 frames after the last addMessage.
@@ -735,14 +732,14 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                 rageEffect.play(4);
             }
         }
-        GameUtil.drawText(g, new StringBuffer().append("").append(hero.stats[19]).toString(), 104, 202, 36, 16770143, 4473924);
+        GameUtil.drawText(g, String.valueOf(hero.stats[19]), 104, 202, 36, 16770143, 4473924);
 
         drawSkillSlots(g);
 
         // Tasks keep two text entries each, and the first one of the task chosen by
         // refreshSkillEffect is shown.
-        if(TaskTable.kinds[selectedSkill]==0&&TaskTable.status[selectedSkill]==1) {
-            textRenderer.drawText(g, 3, TaskTable.texts[selectedSkill<<1], 160,201, 16777215, 0, 10);
+        if(TaskTable.kinds[shownTask]==0&&TaskTable.status[shownTask]==1) {
+            textRenderer.drawText(g, 3, TaskTable.texts[shownTask<<1], 160,201, 16777215, 0, 10);
         }
     }
     public static int findSkillSlot(int index){
@@ -799,8 +796,8 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         hudFrame.setPosition(Camera.x+160, Camera.y+240);
         hudFrame.update();
 
-        // The target bar hides once the target's state is 4.
-        targetVisible = (barTarget != null && barTarget.state != 4);
+        // The target bar hides once the target's state is STATE_DEAD.
+        targetVisible = (barTarget != null && barTarget.state != Role.STATE_DEAD);
 
         if( targetVisible){
             targetFrame.setPosition(Camera.x, Camera.y);
@@ -896,7 +893,6 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             splashCanvas=new SplashCanvas(CMIDlet.instance, 320, 240, true);
         }
 
-        System.currentTimeMillis();
         now = System.currentTimeMillis();
 
         // The loop runs on callSerially: each pass queues itself again on the event thread.
@@ -913,7 +909,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             }
         }
         if(!active){
-            ((MIDlet)CMIDlet.instance).notifyDestroyed();
+            CMIDlet.instance.notifyDestroyed();
         }
     }
 
@@ -969,7 +965,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         TaskTable.rewards=null;
 
         // hero.animator must exist whenever hero is set.
-        if(hero !=null) {hero.skillCache=null; hero.animator.setFrames((short[])null);hero.inventory=null;hero.equipment=null;hero.effectCache=null;}
+        if(hero !=null) {hero.skillCache=null; hero.animator.setFrames(null);hero.inventory=null;hero.equipment=null;hero.effectCache=null;}
 
         targetVisible=false;
         targetTimer=0;
@@ -1001,7 +997,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
 
     public static void setPendingSpawn(int actorIndex) {
         // Records the class type used by the next spawnActor call with a negative index.
-        pendingSpawnType=actorIndex < 0 ? (short) -1 : Resources.classTypes[Resources.actorData[0+Resources.actorOffsets[actorIndex]]];
+        pendingSpawnType=actorIndex < 0 ? -1 : Resources.classTypes[Resources.actorData[0+Resources.actorOffsets[actorIndex]]];
     }
 
     public static Role spawnActor(int actorIndex, boolean force) {
@@ -1126,8 +1122,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     public static Role getOrActivateActor(int actorIndex) {
         if (  actorSlotByIndex[actorIndex] < 0 ) {
             // Forced spawn. The result is used straight away, so it must succeed.
-            Role rs = spawnActor( actorIndex, true );
-            rs.init();
+            spawnActor( actorIndex, true ).init();
         }
         return actors[actorSlotByIndex[actorIndex]];
     }
@@ -1148,26 +1143,26 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         int head = -1;
 
         for ( int j = firstActor; j >= 0; j = nextActor[j] ) {
-            int layer;
+            int y;
             // Only actors at y >= 0 that carry flag 0x80000008 are drawn. drawNext is rebuilt
             // every frame as a list in ascending y, so lower actors are painted later and appear
             // in front.
-            if ( (layer = actors[j].y) >= 0 && actors[j].hasFlag(0x80000008) ) {
+            if ( (y = actors[j].y) >= 0 && actors[j].hasFlag(0x80000008) ) {
                 int k = head;
-                int l = -1;
+                int prev = -1;
 
-                // search slot that has layer less than current
-                while ( k >= 0 && actors[k].y < layer ) {
-                    l = k;
+                // search slot that has y less than current
+                while ( k >= 0 && actors[k].y < y ) {
+                    prev = k;
                     k = drawNext[k];
                 }
 
                 // The walk stops at the first entry whose y is not below the new one. Among equal
                 // y, the actor reached later in the busy list is drawn first.
-                if ( l < 0 ) {
+                if ( prev < 0 ) {
                     head = j;
                 } else {
-                    drawNext[l] = j;
+                    drawNext[prev] = j;
                 }
 
                 drawNext[j] = k;
@@ -1189,8 +1184,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
 
             for ( int caret = firstActor; caret >= 0; caret = drawCursor ) {
                 drawCursor=nextActor[caret];
-                Role ac=actors[caret];
-                ac.update();
+                actors[caret].update();
             }
         } else {
             updateActors();
@@ -1213,12 +1207,12 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             boolean alwaysActive = (Resources.actorData[2+Resources.actorOffsets[i]]&4) == 4;
             boolean inMask = (actorMask[i] & actorSet) != 0L;
             boolean inView = GameUtil.intersects(Camera.viewRect, readActorBounds(i,Role.boundsBuffer));
-            boolean isActActor = alwaysActive || (inMask && inView);
+            boolean shouldBeActive = alwaysActive || (inMask && inView);
 
-            short p = actorSlotByIndex[i];
+            short shell = actorSlotByIndex[i];
 
-            if ( isActActor ) {
-                if ( p < 0 ) {
+            if ( shouldBeActive ) {
+                if ( shell < 0 ) {
                     Role ac = spawnActor(i, false);
                     if(ac != null) {
                         try{
@@ -1230,7 +1224,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                 }
             } else {
                 Role ac;
-                if ( p >= 0 && (ac= deactivateActor(p)) != null ) {
+                if ( shell >= 0 && (ac= deactivateActor(shell)) != null ) {
                     ac.onDeactivated() ;
                 }
             }
@@ -1304,12 +1298,12 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
 
         int columns = maxR + 1;
         // First bit of row q0; it moves up one row width after each row.
-        long iTBase = 1L << (q0 * columns);
+        long rowBit = 1L << (q0 * columns);
         for ( ; q0 <= q1; q0++ ) {
             for ( int j = r0; j <= r1; ++j ) {
-                mask |= iTBase << j;
+                mask |= rowBit << j;
             }
-            iTBase <<= columns;
+            rowBit <<= columns;
         }
 
         return mask;
@@ -1322,11 +1316,11 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         return resultRect;
     }
 
-    public static int findStageIndex(int stage) {
+    public static int findStageIndex(int actorIndex) {
         // Returns the first track whose actor list holds the value, or -1.
         for ( int i = 0; i < Resources.trackCount; ++i ) {
             for ( int j = 0; j < Resources.trackSizes[i]; ++j ) {
-                if ( Resources.trackActors[i][j] == stage ) return i;
+                if ( Resources.trackActors[i][j] == actorIndex ) return i;
             }
         }
 
@@ -1368,8 +1362,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             trackTick=0;
 
             for(int i=0;i<Resources.trackSizes[trackIndex];++i) {
-                short actor=Resources.trackActors[trackIndex][i];
-                Role ac = getOrActivateActor(actor);
+                Role ac = getOrActivateActor(Resources.trackActors[trackIndex][i]);
                 ac.trackSlot=i;
                 ac.trackPhase=0;
                 ac.updateTrack();
@@ -1504,15 +1497,15 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
 
             // Keys are decimal strings of the packed int. Entries of other stages stay in the
             // table.
-            int data = Integer.parseInt(key);
-            int stageTag = (data >> 24)&0x3f;
+            int packedKey = Integer.parseInt(key);
+            int stageTag = (packedKey >> 24)&0x3f;
 
             if ( stageIndex != stageTag ) {
                 continue;
             }
 
-            int scope = (data >> 30)&3;
-            int actorIndex = data&0xffffff;
+            int scope = (packedKey >> 30)&3;
+            int actorIndex = packedKey&0xffffff;
 
             int[] values = (int[])actorStateTable.get(key);
             switch ( scope ) {
@@ -1526,16 +1519,14 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                         int n = state[0].length;
                         for (int k = 0; k < n; ++k ) {
                             int value=values[j++];
-                            Role.setProperty(actor.actorIndex, (short)state[0][k], value);
+                            Role.setProperty(actor.actorIndex, state[0][k], value);
 
                             if ( state[0][k] == 2 ) {
                                 actor.flags = value;
                                 if(Resources.classTypes[actor.classIndex]==21){
-                                    Npc ac = (Npc)actor;
-                                    ac.refreshAppearance();
+                                    ((Npc)actor).refreshAppearance();
                                 } else if(Resources.classTypes[actor.classIndex]==52) {
-                                    Boss ac = (Boss)actor;
-                                    ac.refreshAppearance();
+                                    ((Boss)actor).refreshAppearance();
                                 }
                             } else if ( state[0][k] == 8 ) {
                                 // Saved coordinates are whole pixels, while positions carry 8
@@ -1648,7 +1639,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         KeyState.reset();
     }
     private static String getAppPropertyOr(String key,String defVal){
-        String v=((MIDlet)CMIDlet.instance).getAppProperty(key);
+        String v=CMIDlet.instance.getAppProperty(key);
         // A missing property yields the default; a present one is trimmed.
         return (v==null)? defVal:v.trim();
     }
@@ -1657,11 +1648,11 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         try{
             // The MIDlet is destroyed even if platformRequest throws.
             try{
-                ((MIDlet)midlet).platformRequest(url);
+                midlet.platformRequest(url);
             }catch (Exception excep){
                 excep.printStackTrace();
             }
-            ((MIDlet)midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
         }catch (Exception excep){
             excep.printStackTrace();
         }
@@ -1680,11 +1671,11 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             }
             // Records whether a track was running before this tick; the skip below applies only
             // then.
-            boolean init=trackIndex>=0;
+            boolean trackWasRunning=trackIndex>=0;
             updateWorld();
             Particles.update();
             // skip the running track with the confirm key
-            if(focusActor!=null&&focusActor.getProperty(16399)==0&&init&&KeyState.isPressed(4096)) {
+            if(focusActor!=null&&focusActor.getProperty(16399)==0&&trackWasRunning&&KeyState.isPressed(4096)) {
                 while(trackIndex>=0&&trackFrame>=0) updateWorld();
             }
             return;
