@@ -46,38 +46,38 @@ public class BaseScreen {
                 if (this.layers[i] != null) {
                     CellGroup layer = this.layers[i];
                     if (layer.items != null) {
-                        for (int i2 = 0; i2 < layer.items.length; ++i2) {
-                            if (layer.items[i2] != null) {
-                                layer.items[i2].dispose();
-                                layer.items[i2] = null;
+                        for (int j = 0; j < layer.items.length; ++j) {
+                            if (layer.items[j] != null) {
+                                layer.items[j].dispose();
+                                layer.items[j] = null;
                             }
                         }
                         layer.items = null;
                     }
                     if (layer.cells != null) {
-                        for (int i2 = 0; i2 < layer.cells.length; ++i2) {
-                            for (int j = 0; j < layer.cells[i2].length; ++j) {
-                                if (layer.cells[i2][j] != null) {
-                                    layer.cells[i2][j].dispose();
-                                    layer.cells[i2][j] = null;
+                        for (int j = 0; j < layer.cells.length; ++j) {
+                            for (int k = 0; k < layer.cells[j].length; ++k) {
+                                if (layer.cells[j][k] != null) {
+                                    layer.cells[j][k].dispose();
+                                    layer.cells[j][k] = null;
                                 }
                             }
-                            layer.cells[i2] = null;
+                            layer.cells[j] = null;
                         }
                         layer.cells = null;
                     }
                     if (layer.extraItems != null) {
-                        for (int i2 = 0; i2 < layer.extraItems.length; ++i2) {
-                            if (layer.extraItems[i2] != null) {
-                                layer.extraItems[i2].dispose();
-                                layer.extraItems[i2] = null;
+                        for (int j = 0; j < layer.extraItems.length; ++j) {
+                            if (layer.extraItems[j] != null) {
+                                layer.extraItems[j].dispose();
+                                layer.extraItems[j] = null;
                             }
                         }
                     }
                     layer.extraItems = null;
                     if (layer.marks != null) {
-                        for (int i2 = 0; i2 < layer.marks.length; ++i2) {
-                            layer.marks[i2] = null;
+                        for (int j = 0; j < layer.marks.length; ++j) {
+                            layer.marks[j] = null;
                         }
                         layer.marks = null;
                     }
@@ -192,8 +192,8 @@ public class BaseScreen {
                 --this.currentLayer;
                 this.layers[this.currentLayer].row = 0;
                 this.layers[this.currentLayer].col = 0;
-                GridCell selGo;
-                for (selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !selGo.visible && this.currentLayer > 0; selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
+                GridCell cell;
+                for (cell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !cell.visible && this.currentLayer > 0; cell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
                     --this.currentLayer;
                     this.layers[this.currentLayer].row = 0;
                     this.layers[this.currentLayer].col = 0;
@@ -215,8 +215,8 @@ public class BaseScreen {
                 ++this.currentLayer;
                 this.layers[this.currentLayer].col = 0;
                 this.layers[this.currentLayer].row = 0;
-                GridCell selGo;
-                for (selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !selGo.visible && this.currentLayer + 1 < this.layers.length && this.layers[this.currentLayer + 1].enabled; selGo = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
+                GridCell cell;
+                for (cell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]; !cell.visible && this.currentLayer + 1 < this.layers.length && this.layers[this.currentLayer + 1].enabled; cell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col]) {
                     ++this.currentLayer;
                     this.layers[this.currentLayer].col = 0;
                     this.layers[this.currentLayer].row = 0;
@@ -237,9 +237,9 @@ public class BaseScreen {
             this.layers[this.currentLayer].moveRight();
             this.syncCursor();
         }
-        // Key 8192 on layer 0 restores the game fonts set aside in init() and leaves for canvas
-        // screen 4. On a deeper layer it returns to cell (0,0) of the previous layer, but that
-        // layer's row and col stay unchanged.
+        // Key 8192 on layer 0 makes the game's sheet set active again in place of the UI's set from
+        // init() and leaves for canvas screen 4. On a deeper layer it returns to cell (0,0) of the
+        // previous layer, but that layer's row and col stay unchanged.
         if (KeyState.isPressed(8192)) {
             if (this.currentLayer == 0) {
                 AnimationData.sheets = Resources.sheets;

@@ -25,8 +25,6 @@ import game.GameCanvas;
 import game.input.KeyState;
 import game.scene.PlayScreen;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Graphics;
 
 public final class EquipPanel extends BaseScreen {
@@ -68,15 +66,15 @@ public final class EquipPanel extends BaseScreen {
       rateLabel = (TextLabel)this.layers[0].addDecoration(new TextLabel(4, 5, 2));
       // Gold comes from `hero.stats[14]`; it is refreshed only after a successful forge.
       goldLabel = (TextLabel)this.layers[0].addDecoration(new TextLabel(4, 6, Integer.toString(GameCanvas.hero.stats[14]), 2));
-      equipCell = (ItemCell)this.layers[1].add(new ItemCell(4, 9, (SkillItem)null));
-      materialCell = (ItemCell)this.layers[1].add(new ItemCell(4, 10, (SkillItem)null));
+      equipCell = (ItemCell)this.layers[1].add(new ItemCell(4, 9, null));
+      materialCell = (ItemCell)this.layers[1].add(new ItemCell(4, 10, null));
       // Layer 2 holds only this menu; confirming while it is selected starts the forge check.
       this.layers[2].add(new Menu(4, 12));
       tabButton = (ActionButton)this.layers[3].add(new ActionButton(4, 13, 0, 2, 38));
 
       for(int row = 0; row < 3; ++row) {
          for(int col = 0; col < 6; ++col) {
-            this.layers[4].place(new ItemCell(4, 8, (SkillItem)null), row, col);
+            this.layers[4].place(new ItemCell(4, 8, null), row, col);
             // Each cell is placed from cell [0][0] with a one-pixel gap, so x = x0 + col*w + col;
             // with width 20, column 2 sits at x0 + 42.
             this.layers[4].cells[row][col].setPosition(this.layers[4].cells[0][0].bounds.getX() + col * this.layers[4].cells[0][0].bounds.getWidth() + col, this.layers[4].cells[0][0].bounds.getY() + row * this.layers[4].cells[0][0].bounds.getHeight() + row);
@@ -88,10 +86,9 @@ public final class EquipPanel extends BaseScreen {
       this.layers[3].layout();
       this.layers[4].layout();
 
-      Hashtable items = ItemTable.items;
       // The grid first shows `ItemTable` with the scroll position reset; `refreshGrid` later swaps
       // tables.
-      this.layers[4].fill(items, false, true);
+      this.layers[4].fill(ItemTable.items, false, true);
       this.layers[4].addScrollBar(4, 3, "scrollbar");
       // Points `currentCell` at the selected cell of the active layer before any input arrives.
       currentCell = this.layers[this.currentLayer].cells[this.layers[this.currentLayer].row][this.layers[this.currentLayer].col];
@@ -136,23 +133,23 @@ public final class EquipPanel extends BaseScreen {
                // material slot and redo the info panel.
                switch(SkillItem.forge(GameCanvas.hero, equipCell.getItem(), materialCell.getItem(), true)) {
                case 0:
-                  BaseScreen.toastOverlay.show((String)"#Equip_Red#材料不足!");
+                  BaseScreen.toastOverlay.show("#Equip_Red#材料不足!");
                   break;
                case 1:
                case 2:
                default:
                   break;
                case 3:
-                  BaseScreen.toastOverlay.show((String)"#Equip_Red#强化失败!");
+                  BaseScreen.toastOverlay.show("#Equip_Red#强化失败!");
                   this.refreshGrid(tabButton, true);
-                  clearEquipSlot();
+                  clearUsedMaterial();
                   refreshForgeInfo();
                   break;
                case 4:
-                  BaseScreen.toastOverlay.show((String)"#Equip_Red#强化成功!");
+                  BaseScreen.toastOverlay.show("#Equip_Red#强化成功!");
                   this.refreshGrid(tabButton, true);
                   this.setCursor(1, 0, 0);
-                  clearEquipSlot();
+                  clearUsedMaterial();
                   refreshForgeInfo();
                   goldLabel.text = String.valueOf(GameCanvas.hero.stats[14]);
                   break;
@@ -236,14 +233,14 @@ public final class EquipPanel extends BaseScreen {
             // accepted.
             switch(SkillItem.forge(GameCanvas.hero, equipCell.getItem(), materialCell.getItem(), false)) {
             case 0:
-               BaseScreen.toastOverlay.show((String)"材料不足!");
+               BaseScreen.toastOverlay.show("材料不足!");
                this.refreshGrid(tabButton, true);
                break;
             case 1:
-               BaseScreen.toastOverlay.show((String)"镶嵌部位不对!");
+               BaseScreen.toastOverlay.show("镶嵌部位不对!");
                break;
             case 2:
-               BaseScreen.toastOverlay.show((String)"金钱不足");
+               BaseScreen.toastOverlay.show("金钱不足");
                break;
             case 3:
             case 4:
@@ -251,16 +248,16 @@ public final class EquipPanel extends BaseScreen {
                break;
             case 5:
                if(kind == 0) {
-                  BaseScreen.textOverlay.show((String)"是否强化?|@是|@否");
+                  BaseScreen.textOverlay.show("是否强化?|@是|@否");
                } else {
-                  BaseScreen.textOverlay.show((String)"是否镶嵌?|@是|@否");
+                  BaseScreen.textOverlay.show("是否镶嵌?|@是|@否");
                }
                break;
             case 6:
                if(kind == 0) {
-                  BaseScreen.toastOverlay.show((String)"强化等级已满|无法强化");
+                  BaseScreen.toastOverlay.show("强化等级已满|无法强化");
                } else {
-                  BaseScreen.toastOverlay.show((String)"镶嵌等级已满|无法镶嵌");
+                  BaseScreen.toastOverlay.show("镶嵌等级已满|无法镶嵌");
                }
             }
 
@@ -278,15 +275,15 @@ public final class EquipPanel extends BaseScreen {
             } else {
                switch(((ItemCell)currentCell).getItem().getType()) {
                case 0:
-                  BaseScreen.textOverlay.show((String)"@放置装备栏|@取消", coords[0], coords[1], 5, 3);
+                  BaseScreen.textOverlay.show("@放置装备栏|@取消", coords[0], coords[1], 5, 3);
                   break;
                case 4:
-                  BaseScreen.textOverlay.show((String)"@放置宝石栏|@取消", coords[0], coords[1], 5, 3);
+                  BaseScreen.textOverlay.show("@放置宝石栏|@取消", coords[0], coords[1], 5, 3);
                }
             }
          } else if(this.currentLayer == 1 && currentCell.getType() == 4 && ((ItemCell)currentCell).getItem() == null) {
             // An empty slot still moves the cursor into the grid, at its first entry.
-            this.selectCell(this.layers[1].col, this.layers[1].row, (SkillItem)null);
+            this.selectCell(this.layers[1].col, this.layers[1].row, null);
          }
       }
 
@@ -315,12 +312,10 @@ public final class EquipPanel extends BaseScreen {
       // the grid unchanged.
       switch(button.getState()) {
       case 0:
-         Hashtable items = ItemTable.items;
-         this.layers[4].fill(items, keepPosition, true);
+         this.layers[4].fill(ItemTable.items, keepPosition, true);
          return;
       case 1:
-         Hashtable equips = EquipTable.items;
-         this.layers[4].fill(equips, keepPosition, true);
+         this.layers[4].fill(EquipTable.items, keepPosition, true);
       default:
       }
    }
@@ -379,12 +374,12 @@ public final class EquipPanel extends BaseScreen {
       this.setCursor(4, column, row);
    }
 
-   private static void clearEquipSlot() {
+   private static void clearUsedMaterial() {
       // Empties the material slot once its count reaches 0. It reads the material without a null
       // check, so it is only called after `forge` results 3 and 4.
       if(materialCell.getItem().getCount() == 0) {
          materialCell.image = null;
-         materialCell.setItem((SkillItem)null);
+         materialCell.setItem(null);
       }
    }
 

@@ -3,7 +3,6 @@ package game.geometry;
 import game.GameCanvas;
 import game.data.Resources;
 import game.input.KeyState;
-import game.scene.PlayScreen;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -100,12 +99,12 @@ public final class EquipScreen extends BaseScreen {
 
 	public final void renderLayers(Graphics g) {
 		super.renderLayers(g);
-		// the hero is drawn with the default glyph set, then the previous set is restored
-		SpriteSheet[] tempGlyphs = AnimationData.sheets;
+		// the hero is drawn with the game's sheet set, then the previous set is restored
+		SpriteSheet[] saved = AnimationData.sheets;
 		AnimationData.sheets = Resources.sheets;
 		GameCanvas.hero.draw(g, panelX, panelY);
 		GameCanvas.hero.drawParts(g);
-		AnimationData.sheets = tempGlyphs;
+		AnimationData.sheets = saved;
 		infoPanel.paint(g);
 		ScreenManager.arrowCursor.render(g);
 		BaseScreen.renderOverlays(g);
@@ -115,12 +114,10 @@ public final class EquipScreen extends BaseScreen {
 		super.update();
 		// Keys 8 and 4 switch to screens 1 and 3, and only while layer 0 has focus.
 		if (KeyState.isPressed(8) && currentLayer == 0) {
-			ScreenManager screen = PlayScreen.gameView;
 			ScreenManager.switchScreen(1);
 			return;
 		}
 		if (KeyState.isPressed(4) && currentLayer == 0) {
-			ScreenManager screen = PlayScreen.gameView;
 			ScreenManager.switchScreen(3);
 			return;
 		}
@@ -144,14 +141,14 @@ public final class EquipScreen extends BaseScreen {
 		Hashtable items = ItemTable.items;
 		Enumeration keys = items.keys();
 		while (keys.hasMoreElements()) {
-			SkillItem r = (SkillItem) items.get((String) keys.nextElement());
-			if (r.flags[7] == 1) {
-				switch (r.getSlot()) {
+			SkillItem item = (SkillItem) items.get((String) keys.nextElement());
+			if (item.flags[7] == 1) {
+				switch (item.getSlot()) {
 				case 0:
-					equipSlot.setItem(r);
+					equipSlot.setItem(item);
 					// Ids 15 to 33 in steps of 3 map to appearance 0 to 6, so id 24 gives 3. Other
 					// ids leave the appearance unchanged.
-					switch (r.getId()) {
+					switch (item.getId()) {
 					case 15:
 						GameCanvas.hero.setAppearance(1, 0, 0);
 						break;
@@ -181,16 +178,16 @@ public final class EquipScreen extends BaseScreen {
 							.setPoses(GameCanvas.hero.animPoses);
 					break;
 				case 1:
-					weaponSlot.setItem(r);
+					weaponSlot.setItem(item);
 					break;
 				case 2:
-					accessorySlot.setItem(r);
+					accessorySlot.setItem(item);
 					break;
 				case 3:
-					armorSlot.setItem(r);
+					armorSlot.setItem(item);
 					break;
 				case 4:
-					shoeSlot.setItem(r);
+					shoeSlot.setItem(item);
 				}
 			}
 		}

@@ -22,11 +22,8 @@ import engine.core.ui.TextLabel;
 
 import game.GameCanvas;
 import game.input.KeyState;
-import game.role.Hero;
 import game.role.Role;
 import game.scene.PlayScreen;
-
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -92,9 +89,8 @@ public final class Forge extends BaseScreen {
         layers[0].layout();
         layers[2].layout();
         layers[1].layout();
-        Hashtable items = ItemTable.items;
         // Recipes come from the shared ItemTable.items table rather than from the hero.
-        layers[2].fill(items, false, true);
+        layers[2].fill(ItemTable.items, false, true);
         // The starting cursor cell is whatever cell the current layer's row and col point at after
         // layout.
         currentCell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
@@ -108,7 +104,6 @@ public final class Forge extends BaseScreen {
     }
 
     public final void update() {
-        Forge forge = this;
         boolean handled = false;
         // An open text overlay gets first claim on input, and super.update runs only when handled
         // stays false.
@@ -140,42 +135,34 @@ public final class Forge extends BaseScreen {
                     // Only kind 5 items are craftable; other kinds fall through to base handling.
                     switch (((ItemCell) currentCell).getItem().getType()) {
                         case 5:
-                            SkillItem selected = ((ItemCell) currentCell).getItem();
-                            Role heroRole = GameCanvas.hero;
-                            SkillItem recipe = selected;
-                            Role role = heroRole;
-                            Forge forge2 = forge;
+                            SkillItem recipe = ((ItemCell) currentCell).getItem();
+                            Role role = GameCanvas.hero;
                             // Both overlays are closed before any outcome, so every result path
                             // leaves them dismissed.
-                            forge.closeMenuOverlay();
+                            closeMenuOverlay();
                             closeTextOverlay();
                             // Gold is checked before craft is called, so a short purse never
                             // reaches SkillItem.craft.
                             if (recipe.getCost() > role.stats[14]) {
                                 toastOverlay.show("\u91d1\u94b1\u4e0d\u8db3!");
                             } else {
-                                SkillItem crafted = null;
                                 // A null result means the craft failed, and a failure toast is
                                 // shown with no gold taken.
-                                crafted = SkillItem.craft(GameCanvas.hero, recipe);
+                                SkillItem crafted = SkillItem.craft(GameCanvas.hero, recipe);
                                 if (crafted != null) {
-                                    Hero heroRef = GameCanvas.hero;
                                     SkillItem.checkMaterials(recipe, true);
                                     GameCanvas.hero.addItem(crafted);
                                     toastOverlay.show("\u6253\u9020\u6210\u529f!");
                                     // refreshForge clears the result slot, so it must run before
                                     // the crafted item is placed there.
-                                    forge2.refreshForge();
+                                    refreshForge();
                                     resultSlot.setItem(crafted, true);
                                     // Moves the cursor to the result cell on layer 1.
-                                    forge2.setCursor(1, 0, 0);
+                                    setCursor(1, 0, 0);
                                     // Gold is deducted only after a successful craft, then the
                                     // label is rewritten from the new value.
                                     role.stats[14] -= recipe.getCost();
-                                    TextLabel goldLabel = goldText;
-                                    String goldValue = String.valueOf(role.stats[14]);
-                                    TextLabel goldLabelRef = goldLabel;
-                                    goldLabel.text = goldValue;
+                                    goldText.text = String.valueOf(role.stats[14]);
                                 } else {
                                     toastOverlay.show("\u6750\u6599\u4e0d\u8db3!");
                                 }
@@ -262,7 +249,7 @@ public final class Forge extends BaseScreen {
         short count = ItemStats.recipes[item.attrs[1]][8];
         int[] ids = SkillItem.getMaterials(item);
         for (int i = 0; i < count; i++) {
-            int idx = ids[0 + i * 2];
+            int idx = ids[i * 2];
             switch (i) {
                 case 0:
                     materialSlot0.visible = true;
@@ -293,17 +280,14 @@ public final class Forge extends BaseScreen {
      */
     private void refreshForge() {
         if (currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
-            SkillItem item;
-            item = ((ItemCell) currentCell).getItem();
+            SkillItem item = ((ItemCell) currentCell).getItem();
             // A non-recipe item leaves the previous text, cost and slots in place; only the result
             // slot is cleared.
             if (item.getType() == 5) {
-                Hero heroLocal = GameCanvas.hero;
                 String description = SkillItem.describe(item);
                 infoLabel.setText(description);
                 costText.text = Integer.toString(item.getCost());
                 updateMaterialSlots(item);
-                Hero heroRef = GameCanvas.hero;
                 if (SkillItem.checkMaterials(item, false)) {
                     confirmButton.visible = true;
                 } else {

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
  * release() nulls them until the next init().
  */
 public final class HelpScreen extends BaseScreen {
-    private static Menu firstItem;
+    private static Menu slotIndicator;
     private static Menu slot1;
     private static Menu slot2;
     private static Menu slot3;
@@ -27,12 +27,12 @@ public final class HelpScreen extends BaseScreen {
     private static Menu slot5;
     private static Menu slot6;
     private static Menu slot7;
-    private static Menu leftSideToggle;
-    private static Menu rightSideToggle;
-    private static Menu leftSideToggleAlt;
-    private static Menu rightSideToggleAlt;
+    private static Menu vibrateOnItem;
+    private static Menu vibrateOffItem;
+    private static Menu soundOnItem;
+    private static Menu soundOffItem;
     private static Menu pageItem;
-    private static Menu rageItem;
+    private static Menu quitPrompt;
     private static TextBox helpList;
     private static TextLabel pageLabel;
 
@@ -47,40 +47,40 @@ public final class HelpScreen extends BaseScreen {
         layers[1] = new CellGroup(1, 2, 5, 0);
         layers[0].add(new ActionButton(3, 3, 5, 6, 38));
         layers[0].addDecoration(new Menu(3, 1));
-        HelpScreen.firstItem = (Menu)layers[0].addDecoration(new Menu(3, 2));
-        HelpScreen.firstItem.setStyle(1);
+        HelpScreen.slotIndicator = (Menu)layers[0].addDecoration(new Menu(3, 2));
+        HelpScreen.slotIndicator.setStyle(1);
         pageItem = (Menu)layers[0].addDecoration(new Menu(3, 16));
         pageItem.visible = false;
         pageLabel = (TextLabel)layers[0].addDecoration(new TextLabel(3, 17, 2));
         pageLabel.visible = false;
-        leftSideToggle = (Menu)layers[0].addDecoration(new Menu(3, 12));
-        rightSideToggle = (Menu)layers[0].addDecoration(new Menu(3, 14));
-        leftSideToggleAlt = (Menu)layers[0].addDecoration(new Menu(3, 11));
-        rightSideToggleAlt = (Menu)layers[0].addDecoration(new Menu(3, 13));
-        // Exactly one of the two alternate toggles is shown, chosen by SoundPlayer.soundEnabled. update()
-        // applies the same rule again when the help list closes.
+        vibrateOnItem = (Menu)layers[0].addDecoration(new Menu(3, 12));
+        vibrateOffItem = (Menu)layers[0].addDecoration(new Menu(3, 14));
+        soundOnItem = (Menu)layers[0].addDecoration(new Menu(3, 11));
+        soundOffItem = (Menu)layers[0].addDecoration(new Menu(3, 13));
+        // Exactly one of soundOnItem and soundOffItem is shown, chosen by SoundPlayer.soundEnabled.
+        // update() applies the same rule again when the help list closes.
         if (SoundPlayer.soundEnabled) {
-            rightSideToggleAlt.visible = false;
+            soundOffItem.visible = false;
         }
         else {
-            leftSideToggleAlt.visible = false;
+            soundOnItem.visible = false;
         }
-        leftSideToggleAlt.setStyle(8);
-        rightSideToggleAlt.setStyle(8);
+        soundOnItem.setStyle(8);
+        soundOffItem.setStyle(8);
 
-        rageItem = (Menu)layers[0].addDecoration(new Menu(3, 18));
-        rageItem.visible = false;
+        quitPrompt = (Menu)layers[0].addDecoration(new Menu(3, 18));
+        quitPrompt.visible = false;
 
-        // Exactly one of leftSideToggle and rightSideToggle is shown, chosen by
+        // Exactly one of vibrateOnItem and vibrateOffItem is shown, chosen by
         // GameCanvas.running. Slots 2 and 3 flip this pair.
         if (GameCanvas.running) {
-            rightSideToggle.visible = false;
+            vibrateOffItem.visible = false;
         }
         else {
-            leftSideToggle.visible = false;
+            vibrateOnItem.visible = false;
         }
-        leftSideToggle.setStyle(8);
-        rightSideToggle.setStyle(8);
+        vibrateOnItem.setStyle(8);
+        vibrateOffItem.setStyle(8);
         (HelpScreen.helpList = (TextBox)layers[0].addDecoration(new TextBox(3, 15))).setMultiline(true);
         HelpScreen.helpList.visible = false;
         // Slots 2 and 3 share a first coordinate, as do slots 4 and 5. The others sit alone, so
@@ -117,11 +117,11 @@ public final class HelpScreen extends BaseScreen {
         if (GameCanvas.getScreenId() != 7) {
             return;
         }
-        // While rageItem is shown it takes all input. Key 8192 hides it, and key 4096 or 16384
+        // While quitPrompt is shown it takes all input. Key 8192 hides it, and key 4096 or 16384
         // leaves for canvas screen 2 and frees resources.
-        if (HelpScreen.rageItem.visible) {
+        if (HelpScreen.quitPrompt.visible) {
             if (KeyState.isPressed(8192)) {
-                HelpScreen.rageItem.visible = false;
+                HelpScreen.quitPrompt.visible = false;
             }
             if (KeyState.isPressed(4096) || KeyState.isPressed(16384)) {
                 GameCanvas.setScreen(2);
@@ -129,12 +129,11 @@ public final class HelpScreen extends BaseScreen {
             }
             return;
         }
-        final TextBox helpList = HelpScreen.helpList;
         boolean handled = false;
-        if (helpList.visible) {
+        if (HelpScreen.helpList.visible) {
             // While the list has pages, only the page label is refreshed and the rest of update()
             // is skipped. For example, page 0 of 3 shows "1/3".
-            if (helpList.hasPages()) {
+            if (HelpScreen.helpList.hasPages()) {
                 HelpScreen.pageLabel.text = HelpScreen.helpList.page + 1 + "/" + HelpScreen.helpList.pageCount;
                 handled = true;
             }
@@ -142,23 +141,23 @@ public final class HelpScreen extends BaseScreen {
                 HelpScreen.helpList.visible = false;
                 HelpScreen.pageItem.visible = false;
                 HelpScreen.pageLabel.visible = false;
-                HelpScreen.firstItem.visible = true;
+                HelpScreen.slotIndicator.visible = true;
                 ScreenManager.arrowCursor.setActive(true);
                 if (GameCanvas.running) {
-                    HelpScreen.rightSideToggle.visible = false;
-                    HelpScreen.leftSideToggle.visible = true;
+                    HelpScreen.vibrateOffItem.visible = false;
+                    HelpScreen.vibrateOnItem.visible = true;
                 }
                 else {
-                    HelpScreen.rightSideToggle.visible = true;
-                    HelpScreen.leftSideToggle.visible = false;
+                    HelpScreen.vibrateOffItem.visible = true;
+                    HelpScreen.vibrateOnItem.visible = false;
                 }
                 if (SoundPlayer.soundEnabled) {
-                    HelpScreen.rightSideToggleAlt.visible = false;
-                    HelpScreen.leftSideToggleAlt.visible = true;
+                    HelpScreen.soundOffItem.visible = false;
+                    HelpScreen.soundOnItem.visible = true;
                 }
                 else {
-                    HelpScreen.rightSideToggleAlt.visible = true;
-                    HelpScreen.leftSideToggleAlt.visible = false;
+                    HelpScreen.soundOffItem.visible = true;
+                    HelpScreen.soundOnItem.visible = false;
                 }
                 handled = true;
             }
@@ -178,32 +177,32 @@ public final class HelpScreen extends BaseScreen {
             ScreenManager.switchScreen(0);
             return;
         }
-        // After any navigation key, firstItem shows the number of the slot under the cursor (1 to
-        // 7), or 0 when the cursor is elsewhere.
+        // After any navigation key, slotIndicator shows the number of the slot under the cursor (1
+        // to 7), or 0 when the cursor is elsewhere.
         if (KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) {
             if (BaseScreen.currentCell == HelpScreen.slot1) {
-                HelpScreen.firstItem.setSelected(1);
+                HelpScreen.slotIndicator.setSelected(1);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot2) {
-                HelpScreen.firstItem.setSelected(2);
+                HelpScreen.slotIndicator.setSelected(2);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot3) {
-                HelpScreen.firstItem.setSelected(3);
+                HelpScreen.slotIndicator.setSelected(3);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot4) {
-                HelpScreen.firstItem.setSelected(4);
+                HelpScreen.slotIndicator.setSelected(4);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot5) {
-                HelpScreen.firstItem.setSelected(5);
+                HelpScreen.slotIndicator.setSelected(5);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot6) {
-                HelpScreen.firstItem.setSelected(6);
+                HelpScreen.slotIndicator.setSelected(6);
             }
             else if (BaseScreen.currentCell == HelpScreen.slot7) {
-                HelpScreen.firstItem.setSelected(7);
+                HelpScreen.slotIndicator.setSelected(7);
             }
             else {
-                HelpScreen.firstItem.setSelected(0);
+                HelpScreen.slotIndicator.setSelected(0);
             }
         }
         // Key 20480 confirms the slot under the cursor. Every branch returns, so the 8192 case
@@ -214,33 +213,33 @@ public final class HelpScreen extends BaseScreen {
                 return;
             }
             if (BaseScreen.currentCell == HelpScreen.slot2) {
-                HelpScreen.leftSideToggle.visible = true;
-                HelpScreen.rightSideToggle.visible = false;
-                HelpScreen.leftSideToggle.setSelected(0);
+                HelpScreen.vibrateOnItem.visible = true;
+                HelpScreen.vibrateOffItem.visible = false;
+                HelpScreen.vibrateOnItem.setSelected(0);
                 GameCanvas.running = true;
                 return;
             }
             if (BaseScreen.currentCell == HelpScreen.slot3) {
-                HelpScreen.leftSideToggle.visible = false;
-                HelpScreen.rightSideToggle.visible = true;
-                HelpScreen.rightSideToggle.setSelected(0);
+                HelpScreen.vibrateOnItem.visible = false;
+                HelpScreen.vibrateOffItem.visible = true;
+                HelpScreen.vibrateOffItem.setSelected(0);
                 GameCanvas.running = false;
                 return;
             }
             // Slot 4 sets both soundEnabled and musicEnabled. Slot 5 clears both and then passes
             // SoundPlayer.current() to stop.
             if (BaseScreen.currentCell == HelpScreen.slot4) {
-                HelpScreen.rightSideToggleAlt.visible = false;
-                HelpScreen.leftSideToggleAlt.visible = true;
-                HelpScreen.leftSideToggleAlt.setSelected(0);
+                HelpScreen.soundOffItem.visible = false;
+                HelpScreen.soundOnItem.visible = true;
+                HelpScreen.soundOnItem.setSelected(0);
                 SoundPlayer.soundEnabled = true;
                 SoundPlayer.musicEnabled = true;
                 return;
             }
             if (BaseScreen.currentCell == HelpScreen.slot5) {
-                HelpScreen.rightSideToggleAlt.visible = true;
-                HelpScreen.leftSideToggleAlt.visible = false;
-                HelpScreen.rightSideToggleAlt.setSelected(0);
+                HelpScreen.soundOffItem.visible = true;
+                HelpScreen.soundOnItem.visible = false;
+                HelpScreen.soundOffItem.setSelected(0);
                 SoundPlayer.soundEnabled = false;
                 SoundPlayer.musicEnabled = false;
                 SoundPlayer.stop(SoundPlayer.current());
@@ -253,22 +252,22 @@ public final class HelpScreen extends BaseScreen {
                 HelpScreen.pageItem.visible = true;
                 HelpScreen.pageLabel.visible = true;
                 HelpScreen.pageLabel.text = HelpScreen.helpList.page + 1 + "/" + HelpScreen.helpList.pageCount;
-                HelpScreen.firstItem.visible = false;
+                HelpScreen.slotIndicator.visible = false;
                 ScreenManager.arrowCursor.setActive(false);
-                HelpScreen.rightSideToggle.visible = false;
-                HelpScreen.leftSideToggle.visible = false;
-                HelpScreen.leftSideToggleAlt.visible = false;
-                HelpScreen.rightSideToggleAlt.visible = false;
+                HelpScreen.vibrateOffItem.visible = false;
+                HelpScreen.vibrateOnItem.visible = false;
+                HelpScreen.soundOnItem.visible = false;
+                HelpScreen.soundOffItem.visible = false;
                 return;
             }
-            // Once rageItem is shown, the modal branch at the top of update() handles input.
+            // Once quitPrompt is shown, the modal branch at the top of update() handles input.
             if (BaseScreen.currentCell == HelpScreen.slot7) {
-                HelpScreen.rageItem.visible = true;
+                HelpScreen.quitPrompt.visible = true;
             }
             return;
         }
-        else if (KeyState.isPressed(8192) && HelpScreen.firstItem != null) {
-            HelpScreen.firstItem.setSelected(0);
+        else if (KeyState.isPressed(8192) && HelpScreen.slotIndicator != null) {
+            HelpScreen.slotIndicator.setSelected(0);
         }
     }
     
@@ -277,7 +276,7 @@ public final class HelpScreen extends BaseScreen {
         // Statics are cleared after the layers are freed. Any use before the next init() meets
         // null.
         super.release();
-        HelpScreen.firstItem = null;
+        HelpScreen.slotIndicator = null;
         HelpScreen.slot1 = null;
         HelpScreen.slot2 = null;
         HelpScreen.slot3 = null;
@@ -285,12 +284,12 @@ public final class HelpScreen extends BaseScreen {
         HelpScreen.slot5 = null;
         HelpScreen.slot6 = null;
         HelpScreen.slot7 = null;
-        HelpScreen.leftSideToggle = null;
-        HelpScreen.rightSideToggle = null;
-        HelpScreen.leftSideToggleAlt = null;
-        HelpScreen.rightSideToggleAlt = null;
+        HelpScreen.vibrateOnItem = null;
+        HelpScreen.vibrateOffItem = null;
+        HelpScreen.soundOnItem = null;
+        HelpScreen.soundOffItem = null;
         HelpScreen.pageItem = null;
-        HelpScreen.rageItem = null;
+        HelpScreen.quitPrompt = null;
         HelpScreen.helpList = null;
         HelpScreen.pageLabel = null;
     }

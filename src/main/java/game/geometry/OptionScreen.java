@@ -67,16 +67,6 @@ public final class OptionScreen extends BaseScreen {
             return;
         }
         super.update();
-        if (KeyState.isPressed(4)) {
-            final int layer = currentLayer;
-        }
-        if (KeyState.isPressed(8)) {
-            final int layer = currentLayer;
-        }
-        if (!KeyState.isPressed(4) && !KeyState.isPressed(8) && !KeyState.isPressed(1)) {
-            KeyState.isPressed(2);
-        }
-        KeyState.isPressed(20480);
         // Key 4 or 8 on an ActionButton cell (type 5) activates it and then moves layer 1 to the row
         // that the selection names.
         if (KeyState.isPressed(4)) {
@@ -87,10 +77,10 @@ public final class OptionScreen extends BaseScreen {
             }
         }
         if (KeyState.isPressed(8)) {
-            final GridCell selectItem2 = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
-            if (selectItem2 != null && selectItem2.getType() == 5) {
-                ((ActionButton)selectItem2).activate();
-                this.handleItem((ActionButton)selectItem2);
+            final GridCell selectItem = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
+            if (selectItem != null && selectItem.getType() == 5) {
+                ((ActionButton)selectItem).activate();
+                this.handleItem((ActionButton)selectItem);
             }
         }
         // The overlay opens only on the exact tick where tickCount reaches 10. Any navigation

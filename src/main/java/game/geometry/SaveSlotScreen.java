@@ -90,14 +90,14 @@ public final class SaveSlotScreen extends BaseScreen {
 		}
 		if (SaveManager.slotPresent[0]) {
 			slotFilled[0] = true;
-			int hp = 0;
+			int level = 0;
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
 					SaveManager.recordBuffers[0]));
 			try {
-				// Record layout is level, two skipped ints, year, month, then one skipped int. If
-				// a read fails partway, the fields read so far keep their values. Year and month
-				// are static, so they can still hold the other slot's values.
-				hp = dis.readInt();
+				// Record layout is level, month, day, hour, minute, then second; month, day and
+				// second are skipped. If a read fails partway, the fields read so far keep their
+				// values. Hour and minute are static, so they can still hold the other slot's values.
+				level = dis.readInt();
 				dis.readInt();
 				dis.readInt();
 				archiveYear = dis.readInt();
@@ -106,17 +106,17 @@ public final class SaveSlotScreen extends BaseScreen {
 				dis.close();
 			} catch (Exception e) {
 			}
-			slot0Level.setText(String.valueOf(hp) + "级");
+			slot0Level.setText(String.valueOf(level) + "级");
 			slot0Time.setText("存档时间:" + archiveYear + ":" + archiveMonth + "");
 			slot0Toggle.visible = true;
 		}
 		if (SaveManager.slotPresent[1]) {
 			slotFilled[1] = true;
-			int hp = 0;
+			int level = 0;
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
 					SaveManager.recordBuffers[1]));
 			try {
-				hp = dis.readInt();
+				level = dis.readInt();
 				dis.readInt();
 				dis.readInt();
 				archiveYear = dis.readInt();
@@ -125,7 +125,7 @@ public final class SaveSlotScreen extends BaseScreen {
 				dis.close();
 			} catch (Exception e) {
 			}
-			slot1Level.setText(String.valueOf(hp) + "级");
+			slot1Level.setText(String.valueOf(level) + "级");
 			slot1Time.setText("存档时间:" + archiveYear + ":" + archiveMonth + "");
 			slot1Toggle.visible = true;
 		}
@@ -332,8 +332,8 @@ public final class SaveSlotScreen extends BaseScreen {
 				layers[currentLayer].row = 0;
 				layers[currentLayer].col = 0;
 				while (true) {
-					GridCell item = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
-					if (item.visible) {
+					GridCell cell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
+					if (cell.visible) {
 						break;
 					}
 					currentLayer--;
@@ -355,8 +355,8 @@ public final class SaveSlotScreen extends BaseScreen {
 				layers[currentLayer].col = 0;
 				layers[currentLayer].row = 0;
 				while (true) {
-					GridCell item = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
-					if (item.visible) {
+					GridCell cell = layers[currentLayer].cells[layers[currentLayer].row][layers[currentLayer].col];
+					if (cell.visible) {
 						break;
 					}
 					currentLayer++;

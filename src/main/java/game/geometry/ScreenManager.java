@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScreenManager {
     private static BaseScreen currentScreen;
-    private static EquipScreen menuScreen;
-    private static ShopPanel listScreen;
-    private static SkillPanel optionScreen;
-    private static EquipPanel settingScreen;
+    private static EquipScreen equipScreen;
+    private static ShopPanel shopPanel;
+    private static SkillPanel skillPanel;
+    private static EquipPanel equipPanel;
     private static HelpScreen helpScreen;
-    private static Forge guideScreen;
-    private static OptionScreen selectScreen;
-    private static Shop infoScreen;
-    private static SaveSlotScreen cutSceneScreen;
+    private static Forge forge;
+    private static OptionScreen optionScreen;
+    private static Shop shop;
+    private static SaveSlotScreen saveSlotScreen;
     public static Cursor arrowCursor;
     private static int currentScreenId;
     private static int previousScreenId;
@@ -54,21 +54,21 @@ public final class ScreenManager {
         // been released.
         switch (ScreenManager.currentScreenId) {
             case 0: {
-                menuScreen = null;
-                menuScreen = new EquipScreen();
-                ScreenManager.currentScreen = menuScreen;
+                equipScreen = null;
+                equipScreen = new EquipScreen();
+                ScreenManager.currentScreen = equipScreen;
                 break;
             }
             case 1: {
-                listScreen = null;
-                listScreen = new ShopPanel();
-                ScreenManager.currentScreen = listScreen;
+                shopPanel = null;
+                shopPanel = new ShopPanel();
+                ScreenManager.currentScreen = shopPanel;
                 break;
             }
             case 2: {
-                optionScreen = null;
-                optionScreen = new SkillPanel();
-                ScreenManager.currentScreen = optionScreen;
+                skillPanel = null;
+                skillPanel = new SkillPanel();
+                ScreenManager.currentScreen = skillPanel;
                 break;
             }
             // Both ids open HelpScreen. Screen id 7 must be set here because HelpScreen.update()
@@ -82,46 +82,46 @@ public final class ScreenManager {
                 break;
             }
             case 4: {
-                settingScreen = null;
-                settingScreen = new EquipPanel();
-                ScreenManager.currentScreen = settingScreen;
+                equipPanel = null;
+                equipPanel = new EquipPanel();
+                ScreenManager.currentScreen = equipPanel;
                 break;
             }
             case 5: {
-                guideScreen = null;
-                guideScreen = new Forge();
-                ScreenManager.currentScreen = guideScreen;
+                forge = null;
+                forge = new Forge();
+                ScreenManager.currentScreen = forge;
                 break;
             }
             case 100: {
-                selectScreen = null;
-                selectScreen = new OptionScreen();
-                ScreenManager.currentScreen = selectScreen;
+                optionScreen = null;
+                optionScreen = new OptionScreen();
+                ScreenManager.currentScreen = optionScreen;
                 break;
             }
             case 101: {
-                infoScreen = null;
-                infoScreen = new Shop();
-                ScreenManager.currentScreen = infoScreen;
+                shop = null;
+                shop = new Shop();
+                ScreenManager.currentScreen = shop;
                 break;
             }
             // Ids 102, 103 and 104 build SaveSlotScreen with 2, 1 and 0.
             case 102: {
-                cutSceneScreen = null;
-                cutSceneScreen = new SaveSlotScreen((byte)2);
-                ScreenManager.currentScreen = cutSceneScreen;
+                saveSlotScreen = null;
+                saveSlotScreen = new SaveSlotScreen((byte)2);
+                ScreenManager.currentScreen = saveSlotScreen;
                 break;
             }
             case 103: {
-                cutSceneScreen = null;
-                cutSceneScreen = new SaveSlotScreen((byte)1);
-                ScreenManager.currentScreen = cutSceneScreen;
+                saveSlotScreen = null;
+                saveSlotScreen = new SaveSlotScreen((byte)1);
+                ScreenManager.currentScreen = saveSlotScreen;
             	break;
             }
             case 104: {
-                cutSceneScreen = null;
-                cutSceneScreen = new SaveSlotScreen((byte)0);
-                ScreenManager.currentScreen = cutSceneScreen;
+                saveSlotScreen = null;
+                saveSlotScreen = new SaveSlotScreen((byte)0);
+                ScreenManager.currentScreen = saveSlotScreen;
                 break;
             }
         }

@@ -115,7 +115,6 @@ public final class Shop extends BaseScreen {
     }
 
     public final void update() {
-        Shop shop = this;
         boolean handled = false;
         if (textOverlay.active) {
             // While the overlay reports active, all input is swallowed.
@@ -126,7 +125,7 @@ public final class Shop extends BaseScreen {
                 // handling.
                 switch (textOverlay.selectedIndex) {
                     case 0:
-                        shop.setConfirmMode(true);
+                        setConfirmMode(true);
                         handled = true;
                         break;
                     default:
@@ -142,69 +141,56 @@ public final class Shop extends BaseScreen {
         if (handled) {
             return;
         }
-        Shop shop2 = this;
-        boolean handled2 = false;
-        // In buy mode every branch sets handled2, so the cursor cannot move until buy mode closes.
+        boolean buyHandled = false;
+        // In buy mode every branch sets buyHandled, so the cursor cannot move until buy mode closes.
         if (buyButton.visible) {
             SkillItem item = ((ItemCell) currentCell).getItem();
             if (KeyState.isPressed(1)) {
-                handled2 = true;
+                buyHandled = true;
             } else if (KeyState.isPressed(2)) {
-                handled2 = true;
+                buyHandled = true;
             } else if (KeyState.isPressed(4) || KeyState.isHeld(4)) {
-                shop2.quantity--;
-                if (shop2.quantity <= 0) {
-                    shop2.quantity = 99;
+                quantity--;
+                if (quantity <= 0) {
+                    quantity = 99;
                 }
-                quantityText.text = String.valueOf(shop2.quantity);
+                quantityText.text = String.valueOf(quantity);
                 // The total is recomputed from the item's unit price each step, so quantity 3 at
                 // price 50 shows 150.
-                totalText.text = String.valueOf(shop2.quantity * item.getUnitPrice());
-                handled2 = true;
+                totalText.text = String.valueOf(quantity * item.getUnitPrice());
+                buyHandled = true;
             } else if (KeyState.isPressed(8) || KeyState.isHeld(8)) {
-                shop2.quantity++;
-                if (shop2.quantity > 99) {
-                    shop2.quantity = 1;
+                quantity++;
+                if (quantity > 99) {
+                    quantity = 1;
                 }
-                quantityText.text = String.valueOf(shop2.quantity);
-                totalText.text = String.valueOf(shop2.quantity * item.getUnitPrice());
-                handled2 = true;
+                quantityText.text = String.valueOf(quantity);
+                totalText.text = String.valueOf(quantity * item.getUnitPrice());
+                buyHandled = true;
             } else if (KeyState.isPressed(8192)) {
-                shop2.setConfirmMode(false);
-                handled2 = true;
+                setConfirmMode(false);
+                buyHandled = true;
             } else {
                 // Buy mode is closed before purchasing, so the widgets hide whatever the result.
                 // The gold label is re-read from stats only on RESULT_OK.
                 if (KeyState.isPressed(16384) || KeyState.isPressed(4096)) {
-                    shop2.setConfirmMode(false);
-                    if (Role.purchase(GameCanvas.hero, item, shop2.quantity) == Role.RESULT_OK) {
-                        TextLabel goldLocal = goldText;
-                        String goldValue = Integer.toString(GameCanvas.hero.stats[14]);
-                        TextLabel goldRef = goldLocal;
-                        goldLocal.text = goldValue;
+                    setConfirmMode(false);
+                    if (Role.purchase(GameCanvas.hero, item, quantity) == Role.RESULT_OK) {
+                        goldText.text = Integer.toString(GameCanvas.hero.stats[14]);
                         toastOverlay.show(new StringBuffer().append(item.getName()).append("|\u8d2d\u4e70\u6210\u529f!").toString());
                     } else {
                         toastOverlay.show("\u91d1\u5e01\u4e0d\u8db3!");
                     }
                 }
-                handled2 = true;
+                buyHandled = true;
             }
         } else {
-            handled2 = false;
+            buyHandled = false;
         }
-        if (handled2) {
+        if (buyHandled) {
             return;
         }
         super.update();
-        if (KeyState.isPressed(4)) {
-            int layer = shop.currentLayer;
-        }
-        if (KeyState.isPressed(8)) {
-            int layer = shop.currentLayer;
-        }
-        if (KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) {
-            // noop
-        }
         // Returns after the confirm key even on an empty cell, so the tooltip check below is
         // skipped that frame.
         if (KeyState.isPressed(20480)) {
@@ -216,12 +202,6 @@ public final class Shop extends BaseScreen {
                 textOverlay.show(new StringBuffer().append("\u8d2d\u4e70").append(item.getName()).append("|@\u662f|@\u5426").toString());
             }
             return;
-        }
-        if (KeyState.isPressed(4)) {
-            // noop
-        }
-        if (KeyState.isPressed(8)) {
-            // noop
         }
         // The tooltip appears only when tickCount is exactly 10 and no menu is already open.
         if (tickCount == 10 && !menuOverlay.active && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {

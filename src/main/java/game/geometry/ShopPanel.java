@@ -4,7 +4,7 @@
  * menus. The per-frame update() routes input through a fixed priority: first the confirm dialog,
  * then the action list, then the sell-quantity picker, then grid navigation. Only the first of
  * these that is open gets the input. syncEquipSlots() rebuilds the slot cells from the grid's
- * items, and updateItemPrices() compares the item under the cursor with the item in the matching
+ * items, and updateBonusLabels() compares the item under the cursor with the item in the matching
  * slot. The labels and widgets are static fields, so init() must run before any other method, and
  * release() drops them again.
  */
@@ -42,12 +42,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ShopPanel extends BaseScreen {
     /**
      * The statValueN labels show GameCanvas.hero.stats[N]. They are filled in init() and refreshed
-     * by refreshPriceLabels() after an equip or a use.
+     * by refreshStatLabels() after an equip or a use.
      */
     private static TextLabel statValue5;
     /**
      * The bonusLabelN labels show the signed difference in stats[N] between the item under the
-     * cursor and the item in its slot. They are written only through setPriceLabel() or cleared to
+     * cursor and the item in its slot. They are written only through setBonusLabel() or cleared to
      * null.
      */
     private static TextLabel bonusLabel4;
@@ -83,20 +83,20 @@ public final class ShopPanel extends BaseScreen {
      * The box that the hero preview is centred in. Its cursor and poses are set again whenever a
      * slot-0 item is equipped or removed.
      */
-    private static Menu coinBar;
+    private static Menu heroBox;
     /**
-     * coinBarX and coinBarY hold the centre of coinBar's bounds. They are computed once in init()
+     * heroX and heroY hold the centre of heroBox's bounds. They are computed once in init()
      * and used as the hero's drawing point in renderLayers().
      */
-    private static int coinBarX;
-    private static int coinBarY;
+    private static int heroX;
+    private static int heroY;
     /**
-     * A cached item built by refreshAmmoSlot(). It is rebuilt only when the table entry it came
+     * A cached item built by refreshRidingSlot(). It is rebuilt only when the table entry it came
      * from changes, and it is shown in previewSlot.
      */
     private static SkillItem previewItem;
     /**
-     * The sixth cell added to layer 1. updateItemPrices() skips it, and refreshAmmoSlot() is the
+     * The sixth cell added to layer 1. updateBonusLabels() skips it, and refreshRidingSlot() is the
      * only code that shows or hides it.
      */
     private static ItemCell previewSlot;
@@ -133,14 +133,14 @@ public final class ShopPanel extends BaseScreen {
         statValue10 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 22, Integer.toString(GameCanvas.hero.stats[10]), 2));
         bonusLabel7 = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 19, 2));
         goldLabel = (TextLabel) this.layers[0].addDecoration(new TextLabel(1, 11, Integer.toString(GameCanvas.hero.stats[14]), 2));
-        coinBar = new Menu(1, 23, 0, 9);
+        heroBox = new Menu(1, 23, 0, 9);
         // The centre is the origin plus half the size. For bounds with x 40 and width 60 the hero
         // is drawn at x 70.
-        coinBarX = coinBar.bounds.getX() + (coinBar.bounds.getWidth() >> 1);
-        coinBarY = coinBar.bounds.getY() + (coinBar.bounds.getHeight() >> 1);
+        heroX = heroBox.bounds.getX() + (heroBox.bounds.getWidth() >> 1);
+        heroY = heroBox.bounds.getY() + (heroBox.bounds.getHeight() >> 1);
         this.layers[1].add(new ItemCell(1, 3, null));
         this.layers[1].add(new ItemCell(1, 10, null));
-        // equipSlot and previewSlot are kept as fields because refreshAmmoSlot() reads the first
+        // equipSlot and previewSlot are kept as fields because refreshRidingSlot() reads the first
         // and shows or hides the second without indexing the grid.
         equipSlot = (ItemCell) this.layers[1].add(new ItemCell(1, 4, null));
         this.layers[1].add(new ItemCell(1, 5, null));
@@ -151,9 +151,9 @@ public final class ShopPanel extends BaseScreen {
         // cells. For a base x of 10 and a width of 20, column 3 sits at 10 + 3*20 + 3*2 = 76. Row
         // i is offset the same way on y.
         for (int i = 0; i < 2; i++) {
-            for (int i2 = 0; i2 < 6; i2++) {
-                this.layers[3].place(new ItemCell(1, 8, null), i, i2);
-                this.layers[3].cells[i][i2].setPosition(this.layers[3].cells[0][0].bounds.getX() + (i2 * this.layers[3].cells[0][0].bounds.getWidth()) + (i2 << 1), this.layers[3].cells[0][0].bounds.getY() + (i * this.layers[3].cells[0][0].bounds.getHeight()) + (i << 1));
+            for (int j = 0; j < 6; j++) {
+                this.layers[3].place(new ItemCell(1, 8, null), i, j);
+                this.layers[3].cells[i][j].setPosition(this.layers[3].cells[0][0].bounds.getX() + (j * this.layers[3].cells[0][0].bounds.getWidth()) + (j << 1), this.layers[3].cells[0][0].bounds.getY() + (i * this.layers[3].cells[0][0].bounds.getHeight()) + (i << 1));
             }
         }
         this.layers[0].layout();
@@ -184,19 +184,19 @@ public final class ShopPanel extends BaseScreen {
      */
     private void syncEquipSlots() {
         ((ItemCell) this.layers[1].cells[0][0]).image = null;
-        ((ItemCell) this.layers[1].cells[0][0]).setItem((SkillItem) null);
+        ((ItemCell) this.layers[1].cells[0][0]).setItem(null);
         this.layers[1].cells[0][0].visible = true;
         ((ItemCell) this.layers[1].cells[1][0]).image = null;
-        ((ItemCell) this.layers[1].cells[1][0]).setItem((SkillItem) null);
+        ((ItemCell) this.layers[1].cells[1][0]).setItem(null);
         this.layers[1].cells[1][0].visible = true;
         ((ItemCell) this.layers[1].cells[2][0]).image = null;
-        ((ItemCell) this.layers[1].cells[2][0]).setItem((SkillItem) null);
+        ((ItemCell) this.layers[1].cells[2][0]).setItem(null);
         this.layers[1].cells[2][0].visible = true;
         ((ItemCell) this.layers[1].cells[0][1]).image = null;
-        ((ItemCell) this.layers[1].cells[0][1]).setItem((SkillItem) null);
+        ((ItemCell) this.layers[1].cells[0][1]).setItem(null);
         this.layers[1].cells[0][1].visible = true;
         ((ItemCell) this.layers[1].cells[1][1]).image = null;
-        ((ItemCell) this.layers[1].cells[1][1]).setItem((SkillItem) null);
+        ((ItemCell) this.layers[1].cells[1][1]).setItem(null);
         this.layers[1].cells[1][1].visible = true;
         if (this.layers[3].items != null) {
             for (int i = 0; i < this.layers[3].items.length; i++) {
@@ -237,8 +237,8 @@ public final class ShopPanel extends BaseScreen {
                             }
                             // After a slot-0 item is placed, the preview box is reset and given
                             // the hero's current animation poses.
-                            coinBar.setDetail(0, 9);
-                            coinBar.setPoses(GameCanvas.hero.animPoses);
+                            heroBox.setDetail(0, 9);
+                            heroBox.setPoses(GameCanvas.hero.animPoses);
                             break;
                         case 1:
                             this.layers[1].cells[1][0].image = this.layers[3].items[i].image;
@@ -267,7 +267,7 @@ public final class ShopPanel extends BaseScreen {
         // Recomputes the hero's stats with the slots as rebuilt, then refreshes the preview cell,
         // which depends on equipSlot's item.
         ItemTable.refreshStats(GameCanvas.hero, -1);
-        refreshAmmoSlot(GameCanvas.hero);
+        refreshRidingSlot(GameCanvas.hero);
     }
 
     /**
@@ -281,12 +281,12 @@ public final class ShopPanel extends BaseScreen {
         // The hero is drawn with the role sprite set. The previous set is restored straight after,
         // so later drawing this frame still uses whatever set was active before.
         AnimationData.sheets = Resources.sheets;
-        // Draws the hero at coinBar's centre, then its shadow. coinBar is rendered afterwards, on
+        // Draws the hero at heroBox's centre, then its shadow. heroBox is rendered afterwards, on
         // top of both.
-        GameCanvas.hero.draw(g, coinBarX, coinBarY);
+        GameCanvas.hero.draw(g, heroX, heroY);
         GameCanvas.hero.drawParts(g);
         AnimationData.sheets = savedSprites;
-        coinBar.paint(g);
+        heroBox.paint(g);
         ScreenManager.arrowCursor.render(g);
         BaseScreen.renderOverlays(g);
         sellModeBox.paint(g);
@@ -294,38 +294,38 @@ public final class ShopPanel extends BaseScreen {
     }
 
     /**
-     * Each branch that handles a key sets z (or z3) and returns, so a key press affects at most
-     * one layer of UI per frame. While toastOverlay is active, all of this key handling is skipped
-     * and only the description timer and super.update() run.
+     * Each branch that handles a key sets handled (or pickerHandled) and returns, so a key press
+     * affects at most one layer of UI per frame. While toastOverlay is active, all of this key
+     * handling is skipped and only the description timer and super.update() run.
      */
     public final void update() {
         if (!BaseScreen.toastOverlay.active) {
-            boolean z = false;
+            boolean handled = false;
             // While the confirm dialog is open, codes 1 and 2 move its selection and codes 4 and 8
             // are swallowed. Code 8192 closes it, and code 20480 acts on the selected entry.
             if (BaseScreen.dialogOverlay.active) {
                 if (KeyState.isPressed(1)) {
                     BaseScreen.dialogOverlay.moveUp();
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(2)) {
                     BaseScreen.dialogOverlay.moveDown();
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(4)) {
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(8)) {
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(8192)) {
-                    // This close path leaves z false, so handling carries on into the checks below
-                    // in the same frame.
+                    // This close path leaves handled false, so handling carries on into the checks
+                    // below in the same frame.
                     BaseScreen.dialogOverlay.active = false;
                     OverlayLayer.close(BaseScreen.textOverlay.content);
                 } else if (KeyState.isPressed(20480)) {
                     // The last entry cancels. Entry 0 sells, and any other index does nothing and
-                    // leaves z false.
+                    // leaves handled false.
                     if (BaseScreen.dialogOverlay.count - 1 == BaseScreen.dialogOverlay.selectedIndex) {
                         BaseScreen.dialogOverlay.active = false;
                         OverlayLayer.close(BaseScreen.textOverlay.content);
-                        z = true;
+                        handled = true;
                     } else if (0 == BaseScreen.dialogOverlay.selectedIndex) {
                         // Sells `quantity` units of the item under the cursor. Gold, the list, the
                         // slots (only on tab 0, the only tab they mirror), the cursor and the
@@ -340,12 +340,12 @@ public final class ShopPanel extends BaseScreen {
                             syncEquipSlots();
                         }
                         syncCursor();
-                        updateItemPrices();
-                        z = true;
+                        updateBonusLabels();
+                        handled = true;
                     }
                 }
             }
-            if (z) {
+            if (handled) {
                 return;
             }
             // The action list built by the confirm branch at the end of update(). Its last entry
@@ -353,30 +353,29 @@ public final class ShopPanel extends BaseScreen {
             if (BaseScreen.textOverlay.active) {
                 if (KeyState.isPressed(1)) {
                     BaseScreen.textOverlay.moveUp();
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(2)) {
                     BaseScreen.textOverlay.moveDown();
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(4)) {
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(8)) {
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(8192)) {
                     BaseScreen.textOverlay.active = false;
                     OverlayLayer.close(BaseScreen.textOverlay.content);
-                    z = true;
+                    handled = true;
                 } else if (KeyState.isPressed(20480)) {
                     if (BaseScreen.textOverlay.count - 1 == BaseScreen.textOverlay.selectedIndex) {
                         BaseScreen.textOverlay.active = false;
                         OverlayLayer.close(BaseScreen.textOverlay.content);
-                        z = true;
+                        handled = true;
                     } else {
                         // The branch taken depends on the item's getType(). It follows the same
                         // type split used when the list was built, so selectedIndex means the same
                         // option here as it did there.
                         switch (((ItemCell) BaseScreen.currentCell).getItem().getType()) {
                             case 0:
-                                ShopPanel screen = this;
                                 SkillItem item = ((ItemCell) BaseScreen.currentCell).getItem();
                                 short[] anchor = BaseScreen.currentCell.bounds.getCoords(3);
                                 switch (BaseScreen.textOverlay.selectedIndex) {
@@ -384,74 +383,70 @@ public final class ShopPanel extends BaseScreen {
                                         // Entry 0 on an equipped item: on the slot layer it means
                                         // "replace", which jumps the grid to the same item.
                                         // Anywhere else it removes the item from its slot, if
-                                        // ItemTable.canUnequip allows it.
+                                        // ItemTable.unequip allows it.
                                         if (SkillItem.isEquipped(GameCanvas.hero, item)) {
-                                            if (screen.currentLayer == 1) {
-                                                screen.selectSlot(screen.layers[1].col, screen.layers[1].row, item);
+                                            if (this.currentLayer == 1) {
+                                                this.selectSlot(this.layers[1].col, this.layers[1].row, item);
                                                 BaseScreen.closeTextOverlay();
                                             } else {
-                                                SkillItem item2 = item;
-                                                BaseScreen screen2 = screen;
                                                 // selectedIndex is already 0 on this path, so this
                                                 // inner switch always takes case 0.
                                                 switch (BaseScreen.textOverlay.selectedIndex) {
                                                     case 0:
-                                                        if (ItemTable.canUnequip(GameCanvas.hero, item2)) {
-                                                            switch (item2.getSlot()) {
+                                                        if (ItemTable.canUnequip(GameCanvas.hero, item)) {
+                                                            switch (item.getSlot()) {
                                                                 case 0:
-                                                                    screen2.layers[1].cells[0][0].image = null;
-                                                                    ((ItemCell) screen2.layers[1].cells[0][0]).setItem((SkillItem) null);
+                                                                    this.layers[1].cells[0][0].image = null;
+                                                                    ((ItemCell) this.layers[1].cells[0][0]).setItem(null);
                                                                     BaseScreen.closeTextOverlay();
                                                                     // Emptying slot 0 also clears the preview box's
                                                                     // poses, the reverse of what equipping a slot-0 item
                                                                     // does.
-                                                                    coinBar.setPoses((short[]) null);
+                                                                    heroBox.setPoses(null);
                                                                     break;
                                                                 case 1:
-                                                                    screen2.layers[1].cells[1][0].image = null;
-                                                                    ((ItemCell) screen2.layers[1].cells[1][0]).setItem((SkillItem) null);
+                                                                    this.layers[1].cells[1][0].image = null;
+                                                                    ((ItemCell) this.layers[1].cells[1][0]).setItem(null);
                                                                     BaseScreen.closeTextOverlay();
                                                                     break;
                                                                 case 2:
-                                                                    screen2.layers[1].cells[2][0].image = null;
-                                                                    ((ItemCell) screen2.layers[1].cells[2][0]).setItem((SkillItem) null);
+                                                                    this.layers[1].cells[2][0].image = null;
+                                                                    ((ItemCell) this.layers[1].cells[2][0]).setItem(null);
                                                                     BaseScreen.closeTextOverlay();
                                                                     break;
                                                                 case 3:
-                                                                    screen2.layers[1].cells[0][1].image = null;
-                                                                    ((ItemCell) screen2.layers[1].cells[0][1]).setItem((SkillItem) null);
+                                                                    this.layers[1].cells[0][1].image = null;
+                                                                    ((ItemCell) this.layers[1].cells[0][1]).setItem(null);
                                                                     BaseScreen.closeTextOverlay();
                                                                     break;
                                                                 case 4:
-                                                                    screen2.layers[1].cells[1][1].image = null;
-                                                                    ((ItemCell) screen2.layers[1].cells[1][1]).setItem((SkillItem) null);
+                                                                    this.layers[1].cells[1][1].image = null;
+                                                                    ((ItemCell) this.layers[1].cells[1][1]).setItem(null);
                                                                     BaseScreen.closeTextOverlay();
                                                                     break;
                                                             }
                                                         }
-                                                        refreshAmmoSlot(GameCanvas.hero);
+                                                        refreshRidingSlot(GameCanvas.hero);
                                                         break;
                                                 }
                                             }
                                         } else {
-                                            SkillItem item3 = item;
-                                            BaseScreen screen3 = screen;
                                             // Entry 0 on an item that is not equipped: if
-                                            // ItemTable.canEquip allows it, the item goes into its
+                                            // ItemTable.equip allows it, the item goes into its
                                             // slot cell and the cursor moves onto that cell.
                                             // Otherwise the menus close and a toast is shown.
                                             switch (BaseScreen.textOverlay.selectedIndex) {
                                                 case 0:
-                                                    if (ItemTable.canEquip(GameCanvas.hero, item3)) {
-                                                        switch (item3.getSlot()) {
+                                                    if (ItemTable.canEquip(GameCanvas.hero, item)) {
+                                                        switch (item.getSlot()) {
                                                             case 0:
-                                                                screen3.layers[1].cells[0][0].image = BaseScreen.currentCell.image;
-                                                                ((ItemCell) screen3.layers[1].cells[0][0]).setItem(item3);
+                                                                this.layers[1].cells[0][0].image = BaseScreen.currentCell.image;
+                                                                ((ItemCell) this.layers[1].cells[0][0]).setItem(item);
                                                                 // setCursor takes (layer, column, row). Slot 0 is
                                                                 // cell [0][0], that is column 0, row 0.
-                                                                screen3.setCursor(1, 0, 0);
+                                                                this.setCursor(1, 0, 0);
                                                                 BaseScreen.closeTextOverlay();
-                                                                switch (item3.getId()) {
+                                                                switch (item.getId()) {
                                                                     case 15:
                                                                         GameCanvas.hero.setAppearance(1, 0, 0);
                                                                         break;
@@ -474,40 +469,40 @@ public final class ShopPanel extends BaseScreen {
                                                                         GameCanvas.hero.setAppearance(1, 6, 0);
                                                                         break;
                                                                 }
-                                                                coinBar.setDetail(0, 9);
-                                                                coinBar.setPoses(GameCanvas.hero.animPoses);
+                                                                heroBox.setDetail(0, 9);
+                                                                heroBox.setPoses(GameCanvas.hero.animPoses);
                                                                 break;
                                                             case 1:
-                                                                screen3.layers[1].cells[1][0].image = BaseScreen.currentCell.image;
-                                                                ((ItemCell) screen3.layers[1].cells[1][0]).setItem(item3);
-                                                                screen3.setCursor(1, 0, 1);
+                                                                this.layers[1].cells[1][0].image = BaseScreen.currentCell.image;
+                                                                ((ItemCell) this.layers[1].cells[1][0]).setItem(item);
+                                                                this.setCursor(1, 0, 1);
                                                                 BaseScreen.closeTextOverlay();
                                                                 break;
                                                             case 2:
-                                                                screen3.layers[1].cells[2][0].image = BaseScreen.currentCell.image;
-                                                                ((ItemCell) screen3.layers[1].cells[2][0]).setItem(item3);
-                                                                screen3.setCursor(1, 0, 2);
+                                                                this.layers[1].cells[2][0].image = BaseScreen.currentCell.image;
+                                                                ((ItemCell) this.layers[1].cells[2][0]).setItem(item);
+                                                                this.setCursor(1, 0, 2);
                                                                 BaseScreen.closeTextOverlay();
                                                                 break;
                                                             case 3:
-                                                                screen3.layers[1].cells[0][1].image = BaseScreen.currentCell.image;
-                                                                ((ItemCell) screen3.layers[1].cells[0][1]).setItem(item3);
-                                                                screen3.setCursor(1, 1, 0);
+                                                                this.layers[1].cells[0][1].image = BaseScreen.currentCell.image;
+                                                                ((ItemCell) this.layers[1].cells[0][1]).setItem(item);
+                                                                this.setCursor(1, 1, 0);
                                                                 BaseScreen.closeTextOverlay();
                                                                 break;
                                                             case 4:
-                                                                screen3.layers[1].cells[1][1].image = BaseScreen.currentCell.image;
-                                                                ((ItemCell) screen3.layers[1].cells[1][1]).setItem(item3);
-                                                                screen3.setCursor(1, 1, 1);
+                                                                this.layers[1].cells[1][1].image = BaseScreen.currentCell.image;
+                                                                ((ItemCell) this.layers[1].cells[1][1]).setItem(item);
+                                                                this.setCursor(1, 1, 1);
                                                                 BaseScreen.closeTextOverlay();
                                                                 break;
                                                         }
-                                                        refreshAmmoSlot(GameCanvas.hero);
+                                                        refreshRidingSlot(GameCanvas.hero);
                                                         // This break leaves the switch, so the toast below
-                                                        // runs only when canEquip refused.
+                                                        // runs only when equip refused.
                                                         break;
                                                     }
-                                                    screen3.closeMenuOverlay();
+                                                    this.closeMenuOverlay();
                                                     BaseScreen.closeTextOverlay();
                                                     BaseScreen.toastOverlay.show("\u4e0d\u7b26\u5408\u88c5\u5907\u6761\u4ef6!");
                                                     break;
@@ -515,8 +510,8 @@ public final class ShopPanel extends BaseScreen {
                                         }
                                         // After any equip change, the hero stat labels and the
                                         // difference labels are refreshed from the new state.
-                                        refreshPriceLabels();
-                                        screen.updateItemPrices();
+                                        refreshStatLabels();
+                                        this.updateBonusLabels();
                                         break;
                                     case 1:
                                         BaseScreen.closeTextOverlay();
@@ -529,37 +524,37 @@ public final class ShopPanel extends BaseScreen {
                                         BaseScreen.dialogOverlay.show(new StringBuffer().append("\u786e\u5b9a\u51fa\u552e:|").append(item.getName()).append("|\u4ef7\u683c:").append(item.getPrice()).append("|@\u662f|@\u5426").toString(), anchor[0], anchor[1], 5, 3);
                                         break;
                                 }
-                                z = true;
+                                handled = true;
                                 break;
                             case 1:
-                                SkillItem item5 = ((ItemCell) BaseScreen.currentCell).getItem();
+                                SkillItem consumable = ((ItemCell) BaseScreen.currentCell).getItem();
                                 switch (BaseScreen.textOverlay.selectedIndex) {
                                     case 0:
                                         // Whether the item has a quantity of 1 is read
                                         // before use, because ConsumableTable.use may change the
                                         // item. Only in that case are the list and the cursor
                                         // rebuilt after use.
-                                        boolean z2 = false;
-                                        if (item5.getCount() == 1) {
-                                            z2 = true;
+                                        boolean lastUnit = false;
+                                        if (consumable.getCount() == 1) {
+                                            lastUnit = true;
                                         }
-                                        ConsumableTable.use(GameCanvas.hero, item5);
+                                        ConsumableTable.use(GameCanvas.hero, consumable);
                                         // Marks the play screen for redraw, since using a
                                         // consumable changes the hero's state outside this screen.
                                         PlayScreen.needsRedraw = true;
-                                        if (z2) {
+                                        if (lastUnit) {
                                             loadItemTable(tabButton, true);
                                             syncCursor();
                                         }
                                         BaseScreen.closeTextOverlay();
                                         closeMenuOverlay();
-                                        refreshPriceLabels();
+                                        refreshStatLabels();
                                         break;
                                     case 1:
                                         setSellMode(true);
                                         break;
                                 }
-                                z = true;
+                                handled = true;
                                 break;
                             // For types 3 and 4 the list offers only sell and cancel, so entry 0
                             // opens the quantity picker.
@@ -570,56 +565,56 @@ public final class ShopPanel extends BaseScreen {
                                         setSellMode(true);
                                         break;
                                 }
-                                z = true;
+                                handled = true;
                                 break;
                         }
                     }
                 }
             }
-            if (z) {
+            if (handled) {
                 return;
             }
-            boolean z3 = false;
+            boolean pickerHandled = false;
             // The sell-quantity picker swallows every key while it is visible. Codes 4 and 8,
             // pressed or held, step the quantity with wrap-around. With a maximum of 5, going down
             // from 1 gives 0 and wraps to 5, and going up from 5 gives 6 and wraps to 1.
             if (sellModeBox.visible) {
                 if (KeyState.isPressed(1)) {
-                    z3 = true;
+                    pickerHandled = true;
                 } else if (KeyState.isPressed(2)) {
-                    z3 = true;
+                    pickerHandled = true;
                 } else if (KeyState.isPressed(4) || KeyState.isHeld(4)) {
                     this.quantity--;
                     if (this.quantity <= 0) {
                         this.quantity = ((ItemCell) BaseScreen.currentCell).getItem().getCount();
                     }
                     quantityLabel.text = String.valueOf(this.quantity);
-                    z3 = true;
+                    pickerHandled = true;
                 } else if (KeyState.isPressed(8) || KeyState.isHeld(8)) {
                     this.quantity++;
                     if (this.quantity > ((ItemCell) BaseScreen.currentCell).getItem().getCount()) {
                         this.quantity = 1;
                     }
                     quantityLabel.text = String.valueOf(this.quantity);
-                    z3 = true;
+                    pickerHandled = true;
                 } else if (KeyState.isPressed(8192)) {
                     setSellMode(false);
-                    z3 = true;
+                    pickerHandled = true;
                 } else {
                     if (KeyState.isPressed(20480)) {
                         // Confirming hides the picker and opens the confirm dialog with the total
                         // price. An item priced 30 sold in a quantity of 3 shows 90. Confirming
                         // that dialog then sells through the dialog branch above.
                         setSellMode(false);
-                        SkillItem item6 = ((ItemCell) BaseScreen.currentCell).getItem();
-                        short[] anchor2 = BaseScreen.currentCell.bounds.getCoords(3);
-                        BaseScreen.dialogOverlay.show(new StringBuffer().append("\u786e\u5b9a\u51fa\u552e:|").append(item6.getName()).append("|\u51fa\u552e\u6570\u91cf:").append(this.quantity).append("个").append("|\u4ef7\u683c:").append(item6.getPrice() * this.quantity).append("|@\u662f|@\u5426").toString(), anchor2[0], anchor2[1], 5, 3);
+                        SkillItem item = ((ItemCell) BaseScreen.currentCell).getItem();
+                        short[] anchor = BaseScreen.currentCell.bounds.getCoords(3);
+                        BaseScreen.dialogOverlay.show(new StringBuffer().append("\u786e\u5b9a\u51fa\u552e:|").append(item.getName()).append("|\u51fa\u552e\u6570\u91cf:").append(this.quantity).append("个").append("|\u4ef7\u683c:").append(item.getPrice() * this.quantity).append("|@\u662f|@\u5426").toString(), anchor[0], anchor[1], 5, 3);
                     }
                     // while choosing a quantity every other key is swallowed
-                    z3 = true;
+                    pickerHandled = true;
                 }
             }
-            if (z3) {
+            if (pickerHandled) {
                 return;
             }
             GridCell gridCell;
@@ -655,38 +650,38 @@ public final class ShopPanel extends BaseScreen {
                 // sell option is left out.
                 if (BaseScreen.currentCell.getType() == 4 && ((ItemCell) BaseScreen.currentCell).getItem() != null) {
                     closeMenuOverlay();
-                    short[] anchor3 = BaseScreen.currentCell.bounds.getCoords(3);
-                    SkillItem item7 = ((ItemCell) BaseScreen.currentCell).getItem();
+                    short[] anchor = BaseScreen.currentCell.bounds.getCoords(3);
+                    SkillItem item = ((ItemCell) BaseScreen.currentCell).getItem();
                     switch (((ItemCell) BaseScreen.currentCell).getItem().getType()) {
                         case 0:
                             if (GameCanvas.currentStageId == 0) {
-                                if (SkillItem.isEquipped(GameCanvas.hero, item7)) {
+                                if (SkillItem.isEquipped(GameCanvas.hero, item)) {
                                     if (this.currentLayer == 1) {
-                                        BaseScreen.textOverlay.show("@\u66ff\u6362|@\u53d6\u6d88", anchor3[0], anchor3[1], 5, 3);
+                                        BaseScreen.textOverlay.show("@\u66ff\u6362|@\u53d6\u6d88", anchor[0], anchor[1], 5, 3);
                                         return;
                                     }
-                                    BaseScreen.textOverlay.show("@\u5378\u4e0b|@\u53d6\u6d88", anchor3[0], anchor3[1], 5, 3);
+                                    BaseScreen.textOverlay.show("@\u5378\u4e0b|@\u53d6\u6d88", anchor[0], anchor[1], 5, 3);
                                     return;
                                 }
-                                BaseScreen.textOverlay.show("@\u88c5\u5907|@\u53d6\u6d88", anchor3[0], anchor3[1], 5, 3);
+                                BaseScreen.textOverlay.show("@\u88c5\u5907|@\u53d6\u6d88", anchor[0], anchor[1], 5, 3);
                                 return;
                             }
-                            if (SkillItem.isEquipped(GameCanvas.hero, item7)) {
+                            if (SkillItem.isEquipped(GameCanvas.hero, item)) {
                                 if (this.currentLayer == 1) {
-                                    BaseScreen.textOverlay.show("@\u66ff\u6362|@\u51fa\u552e|@\u53d6\u6d88", anchor3[0], anchor3[1], 5, 3);
+                                    BaseScreen.textOverlay.show("@\u66ff\u6362|@\u51fa\u552e|@\u53d6\u6d88", anchor[0], anchor[1], 5, 3);
                                     return;
                                 }
-                                BaseScreen.textOverlay.show("@\u5378\u4e0b|@\u51fa\u552e|@\u53d6\u6d88", anchor3[0], anchor3[1], 5, 3);
+                                BaseScreen.textOverlay.show("@\u5378\u4e0b|@\u51fa\u552e|@\u53d6\u6d88", anchor[0], anchor[1], 5, 3);
                                 return;
                             }
-                            BaseScreen.textOverlay.show("@\u88c5\u5907|@\u51fa\u552e|@\u53d6\u6d88", anchor3[0], anchor3[1], 5, 3);
+                            BaseScreen.textOverlay.show("@\u88c5\u5907|@\u51fa\u552e|@\u53d6\u6d88", anchor[0], anchor[1], 5, 3);
                             return;
                         case 1:
-                            BaseScreen.textOverlay.show("@\u4f7f\u7528|@\u51fa\u552e|@\u53d6\u6d88", anchor3[0], anchor3[1], 5, 3);
+                            BaseScreen.textOverlay.show("@\u4f7f\u7528|@\u51fa\u552e|@\u53d6\u6d88", anchor[0], anchor[1], 5, 3);
                             return;
                         case 3:
                         case 4:
-                            BaseScreen.textOverlay.show("@\u51fa\u552e|@\u53d6\u6d88", anchor3[0], anchor3[1], 5, 3);
+                            BaseScreen.textOverlay.show("@\u51fa\u552e|@\u53d6\u6d88", anchor[0], anchor[1], 5, 3);
                             break;
                         default:
                             break;
@@ -701,60 +696,59 @@ public final class ShopPanel extends BaseScreen {
                 return;
             }
         }
-        GridCell gridCell3 = currentCell;
         // The description popup opens only on the update where tickCount is exactly 10. It needs
         // no menu already open and a visible item cell with an item under the cursor.
-        if (tickCount == 10 && !BaseScreen.menuOverlay.active && gridCell3.visible && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
-            short[] anchor4 = currentCell.bounds.getCoords(3);
-            BaseScreen.menuOverlay.show(((ItemCell) currentCell).getItem().getDescription(), anchor4[0], anchor4[1], ((ItemCell) currentCell).getItem());
+        if (tickCount == 10 && !BaseScreen.menuOverlay.active && currentCell.visible && currentCell.getType() == 4 && ((ItemCell) currentCell).getItem() != null) {
+            short[] anchor = currentCell.bounds.getCoords(3);
+            BaseScreen.menuOverlay.show(((ItemCell) currentCell).getItem().getDescription(), anchor[0], anchor[1], ((ItemCell) currentCell).getItem());
         }
         // The difference labels are refreshed after super.update(), so they describe the cell the
         // cursor is on after this frame's movement.
         super.update();
         if (KeyState.isPressed(4)) {
-            updateItemPrices();
+            updateBonusLabels();
         }
         if (KeyState.isPressed(8)) {
-            updateItemPrices();
+            updateBonusLabels();
         }
         if (KeyState.isPressed(1)) {
-            updateItemPrices();
+            updateBonusLabels();
         }
         if (KeyState.isPressed(2)) {
-            updateItemPrices();
+            updateBonusLabels();
         }
     }
 
     /**
-     * layer and idx receive the slot layer's col and row. They are mapped to a slot
+     * slotCol and slotRow receive the slot layer's col and row. They are mapped to a slot
      * number: column 0 rows 0 to 2 become slots 0 to 2, column 1 rows 0 and 1 become slots 3 and
      * 4, and column 1 row 2 returns at once. The method then scrolls the grid to an item and puts
      * the cursor on it. With a null matchItem it picks the first item whose slot matches;
      * otherwise it picks the item with the same getId().
      */
-    private void selectSlot(int layer, int idx, SkillItem matchItem) {
-        int slotByLayer = -1;
-        switch (layer) {
+    private void selectSlot(int slotCol, int slotRow, SkillItem matchItem) {
+        int slot = -1;
+        switch (slotCol) {
             case 0:
-                switch (idx) {
+                switch (slotRow) {
                     case 0:
-                        slotByLayer = 0;
+                        slot = 0;
                         break;
                     case 1:
-                        slotByLayer = 1;
+                        slot = 1;
                         break;
                     case 2:
-                        slotByLayer = 2;
+                        slot = 2;
                         break;
                 }
                 break;
             case 1:
-                switch (idx) {
+                switch (slotRow) {
                     case 0:
-                        slotByLayer = 3;
+                        slot = 3;
                         break;
                     case 1:
-                        slotByLayer = 4;
+                        slot = 4;
                         break;
                     case 2:
                         return;
@@ -766,43 +760,43 @@ public final class ShopPanel extends BaseScreen {
             tabButton.setState(0);
             loadItemTable(tabButton, false);
         }
-        int i = -1;
+        int index = -1;
         if (matchItem == null) {
-            for (int i2 = 0; i2 < this.layers[3].items.length; i2++) {
-                if (((ItemCell) this.layers[3].items[i2]).getItem().getSlot() == slotByLayer) {
-                    i = i2;
+            for (int i = 0; i < this.layers[3].items.length; i++) {
+                if (((ItemCell) this.layers[3].items[i]).getItem().getSlot() == slot) {
+                    index = i;
                     break;
                 }
             }
         } else {
-            for (int i3 = 0; i3 < this.layers[3].items.length; i3++) {
-                if (((ItemCell) this.layers[3].items[i3]).getItem().getId() == matchItem.getId()) {
-                    i = i3;
+            for (int i = 0; i < this.layers[3].items.length; i++) {
+                if (((ItemCell) this.layers[3].items[i]).getItem().getId() == matchItem.getId()) {
+                    index = i;
                     break;
                 }
             }
         }
         // Nothing happens when no item matches.
-        if (i == -1) {
+        if (index == -1) {
             return;
         }
         // The target row is clamped so the last page stays full. With 14 items, 6 columns and 2
         // visible rows, the last scroll row is 14/6 - 2 + 1 = 1, so item 13 (column 1, row 2)
         // scrolls to row 1 and the cursor lands on visible row (13 - 6)/6 = 1.
-        int i4 = i % this.layers[3].xsize;
-        int i5 = i / this.layers[3].xsize;
-        int i6 = this.layers[3].items.length % this.layers[3].xsize == 0 ? 0 : 1;
-        int i7 = (this.layers[3].items.length / this.layers[3].xsize) - this.layers[3].ysize + i6;
-        if (i5 > i7) {
-            i5 = i7;
+        int col = index % this.layers[3].xsize;
+        int scrollRow = index / this.layers[3].xsize;
+        int partialRow = this.layers[3].items.length % this.layers[3].xsize == 0 ? 0 : 1;
+        int maxScrollRow = (this.layers[3].items.length / this.layers[3].xsize) - this.layers[3].ysize + partialRow;
+        if (scrollRow > maxScrollRow) {
+            scrollRow = maxScrollRow;
         }
-        if (i5 < 0) {
-            i5 = 0;
+        if (scrollRow < 0) {
+            scrollRow = 0;
         }
-        this.layers[3].ypos = i5;
+        this.layers[3].ypos = scrollRow;
         this.layers[3].refresh();
-        setCursor(3, i4, (i - (i5 * this.layers[3].xsize)) / this.layers[3].xsize);
-        updateItemPrices();
+        setCursor(3, col, (index - (scrollRow * this.layers[3].xsize)) / this.layers[3].xsize);
+        updateBonusLabels();
         closeMenuOverlay();
     }
 
@@ -811,22 +805,22 @@ public final class ShopPanel extends BaseScreen {
      * and any other state leaves the grid as it was. The flag is passed on to fill() unchanged; it
      * is true after a sale or a use and false after a tab change.
      */
-    private void loadItemTable(ActionButton tab, boolean z) {
+    private void loadItemTable(ActionButton tab, boolean keepPos) {
         switch (tab.getState()) {
             case 0:
-                this.layers[3].fill(ItemTable.items, z, true);
+                this.layers[3].fill(ItemTable.items, keepPos, true);
                 break;
             case 1:
-                this.layers[3].fill(ConsumableTable.items, z, true);
+                this.layers[3].fill(ConsumableTable.items, keepPos, true);
                 break;
             case 2:
-                this.layers[3].fill(MaterialTable.items, z, true);
+                this.layers[3].fill(MaterialTable.items, keepPos, true);
                 break;
             case 3:
-                this.layers[3].fill(EquipTable.items, z, true);
+                this.layers[3].fill(EquipTable.items, keepPos, true);
                 break;
             case 4:
-                this.layers[3].fill(null, z, true);
+                this.layers[3].fill(null, keepPos, true);
                 break;
         }
     }
@@ -862,40 +856,40 @@ public final class ShopPanel extends BaseScreen {
      * same item the labels are cleared. For other item types the labels are left as they were; for
      * non-item cells they are cleared.
      */
-    private void updateItemPrices() {
+    private void updateBonusLabels() {
         if (BaseScreen.currentCell.getType() == 4 && ((ItemCell) BaseScreen.currentCell).getItem() != null && BaseScreen.currentCell != previewSlot) {
             SkillItem skillItem;
             if ((skillItem = ((ItemCell) BaseScreen.currentCell).getItem()).getType() == 0) {
                 short[] stats = skillItem.getStats();
-                SkillItem skillItem2 = null;
+                SkillItem slotItem = null;
                 switch (skillItem.getSlot()) {
                     case 0:
-                        skillItem2 = ((ItemCell) this.layers[1].cells[0][0]).getItem();
+                        slotItem = ((ItemCell) this.layers[1].cells[0][0]).getItem();
                         break;
                     case 1:
-                        skillItem2 = ((ItemCell) this.layers[1].cells[1][0]).getItem();
+                        slotItem = ((ItemCell) this.layers[1].cells[1][0]).getItem();
                         break;
                     case 2:
-                        skillItem2 = ((ItemCell) this.layers[1].cells[2][0]).getItem();
+                        slotItem = ((ItemCell) this.layers[1].cells[2][0]).getItem();
                         break;
                     case 3:
-                        skillItem2 = ((ItemCell) this.layers[1].cells[0][1]).getItem();
+                        slotItem = ((ItemCell) this.layers[1].cells[0][1]).getItem();
                         break;
                     case 4:
-                        skillItem2 = ((ItemCell) this.layers[1].cells[1][1]).getItem();
+                        slotItem = ((ItemCell) this.layers[1].cells[1][1]).getItem();
                         break;
                 }
-                if (skillItem2 == null) {
-                    setPriceLabel(bonusLabel4, stats[4]);
-                    setPriceLabel(bonusLabel5, stats[5]);
-                    setPriceLabel(bonusLabel10, stats[10]);
-                    setPriceLabel(bonusLabel7, stats[7]);
-                    setPriceLabel(bonusLabel6, stats[6]);
+                if (slotItem == null) {
+                    setBonusLabel(bonusLabel4, stats[4]);
+                    setBonusLabel(bonusLabel5, stats[5]);
+                    setBonusLabel(bonusLabel10, stats[10]);
+                    setBonusLabel(bonusLabel7, stats[7]);
+                    setBonusLabel(bonusLabel6, stats[6]);
                     return;
                 }
                 // Matching is by getId(), so a cursor on the equipped item itself shows no
                 // difference at all, rather than a row of zeros.
-                if (skillItem2.getId() == skillItem.getId()) {
+                if (slotItem.getId() == skillItem.getId()) {
                     bonusLabel4.text = null;
                     bonusLabel5.text = null;
                     bonusLabel10.text = null;
@@ -903,13 +897,13 @@ public final class ShopPanel extends BaseScreen {
                     bonusLabel6.text = null;
                     return;
                 }
-                short[] stats2 = skillItem2.getStats();
+                short[] slotStats = slotItem.getStats();
                 // With a candidate stats[4] of 12 against 9 equipped, bonusLabel4 shows "+3".
-                setPriceLabel(bonusLabel4, stats[4] - stats2[4]);
-                setPriceLabel(bonusLabel5, stats[5] - stats2[5]);
-                setPriceLabel(bonusLabel10, stats[10] - stats2[10]);
-                setPriceLabel(bonusLabel7, stats[7] - stats2[7]);
-                setPriceLabel(bonusLabel6, stats[6] - stats2[6]);
+                setBonusLabel(bonusLabel4, stats[4] - slotStats[4]);
+                setBonusLabel(bonusLabel5, stats[5] - slotStats[5]);
+                setBonusLabel(bonusLabel10, stats[10] - slotStats[10]);
+                setBonusLabel(bonusLabel7, stats[7] - slotStats[7]);
+                setBonusLabel(bonusLabel6, stats[6] - slotStats[6]);
             }
             return;
         }
@@ -924,25 +918,25 @@ public final class ShopPanel extends BaseScreen {
      * Zero clears the label. A positive value gets an explicit "+" and colour 3. A negative value
      * keeps its own minus sign and gets colour 4, so -2 shows "-2".
      */
-    private static void setPriceLabel(TextLabel textLabel, int i) {
-        if (i == 0) {
+    private static void setBonusLabel(TextLabel textLabel, int value) {
+        if (value == 0) {
             textLabel.text = null;
             return;
         }
-        if (i > 0) {
+        if (value > 0) {
             textLabel.color = 3;
-            textLabel.text = new StringBuffer().append("+").append(Integer.toString(i)).toString();
+            textLabel.text = new StringBuffer().append("+").append(Integer.toString(value)).toString();
             return;
         }
         textLabel.color = 4;
-        textLabel.text = Integer.toString(i);
+        textLabel.text = Integer.toString(value);
     }
 
     /**
      * Copies hero stats 5, 6, 8, 10 and 9 into their value labels. Gold in stats[14] is updated
      * separately, when a sale is confirmed.
      */
-    private static void refreshPriceLabels() {
+    private static void refreshStatLabels() {
         statValue5.text = Integer.toString(GameCanvas.hero.stats[5]);
         statValue6.text = Integer.toString(GameCanvas.hero.stats[6]);
         statValue8.text = Integer.toString(GameCanvas.hero.stats[8]);
@@ -954,13 +948,13 @@ public final class ShopPanel extends BaseScreen {
      * Closes every overlay before showing or hiding the picker, so the picker's key branch in
      * update() is the only one left active. Opening the picker resets quantity to 1.
      */
-    private void setSellMode(boolean z) {
+    private void setSellMode(boolean open) {
         BaseScreen.closeTextOverlay();
         BaseScreen.closeDialogOverlay();
         closeMenuOverlay();
-        sellModeBox.visible = z;
-        quantityLabel.visible = z;
-        if (z) {
+        sellModeBox.visible = open;
+        quantityLabel.visible = open;
+        if (open) {
             this.quantity = 1;
             quantityLabel.text = String.valueOf(this.quantity);
         }
@@ -972,17 +966,17 @@ public final class ShopPanel extends BaseScreen {
      * previewItem is rebuilt only when its own table index differs from that value, so the same
      * object is reused until equipSlot's item changes.
      */
-    private static void refreshAmmoSlot(Role role) {
+    private static void refreshRidingSlot(Role role) {
         if (role.stats[35] == 1) {
             if (previewItem == null) {
                 SkillItem item = equipSlot.getItem();
                 previewItem = SkillItem.create((byte) 0, ItemStats.table[SkillItem.findIndex(item.getId())][0]);
                 previewSlot.setItem(previewItem);
             } else {
-                SkillItem item2 = equipSlot.getItem();
-                if (SkillItem.findIndex(previewItem.getId()) != ItemStats.table[SkillItem.findIndex(item2.getId())][0]) {
+                SkillItem item = equipSlot.getItem();
+                if (SkillItem.findIndex(previewItem.getId()) != ItemStats.table[SkillItem.findIndex(item.getId())][0]) {
                     previewItem = null;
-                    previewItem = SkillItem.create((byte) 0, ItemStats.table[SkillItem.findIndex(item2.getId())][0]);
+                    previewItem = SkillItem.create((byte) 0, ItemStats.table[SkillItem.findIndex(item.getId())][0]);
                     previewSlot.setItem(previewItem);
                 }
             }

@@ -67,8 +67,8 @@ public final class SkillPanel extends BaseScreen {
       super.init();
       this.layers = new CellGroup[3];
       this.layers[0] = new CellGroup(0, 1, 1, 11);
-      // Judging by how `EquipPanel` fills a `CellGroup`, the second and third arguments are
-      // columns and rows, so this is 2 by 4 skill cells and the next line is 4 by 1 shortcuts.
+      // The second and third arguments are columns and rows, so this is 2 by 4 skill cells and the
+      // next line is 4 by 1 shortcuts.
       this.layers[1] = new CellGroup(1, 2, 4, 0);
       this.layers[2] = new CellGroup(2, 4, 1, 0);
       this.layers[0].add(new ActionButton(2, 16, 2, 6, 38));
@@ -87,18 +87,18 @@ public final class SkillPanel extends BaseScreen {
       levelLabels[5] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 22, 2));
       levelLabels[6] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 23, 2));
       levelLabels[7] = (TextLabel)this.layers[0].addDecoration(new TextLabel(2, 24, 2));
-      skillCells[0] = (ItemCell)this.layers[1].add(new ItemCell(2, 4, (SkillItem)null));
-      skillCells[1] = (ItemCell)this.layers[1].add(new ItemCell(2, 8, (SkillItem)null));
-      skillCells[2] = (ItemCell)this.layers[1].add(new ItemCell(2, 5, (SkillItem)null));
-      skillCells[3] = (ItemCell)this.layers[1].add(new ItemCell(2, 9, (SkillItem)null));
-      skillCells[4] = (ItemCell)this.layers[1].add(new ItemCell(2, 6, (SkillItem)null));
-      skillCells[5] = (ItemCell)this.layers[1].add(new ItemCell(2, 10, (SkillItem)null));
-      skillCells[6] = (ItemCell)this.layers[1].add(new ItemCell(2, 7, (SkillItem)null));
-      skillCells[7] = (ItemCell)this.layers[1].add(new ItemCell(2, 11, (SkillItem)null));
-      shortcutCells[0] = (ItemCell)this.layers[2].add(new ItemCell(2, 12, (SkillItem)null));
-      shortcutCells[1] = (ItemCell)this.layers[2].add(new ItemCell(2, 13, (SkillItem)null));
-      shortcutCells[2] = (ItemCell)this.layers[2].add(new ItemCell(2, 14, (SkillItem)null));
-      shortcutCells[3] = (ItemCell)this.layers[2].add(new ItemCell(2, 15, (SkillItem)null));
+      skillCells[0] = (ItemCell)this.layers[1].add(new ItemCell(2, 4, null));
+      skillCells[1] = (ItemCell)this.layers[1].add(new ItemCell(2, 8, null));
+      skillCells[2] = (ItemCell)this.layers[1].add(new ItemCell(2, 5, null));
+      skillCells[3] = (ItemCell)this.layers[1].add(new ItemCell(2, 9, null));
+      skillCells[4] = (ItemCell)this.layers[1].add(new ItemCell(2, 6, null));
+      skillCells[5] = (ItemCell)this.layers[1].add(new ItemCell(2, 10, null));
+      skillCells[6] = (ItemCell)this.layers[1].add(new ItemCell(2, 7, null));
+      skillCells[7] = (ItemCell)this.layers[1].add(new ItemCell(2, 11, null));
+      shortcutCells[0] = (ItemCell)this.layers[2].add(new ItemCell(2, 12, null));
+      shortcutCells[1] = (ItemCell)this.layers[2].add(new ItemCell(2, 13, null));
+      shortcutCells[2] = (ItemCell)this.layers[2].add(new ItemCell(2, 14, null));
+      shortcutCells[3] = (ItemCell)this.layers[2].add(new ItemCell(2, 15, null));
 
       int i;
       for(i = 0; i < this.layers.length; ++i) {
@@ -182,10 +182,10 @@ public final class SkillPanel extends BaseScreen {
       super.renderLayers(graphics);
       preview.paint(graphics);
       if(showHero) {
-         // draw the hero with the preview frames, then restore the previous ones
+         // draw the hero with the game's sheets, then restore the previous ones
          preview.image.getAnimation();
          // `AnimationData.sheets` is global, so it is saved here and restored after drawing; otherwise
-         // every later sprite would draw with the preview frames.
+         // every later sprite would draw with the game's sheets.
          SpriteSheet[] saved = AnimationData.sheets;
          preview.image.getAnimation();
          AnimationData.sheets = Resources.sheets;
@@ -214,16 +214,16 @@ public final class SkillPanel extends BaseScreen {
                // refreshes the labels.
                switch(SkillItem.upgrade(GameCanvas.hero, skill)) {
                case 0:
-                  BaseScreen.toastOverlay.show((String)"低级bug,检查");
+                  BaseScreen.toastOverlay.show("低级bug,检查");
                   break;
                case 1:
-                  BaseScreen.toastOverlay.show((String)"技能点不足!");
+                  BaseScreen.toastOverlay.show("技能点不足!");
                   break;
                case 2:
-                  BaseScreen.toastOverlay.show((String)"技能已达最大等级!");
+                  BaseScreen.toastOverlay.show("技能已达最大等级!");
                   break;
                case 3:
-                  BaseScreen.toastOverlay.show((String)"技能升级成功!");
+                  BaseScreen.toastOverlay.show("技能升级成功!");
                   refreshLabels();
                }
 
@@ -262,7 +262,7 @@ public final class SkillPanel extends BaseScreen {
                   this.layers[target.layerIndex].row = target.row;
                   currentCell = target;
                } else {
-                  BaseScreen.toastOverlay.show((String)"技能未学习!");
+                  BaseScreen.toastOverlay.show("技能未学习!");
                }
 
                BaseScreen.closeTextOverlay();
@@ -335,10 +335,10 @@ public final class SkillPanel extends BaseScreen {
                switch(((ItemCell)currentCell).getItem().getType()) {
                case 0:
                case 1:
-                  BaseScreen.textOverlay.show((String)"@升级|@设置快捷键|@取消", coords[0], coords[1], 5, 3);
+                  BaseScreen.textOverlay.show("@升级|@设置快捷键|@取消", coords[0], coords[1], 5, 3);
                   break;
                case 2:
-                  BaseScreen.textOverlay.show((String)"@升级|@取消", coords[0], coords[1], 5, 3);
+                  BaseScreen.textOverlay.show("@升级|@取消", coords[0], coords[1], 5, 3);
                }
 
                return;
