@@ -84,8 +84,5 @@ public final class RegionDrawer {
         transforms = new int[] {
                 0, 6, 3, 5, 2, 1, 7, 4
         };
-        int[] angles = {
-                0, 90, 180, 270, 8192, 16384, 8282, 8462
-        };
     }
 }

@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -94,9 +93,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
         // is the rest position used by the first and last frames.
         dropOffsets = new int[] {
                 16, 14, 5, 1, -3, -2, 2
-        };
-        int[] offsets = {
-                16, 12, 2, -8, -12
         };
         // These four offsets also act as selectors: paint picks the overlay image for image 5 by
         // matching them exactly, so they must stay distinct.
@@ -416,9 +412,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
                                 try {
                                     if (player != null) {
                                         // 100 is the top of the VolumeControl level range.
-                                        VolumeControl volumecontrol = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-                                        if (volumecontrol != null)
-                                            volumecontrol.setLevel(100);
+                                        VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                                        if (volumeControl != null)
+                                            volumeControl.setLevel(100);
                                         player.start();
                                         Thread.yield();
                                     }
@@ -432,8 +428,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
                         Thread.sleep(frames[frame][6]);
                         frame++;
                         long elapsed;
-                        if (lastFrameTime != 0L && (elapsed = System.currentTimeMillis() - lastFrameTime) < (long) frameDelay) {
-                            Thread.sleep((long) frameDelay - elapsed);
+                        if (lastFrameTime != 0L && (elapsed = System.currentTimeMillis() - lastFrameTime) < frameDelay) {
+                            Thread.sleep(frameDelay - elapsed);
                         }
                         lastFrameTime = System.currentTimeMillis();
                         if (frame >= frames.length) {
@@ -450,7 +446,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
             // Any exception ends the splash early; the finally block still hands over to the game.
             return;
         }
@@ -467,7 +463,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 GameCanvas.gameThread.start();
             }
             Display.getDisplay(midlet).setCurrent(CMIDlet.canvas);
-            boolean flag = engine.core.audio.SoundPlayer.soundEnabled;
             releaseImages();
         }
 

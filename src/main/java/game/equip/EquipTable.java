@@ -153,9 +153,8 @@ public final class EquipTable {
 	public final String getItemInfo(String name) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].getName().equals(name)) {
-				EquipItem item = items[i];
 				return "#Equip_Common#\u4efb\u52a1\u4fe1\u606f:|"
-						+ item.info;
+						+ items[i].info;
 			}
 		}
 		return "";

@@ -270,7 +270,7 @@ public class Hero extends Role {
         }
     }
 
-    /** Fires the skill in slot i: it costs mp, hits every monster within 80 px and cools down. */
+    /** Fires the skill in the given slot: it costs mp, hits every monster within 80 px and cools down. */
     private void castSkill(int slot) {
         if (GameCanvas.isSkillBlocked(slot)) return;
         int cls = GameCanvas.getSkillSlot(slot);

@@ -22,32 +22,32 @@ public class Npc extends Role {
             return;
         }
         for (int k = 15; k <= 16; k++) {
-            int t = getProperty(k);
-            if (t < 0 || t >= TaskTable.status.length || TaskTable.status[t] == 100) continue;
-            talk(t, hero);
+            int task = getProperty(k);
+            if (task < 0 || task >= TaskTable.status.length || TaskTable.status[task] == 100) continue;
+            talk(task, hero);
             return;
         }
         ScriptManager.say(null, "一路小心，勇士。");
     }
 
-    private void talk(int t, Hero hero) {
-        String name = TaskTable.nameOf(t);
-        switch (TaskTable.status[t]) {
+    private void talk(int task, Hero hero) {
+        String name = TaskTable.nameOf(task);
+        switch (TaskTable.status[task]) {
         case 0:
-            TaskTable.status[t] = 1;
-            TaskTable.progress[t] = 0;
-            ScriptManager.say(name, TaskTable.descriptionOf(t));
+            TaskTable.status[task] = 1;
+            TaskTable.progress[task] = 0;
+            ScriptManager.say(name, TaskTable.descriptionOf(task));
             GameCanvas.addMessage("任务:" + name, 2);
             break;
         case 99:
-            TaskTable.status[t] = 100;
-            int reward = TaskTable.rewards == null ? 0 : TaskTable.rewards[t];
+            TaskTable.status[task] = 100;
+            int reward = TaskTable.rewards == null ? 0 : TaskTable.rewards[task];
             hero.stats[14] += reward;
             ScriptManager.say(name, "任务完成！获得金币" + reward);
             GameCanvas.addMessage("金币" + reward, 5);
             break;
         default:
-            ScriptManager.say(name, TaskTable.texts[2 * t + 1] + " (" + TaskTable.progress[t] + "/" + TaskTable.goalCounts[t] + ")");
+            ScriptManager.say(name, TaskTable.texts[2 * task + 1] + " (" + TaskTable.progress[task] + "/" + TaskTable.goalCounts[task] + ")");
             break;
         }
         GameCanvas.refreshSkillEffect();

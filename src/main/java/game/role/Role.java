@@ -343,7 +343,7 @@ public class Role {
         Camera.centerOn(x >> 8, y >> 8);
     }
 
-    /** Action a (plus the direction when directional), looping when loop < 0; mode >= 0 turns the actor first. */
+    /** Plays action (plus the direction when directional), looping when loop < 0; mode >= 0 turns the actor first. */
     public void playAction(int action, int loop, int mode, boolean directional) {
         if (mode >= 0) direction = mode & 3;
         playAction(action, loop, directional);
@@ -351,9 +351,9 @@ public class Role {
 
     public void playAction(int action, int loop, boolean directional) {
         if (animator == null) return;
-        int a = directional ? action + direction : action;
-        if (loop < 0) animator.setAction(a);
-        else animator.play(a);
+        int id = directional ? action + direction : action;
+        if (loop < 0) animator.setAction(id);
+        else animator.play(id);
     }
 
     /** Takes damage from attacker; at hp 0 the actor dies. */

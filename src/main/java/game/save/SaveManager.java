@@ -30,7 +30,6 @@ public final class SaveManager {
     public static Hero state;
 
     static {
-        byte[][] pairs = {{2, 3}, {4, 5}};
         // Per-slot summary cache for the slot screen. scanSlots and the GAME save fill only
         // entries 0 and 1, each with the first 26 bytes of that slot's GAME record.
         recordBuffers = new byte[7][26];

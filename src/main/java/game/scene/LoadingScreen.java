@@ -87,24 +87,22 @@ public final class LoadingScreen implements Screen {
         } else if (screen.progress == 23) {
             // 收集本关卡用到的动画编号
             int stage = GameCanvas.currentStageId;
-            long[] bits = null;
             // The bitset holds one bit per animation id. For example, 130 animations need 130/64+1
             // = 3 longs.
-            bits = new long[Resources.animationCount / 64 + 1];
+            long[] bits = new long[Resources.animationCount / 64 + 1];
             for (int i = 0; i < bits.length; i++) {
                 bits[i] = 0L;
             }
-            short objectCount = Resources.objectCount;
 
-            short objectId;
+            short animationId;
             for (int i = Resources.stageAnimations[stage].length - 1; i >= 0; i--) {
-                objectId = Resources.stageAnimations[stage][i];
+                animationId = Resources.stageAnimations[stage][i];
                 // Id 70 sets bit 6 of word 1. Duplicate ids in the stage list collapse into one
                 // bit.
-                bits[objectId / 64] |= 1L << objectId % 64;
+                bits[animationId / 64] |= 1L << animationId % 64;
             }
             int selectedCount = 0;
-            int objectCounter = 0;
+            int filled = 0;
 
             // The first pass counts and the second fills, so the id array is exact-sized,
             // ascending and duplicate-free.
@@ -117,8 +115,8 @@ public final class LoadingScreen implements Screen {
             int[] selectedIds = new int[selectedCount];
             for (int i = 0; i < Resources.animationCount; i++) {
                 if ((bits[i / 64] & 1L << i % 64) != 0L) {
-                    selectedIds[objectCounter] = i;
-                    objectCounter++;
+                    selectedIds[filled] = i;
+                    filled++;
                 }
             }
             GameCanvas.triggerIds = selectedIds;

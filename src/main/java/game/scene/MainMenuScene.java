@@ -12,7 +12,7 @@ public final class MainMenuScene implements Screen
 {
     
     // 选择项
-    private int s;
+    private int selectedIndex;
     
     /** 背景图 */
     private static Image backgroundImage;
@@ -46,38 +46,38 @@ public final class MainMenuScene implements Screen
             // Stepping back from entry 0 wraps to the last index of MenuTable.items. Both
             // direction keys replay the header animation and hide the side menus, so the wait at
             // the top of update shows them again.
-            this.s = this.s - 1;
-            if (this.s < 0)
-                this.s = game.consts.MenuTable.items.length - 1;
+            this.selectedIndex = this.selectedIndex - 1;
+            if (this.selectedIndex < 0)
+                this.selectedIndex = game.consts.MenuTable.items.length - 1;
             headerMenu.image.play(4);
             headerMenu.setSelected(0);
             this.submenuOpen = true;
             MainMenuScene.leftMenu.visible = false;
             MainMenuScene.itemMenu.visible = false;
-            MainMenuScene.itemMenu.setSelected(this.s);
+            MainMenuScene.itemMenu.setSelected(this.selectedIndex);
             return;
         }
 
         if (game.input.KeyState.isPressed(8))
         {
-            this.s++;
-            if (this.s >= game.consts.MenuTable.items.length)
-                this.s = 0;
+            this.selectedIndex++;
+            if (this.selectedIndex >= game.consts.MenuTable.items.length)
+                this.selectedIndex = 0;
             headerMenu.image.play(4);
             headerMenu.setSelected(0);
             this.submenuOpen = true;
             MainMenuScene.leftMenu.visible = false;
             MainMenuScene.itemMenu.visible = false;
-            MainMenuScene.itemMenu.setSelected(this.s);
+            MainMenuScene.itemMenu.setSelected(this.selectedIndex);
             return;
         }
 
-        // Only selections 0 to 6 have an action. Any other value of s passes through the switch
-        // with no effect.
+        // Only selections 0 to 6 have an action. Any other value of selectedIndex passes through the
+        // switch with no effect.
         if (game.input.KeyState.isPressed(20480))
         {
             // 选项
-            switch (this.s)
+            switch (this.selectedIndex)
             {
                 case 0:
                     GameCanvas.setScreen(16);
@@ -133,7 +133,7 @@ public final class MainMenuScene implements Screen
         // twice without a leave in between.
         if (backgroundImage == null)
             backgroundImage = GameUtil.loadImage("mainMenu");
-        this.s = 0;
+        this.selectedIndex = 0;
         // 顶菜单
         headerMenu = new engine.core.ui.Menu(13, 1);
         headerMenu.setStyle(8);
@@ -147,7 +147,7 @@ public final class MainMenuScene implements Screen
         itemMenu = new engine.core.ui.Menu(13, 3);
         itemMenu.visible = false;
         itemMenu.setStyle(1);
-        itemMenu.setSelected(this.s);
+        itemMenu.setSelected(this.selectedIndex);
         // 背景音乐
         if(engine.core.audio.SoundPlayer.soundEnabled)
         	engine.core.audio.SoundPlayer.play(0,-1);
@@ -172,9 +172,9 @@ public final class MainMenuScene implements Screen
     /**
      * No range check is made here, so the caller must pass a valid menu index.
      */
-    public final void setSelectedIndex(int clicked)
+    public final void setSelectedIndex(int index)
     {
-        this.s = clicked;
-        itemMenu.setSelected(this.s);
+        this.selectedIndex = index;
+        itemMenu.setSelected(this.selectedIndex);
     }
 }

@@ -15,19 +15,19 @@ import javax.microedition.lcdui.Image;
 public final class PlayScreen implements Screen {
     private static Image titleImage;
     public static ScreenManager gameView;
-    private int progress = 0;
+    private int viewScreenId = 0;
     private static Image frameImage;
     public static boolean needsRedraw;
 
     /**
      * The view is shared across instances and created only when leave has cleared it.
      */
-    public PlayScreen(int progress) {
+    public PlayScreen(int viewScreenId) {
         if (gameView == null) {
             gameView = new ScreenManager();
         }
 
-        this.progress = progress;
+        this.viewScreenId = viewScreenId;
         // Coming from screen 2, the title image is the backdrop instead of a rendered game frame.
         if (GameCanvas.lastScreenId == 2 && titleImage == null) {
             titleImage = GameUtil.loadImage("mainMenu");
@@ -35,7 +35,7 @@ public final class PlayScreen implements Screen {
     }
 
     public final void enter() {
-        gameView.switchScreen(progress);
+        gameView.switchScreen(viewScreenId);
         if (GameCanvas.lastScreenId != 2) {
             if (frameImage == null) {
                 // The offscreen frame survives leave and is reused by later instances.
@@ -43,12 +43,12 @@ public final class PlayScreen implements Screen {
             }
 
             Graphics g = frameImage.getGraphics();
-            SpriteSheet[] prevLayers = AnimationData.sheets;
+            SpriteSheet[] prevSheets = AnimationData.sheets;
             // Stage animations are active only during this render and the previous set is restored
             // afterwards.
             AnimationData.sheets = Resources.sheets;
             GameCanvas.renderFrame(g);
-            AnimationData.sheets = prevLayers;
+            AnimationData.sheets = prevSheets;
         }
     }
 
@@ -76,10 +76,10 @@ public final class PlayScreen implements Screen {
                 }
 
                 Graphics bg = frameImage.getGraphics();
-                SpriteSheet[] prevLayers = AnimationData.sheets;
+                SpriteSheet[] prevSheets = AnimationData.sheets;
                 AnimationData.sheets = Resources.sheets;
                 GameCanvas.renderFrame(bg);
-                AnimationData.sheets = prevLayers;
+                AnimationData.sheets = prevSheets;
             }
 
             // Anchor 20 is TOP|LEFT.
@@ -87,8 +87,8 @@ public final class PlayScreen implements Screen {
         }
 
         gameView.renderScreen(g);
-        // The caption is shown only while progress is below 102.
-        if (progress < 102) {
+        // The caption is shown only while viewScreenId is below 102.
+        if (viewScreenId < 102) {
             GameUtil.drawAlpha(g, KeyState.indicator, 160, 45, 1056964608);
         }
     }
