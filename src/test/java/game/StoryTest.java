@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 public class StoryTest {
 
     @Test
-    public void j02YesTurnsSoundOnAndTheStoryPagesUntilFiveSkips() throws Exception {
+    public void a_yesTurnsSoundOnAndTheStoryPagesUntilFiveSkips() throws Exception {
         Emu.startToStory(true);
         assertTrue("yes turns both flags on", SoundPlayer.soundEnabled && SoundPlayer.musicEnabled);
         String first = GameUtil.currentText;
@@ -32,7 +32,7 @@ public class StoryTest {
     }
 
     @Test
-    public void j20HidingPausesAndOnlyFiveResumesTheMusic() throws Exception {
+    public void b_hidingPausesAndOnlyFiveResumesTheMusic() throws Exception {
         Thread.sleep(1000);
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(GameCanvas.paused);

@@ -69,7 +69,7 @@ public class StoryWorldTest {
     }
 
     @Test
-    public void j12TalkingToTheNpcStartsThenFinishesItsTask() throws Exception {
+    public void a_talkingToTheNpcStartsThenFinishesItsTask() throws Exception {
         place(180, 240, 1);
         Emu.key(Emu.FIRE);
         assertTrue("the dialogue opens", ScriptManager.isOpen());
@@ -91,7 +91,7 @@ public class StoryWorldTest {
     }
 
     @Test
-    public void j12TheTriggerPlaysTheTrackAndReturns() throws Exception {
+    public void b_theTriggerPlaysTheTrackAndReturns() throws Exception {
         place(390, 256, 3);
         Emu.waitScreen(19, 2000);
         assertTrue(Role.trackActive);
@@ -110,7 +110,7 @@ public class StoryWorldTest {
     }
 
     @Test
-    public void j19TheShopNpcOpensTheShop() throws Exception {
+    public void e_theShopNpcOpensTheShop() throws Exception {
         place(260, 210, 1);
         Emu.key(Emu.FIRE);
         Emu.waitScreen(13, 3000);
@@ -120,7 +120,7 @@ public class StoryWorldTest {
     }
 
     @Test
-    public void j16TheSavePointOpensTheSaveScreen() throws Exception {
+    public void d_theSavePointOpensTheSaveScreen() throws Exception {
         place(330, 295, 0);
         Emu.key(Emu.FIRE);
         Emu.waitScreen(14, 3000);
@@ -129,7 +129,7 @@ public class StoryWorldTest {
     }
 
     @Test
-    public void j14TheWarpLoadsStageOneAndTheWayBackKeepsAKill() throws Exception {
+    public void c_theWarpLoadsStageOneAndTheWayBackKeepsAKill() throws Exception {
         kill(4);
         place(1000, 256, 3);
         for (int i = 0; i < 300 && GameCanvas.currentStageId != 1; i++) Thread.sleep(20);
