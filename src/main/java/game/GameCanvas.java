@@ -76,8 +76,8 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     public static WeatherLayer weather;
     public static MapHud hud;
     /** the vibrate option */
-    public static boolean running=true;
-    public static EquipTable audioManager;
+    public static boolean vibrateEnabled=true;
+    public static EquipTable taskList;
     public static AnimationData[] animationSlots=new AnimationData[5];
     public static SpriteSheet[] sheetSlots=new SpriteSheet[10];
     public static AnimationPlayer cursorAnimation;
@@ -88,7 +88,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     public static Image numberImage;
     public static GameCanvas instance;
     public static Thread gameThread;
-    public static byte stage;
+    public static byte transitionMode;
     private static int tickCounter=0;
     public static boolean paused=false;
     private static int scrollX;
@@ -121,7 +121,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     private static long now;
     private static long lastRepaint;
     private static boolean active = true;
-    public static int[] triggerIds;
+    public static int[] stageAnimationIds;
     public static int currentStageId;
 
     public static final int ACTOR_CAPACITY = 130;
@@ -145,7 +145,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     public static int trackIndex;
     public static int trackFrame;
     public static int trackTick;
-    public static int focusActorSlot;
+    public static int focusActorIndex;
     public static Role focusActor;
 
     private static int pendingX;
@@ -360,7 +360,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             rageEffect.play(5);
             showSkillHint=true;
         }
-        refreshSkillEffect();
+        refreshTaskHud();
         int skillId=hero.stats[20];
         if(skillId>0) {
             SkillItem skill=(SkillItem)SkillTable.skills.get(String.valueOf(skillId));
@@ -369,12 +369,12 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     }
 
     /**
-     * stage picks how the hero is set up. 0 starts fresh with empty skill slots, 1
+     * transitionMode picks how the hero is set up. 0 starts fresh with empty skill slots, 1
      * restores from SaveManager, and 2 places the hero where switchStage asked. Every path ends on
      * screen 4.
      */
     public static void runTransition(){
-        switch(stage) {
+        switch(transitionMode) {
         case 0:
             resetStage();
             hero.resetState();
@@ -405,7 +405,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             TaskTable.status=null;
             TaskTable.status=SaveManager.shortBuffer;
             TaskTable.progress=SaveManager.shortData;
-            refreshSkillEffect();
+            refreshTaskHud();
             hero.refreshStats();
             int skillId=hero.stats[20];
             if(skillId>0) {
@@ -596,7 +596,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         }
         messageTimer=50;
     }
-    public static void setFocusActor(Role actor) {
+    public static void setBarTarget(Role actor) {
         if(actor instanceof Boss) {
             barTarget =actor;
             targetTimer=100;
@@ -605,7 +605,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
     public static void setAmbientEffect(int kind) {
         hudFrame.setAction(kind);
     }
-    public static void refreshSkillEffect() {
+    public static void refreshTaskHud() {
         // Picks the first task of kind 0 with status 1. If none matches, shownTask keeps its
         // previous value.
         for(int i=0;i<TaskTable.kinds.length;i++) {
@@ -647,7 +647,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
                 --targetTimer;
             } else {
                 targetFrame.draw( g, null );
-                // setFocusActor only assigns Boss instances to barTarget.
+                // setBarTarget only assigns Boss instances to barTarget.
                 Boss target=(Boss)barTarget;
                 --targetTimer;
                 if(target.portrait!=null){
@@ -737,7 +737,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         drawSkillSlots(g);
 
         // Tasks keep two text entries each, and the first one of the task chosen by
-        // refreshSkillEffect is shown.
+        // refreshTaskHud is shown.
         if(TaskTable.kinds[shownTask]==0&&TaskTable.status[shownTask]==1) {
             textRenderer.drawText(g, 3, TaskTable.texts[shownTask<<1], 160,201, 16777215, 0, 10);
         }
@@ -958,7 +958,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
 
         trackIndex=-1;
         trackFrame=-1;
-        focusActorSlot=-1;
+        focusActorIndex=-1;
 
         TaskTable.names=null;
         TaskTable.descriptions=null;
@@ -1332,12 +1332,12 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         trackIndex=-1;
         trackFrame=-1;
         trackTick=-1;
-        // focusActorSlot must still hold a valid actor index here; it is cleared right after.
-        short slot = actorSlotByIndex[focusActorSlot];
+        // focusActorIndex must still hold a valid actor index here; it is cleared right after.
+        short slot = actorSlotByIndex[focusActorIndex];
         if(slot>=0) {
             actors[slot].setEnabled(false);
         }
-        focusActorSlot=-1;
+        focusActorIndex=-1;
         focusActor=null;
 
         ScreenFx.setMode(3);
@@ -1424,7 +1424,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         // The snapshot is filed under the stage being left, before currentStageId changes.
         // runTransition case 2 then restores the entries of the new stage.
         saveActorStates(currentStageId);
-        stage=2;
+        transitionMode=2;
         currentStageId=stageId;
         setScreen(3);
     }

@@ -92,11 +92,11 @@ public class MenuTest {
             Emu.key(keys[i]);
             Emu.key(Emu.FIRE);
             switch (i) {
-                case 0: assertFalse("cell 1: vibrate off", GameCanvas.running); break;
+                case 0: assertFalse("cell 1: vibrate off", GameCanvas.vibrateEnabled); break;
                 case 1: assertFalse("cell 3: sound off", SoundPlayer.soundEnabled || SoundPlayer.musicEnabled); break;
                 case 2: assertTrue("cell 2: sound on", SoundPlayer.soundEnabled && SoundPlayer.musicEnabled); break;
-                case 3: assertTrue("cell 0: vibrate on", GameCanvas.running); break;
-                default: assertFalse(GameCanvas.running);
+                case 3: assertTrue("cell 0: vibrate on", GameCanvas.vibrateEnabled); break;
+                default: assertFalse(GameCanvas.vibrateEnabled);
             }
         }
         back();

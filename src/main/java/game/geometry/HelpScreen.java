@@ -72,8 +72,8 @@ public final class HelpScreen extends BaseScreen {
         quitPrompt.visible = false;
 
         // Exactly one of vibrateOnItem and vibrateOffItem is shown, chosen by
-        // GameCanvas.running. Slots 2 and 3 flip this pair.
-        if (GameCanvas.running) {
+        // GameCanvas.vibrateEnabled. Slots 2 and 3 flip this pair.
+        if (GameCanvas.vibrateEnabled) {
             vibrateOffItem.visible = false;
         }
         else {
@@ -143,7 +143,7 @@ public final class HelpScreen extends BaseScreen {
                 HelpScreen.pageLabel.visible = false;
                 HelpScreen.slotIndicator.visible = true;
                 ScreenManager.arrowCursor.setActive(true);
-                if (GameCanvas.running) {
+                if (GameCanvas.vibrateEnabled) {
                     HelpScreen.vibrateOffItem.visible = false;
                     HelpScreen.vibrateOnItem.visible = true;
                 }
@@ -216,14 +216,14 @@ public final class HelpScreen extends BaseScreen {
                 HelpScreen.vibrateOnItem.visible = true;
                 HelpScreen.vibrateOffItem.visible = false;
                 HelpScreen.vibrateOnItem.setSelected(0);
-                GameCanvas.running = true;
+                GameCanvas.vibrateEnabled = true;
                 return;
             }
             if (BaseScreen.currentCell == HelpScreen.slot3) {
                 HelpScreen.vibrateOnItem.visible = false;
                 HelpScreen.vibrateOffItem.visible = true;
                 HelpScreen.vibrateOffItem.setSelected(0);
-                GameCanvas.running = false;
+                GameCanvas.vibrateEnabled = false;
                 return;
             }
             // Slot 4 sets both soundEnabled and musicEnabled. Slot 5 clears both and then passes

@@ -18,12 +18,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class OptionScreen extends BaseScreen {
     public OptionScreen() {
-        // audioManager is created once and shared. Its getItemInfo supplies the overlay text
+        // taskList is created once and shared. Its getItemInfo supplies the overlay text
         // below.
-        if (GameCanvas.audioManager == null) {
-            GameCanvas.audioManager = new EquipTable();
+        if (GameCanvas.taskList == null) {
+            GameCanvas.taskList = new EquipTable();
         }
-        GameCanvas.audioManager.refreshCounts();
+        GameCanvas.taskList.refreshCounts();
         init();
     }
     
@@ -88,7 +88,7 @@ public final class OptionScreen extends BaseScreen {
         // ticks on the new cell.
         if (tickCount == 10 && !BaseScreen.menuOverlay.active && BaseScreen.currentCell.getType() == 6 && ((TextBox)BaseScreen.currentCell).getText() != null && ((TextBox)BaseScreen.currentCell).getText() != "") {
             final short[] position = BaseScreen.currentCell.bounds.getCoords(3);
-            BaseScreen.menuOverlay.show(GameCanvas.audioManager.getItemInfo(((TextBox)BaseScreen.currentCell).text), position[0], position[1]);
+            BaseScreen.menuOverlay.show(GameCanvas.taskList.getItemInfo(((TextBox)BaseScreen.currentCell).text), position[0], position[1]);
         }
     }
     

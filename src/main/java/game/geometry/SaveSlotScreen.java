@@ -176,7 +176,7 @@ public final class SaveSlotScreen extends BaseScreen {
 					SaveManager.delete(selectedSlot);
 					GameCanvas.currentStageId = 0;
 					GameCanvas.clearStateTables();
-					GameCanvas.stage = 0;
+					GameCanvas.transitionMode = 0;
 					if (GameCanvas.hero != null) {
 						GameCanvas.hero.setAppearance(1,
 								0, 0);
@@ -204,7 +204,7 @@ public final class SaveSlotScreen extends BaseScreen {
 					// the current game.
 					ItemTable.reset();
 					SaveManager.load(selectedSlot);
-					GameCanvas.stage = 1;
+					GameCanvas.transitionMode = 1;
 					GameCanvas.setScreen(3);
 					ScreenManager.arrowCursor.setActive(true);
 					break;
@@ -256,7 +256,7 @@ public final class SaveSlotScreen extends BaseScreen {
 						ItemTable.reset();
 						GameCanvas.currentStageId = 0;
 						GameCanvas.clearStateTables();
-						GameCanvas.stage = 0;
+						GameCanvas.transitionMode = 0;
 						GameCanvas.setScreen(27);
 						if (GameCanvas.hero != null) {
 							GameCanvas.hero.setAppearance(1, 0, 0);
@@ -275,7 +275,7 @@ public final class SaveSlotScreen extends BaseScreen {
 						ItemTable.reset();
 						GameCanvas.currentStageId = 0;
 						GameCanvas.clearStateTables();
-						GameCanvas.stage = 0;
+						GameCanvas.transitionMode = 0;
 						if (GameCanvas.hero != null) {
 							GameCanvas.hero.setAppearance(1, 0, 0);
 						}

@@ -37,7 +37,7 @@ public class Boss extends Monster {
 
     public void hurt(int damage, Role attacker) {
         super.hurt(damage, attacker);
-        GameCanvas.setFocusActor(this);
+        GameCanvas.setBarTarget(this);
     }
 
     /** Shows or hides the boss as its restored flags say. */

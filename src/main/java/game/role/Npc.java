@@ -50,7 +50,7 @@ public class Npc extends Role {
             ScriptManager.say(name, TaskTable.texts[2 * task + 1] + " (" + TaskTable.progress[task] + "/" + TaskTable.goalCounts[task] + ")");
             break;
         }
-        GameCanvas.refreshSkillEffect();
+        GameCanvas.refreshTaskHud();
     }
 
     /** Shows or hides the townsperson as its restored flags say. */

@@ -183,7 +183,7 @@ public class Role {
             locked = true;
             GameCanvas.trackIndex = track;
             GameCanvas.trackFrame = -1;
-            GameCanvas.focusActorSlot = actorIndex;
+            GameCanvas.focusActorIndex = actorIndex;
             GameCanvas.focusActor = this;
             trackActive = true;
             GameCanvas.setScreen(19);

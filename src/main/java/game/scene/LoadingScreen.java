@@ -119,10 +119,10 @@ public final class LoadingScreen implements Screen {
                     filled++;
                 }
             }
-            GameCanvas.triggerIds = selectedIds;
+            GameCanvas.stageAnimationIds = selectedIds;
         } else if (screen.progress == 24) {
             // Only the animation ids collected in the previous step are loaded.
-            AnimationData.load("/bin/animation.bin", GameCanvas.triggerIds, Resources.animations, Resources.sheets);
+            AnimationData.load("/bin/animation.bin", GameCanvas.stageAnimationIds, Resources.animations, Resources.sheets);
             AnimationData.sheets = Resources.sheets;
         } else if (screen.progress == 25) {
             TaskTable.loadStage(GameCanvas.currentStageId);

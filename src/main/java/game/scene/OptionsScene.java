@@ -90,9 +90,9 @@ public final class OptionsScene implements Screen
                 vibrateOnItem.setSelected(0);
                 vibrateOnItem.visible = true;
                 vibrateOffItem.visible = false;
-                // The vibrate choice is kept in GameCanvas.running, and enter reads it back from
-                // there.
-                GameCanvas.running = true;
+                // The vibrate choice is kept in GameCanvas.vibrateEnabled, and enter reads it back
+                // from there.
+                GameCanvas.vibrateEnabled = true;
                 this.vibrateEnabled = true;
             }
             else if (this.cursorIndex == 1)
@@ -100,7 +100,7 @@ public final class OptionsScene implements Screen
                 vibrateOffItem.setSelected(0);
                 vibrateOffItem.visible = true;
                 vibrateOnItem.visible = false;
-                GameCanvas.running = false;
+                GameCanvas.vibrateEnabled = false;
                 this.vibrateEnabled = false;
             }
         }
@@ -157,7 +157,7 @@ public final class OptionsScene implements Screen
         // Both states are copied from the globals so that exactly one item of each on/off pair
         // starts visible.
         this.soundEnabled = engine.core.audio.SoundPlayer.soundEnabled;
-        this.vibrateEnabled = GameCanvas.running;
+        this.vibrateEnabled = GameCanvas.vibrateEnabled;
         if (this.soundEnabled)
         	soundOnItem.visible = true;
         else

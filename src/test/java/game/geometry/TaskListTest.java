@@ -49,7 +49,7 @@ public class TaskListTest {
         assertEquals(TaskTable.texts[0], row.getText());
         Thread.sleep(1500);
         assertTrue("resting on the row shows its info", BaseScreen.menuOverlay.active);
-        assertTrue(GameCanvas.audioManager.getItemInfo(row.getText()).endsWith(TaskTable.texts[1]));
+        assertTrue(GameCanvas.taskList.getItemInfo(row.getText()).endsWith(TaskTable.texts[1]));
 
         Emu.key(Emu.UP);
         Emu.key(Emu.RIGHT);

@@ -137,6 +137,6 @@ public final class TaskTable {
                 changed = true;
             }
         }
-        if (changed) GameCanvas.refreshSkillEffect();
+        if (changed) GameCanvas.refreshTaskHud();
     }
 }
