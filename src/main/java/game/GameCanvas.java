@@ -382,7 +382,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             SkillTable.applyTo(hero, -1);
             updateActors();
             hero.refreshStats();
-            SaveManager.intTable=null;
+            SaveManager.skillSlots=null;
             for(int i=0;i<skillSlots.length;i++) {
                 skillSlots[i][2]=-1;
             }
@@ -390,7 +390,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             break;
         case 1:
             resetStage();
-            hero.restore(SaveManager.state);
+            hero.restore(SaveManager.heroData);
             if(hero.stats[33]==10&&!flashing) {
                 rageEffect=new AnimationPlayer(Resources.animations[37]);
                 rageEffect.play(5);
@@ -403,8 +403,8 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
             restoreActorStates(currentStageId);
             updateActors();
             TaskTable.status=null;
-            TaskTable.status=SaveManager.shortBuffer;
-            TaskTable.progress=SaveManager.shortData;
+            TaskTable.status=SaveManager.taskStatus;
+            TaskTable.progress=SaveManager.taskProgress;
             refreshTaskHud();
             hero.refreshStats();
             int skillId=hero.stats[20];
@@ -416,9 +416,9 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
 
             if(skillSlots!=null) skillSlots=null;
 
-            // The saved array replaces the slots, so SaveManager.intTable must hold rows shaped
+            // The saved array replaces the slots, so SaveManager.skillSlots must hold rows shaped
             // like skillSlots.
-            skillSlots=SaveManager.intTable;
+            skillSlots=SaveManager.skillSlots;
             setScreen(4);
             try {
                 Thread.sleep(1500);

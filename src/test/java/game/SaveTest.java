@@ -170,10 +170,10 @@ public class SaveTest {
         ItemTable.reset();
         SaveManager.load(1);
         assertEquals("the bag is restored", count, ((SkillItem) SkillItem.bagOf(3).get(material)).getCount());
-        assertArrayEquals(stats, SaveManager.state.stats);
-        assertEquals(2, SaveManager.state.statBonus[5]);
-        assertEquals(3, SaveManager.intTable[1][2]);
-        assertEquals(2, SaveManager.shortData[0]);
+        assertArrayEquals(stats, SaveManager.heroData.stats);
+        assertEquals(2, SaveManager.heroData.statBonus[5]);
+        assertEquals(3, SaveManager.skillSlots[1][2]);
+        assertEquals(2, SaveManager.taskProgress[0]);
         assertEquals(5, TaskTable.counters[3]);
         assertEquals("the slot shows the level", stats[19], SaveManager.recordBuffers[1][3]);
     }

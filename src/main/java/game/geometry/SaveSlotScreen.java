@@ -23,11 +23,11 @@ import engine.core.ui.GridCell;
 public final class SaveSlotScreen extends BaseScreen {
 	// 0 = save, 1 = load, 2 = new game
 	private int mode;
-	public static int pendingIndex;
-	public static int lastKey;
-	public static int archiveYear;
-	public static int archiveMonth;
-	public static int archiveSlot;
+	public static int saveMonth;
+	public static int saveDay;
+	public static int saveHour;
+	public static int saveMinute;
+	public static int saveSecond;
 	private Menu slotSelector;
 	private static Menu slot0Toggle;
 	private static Menu slot1Toggle;
@@ -100,14 +100,14 @@ public final class SaveSlotScreen extends BaseScreen {
 				level = dis.readInt();
 				dis.readInt();
 				dis.readInt();
-				archiveYear = dis.readInt();
-				archiveMonth = dis.readInt();
+				saveHour = dis.readInt();
+				saveMinute = dis.readInt();
 				dis.readInt();
 				dis.close();
 			} catch (Exception e) {
 			}
 			slot0Level.setText(String.valueOf(level) + "级");
-			slot0Time.setText("存档时间:" + archiveYear + ":" + archiveMonth + "");
+			slot0Time.setText("存档时间:" + saveHour + ":" + saveMinute + "");
 			slot0Toggle.visible = true;
 		}
 		if (SaveManager.slotPresent[1]) {
@@ -119,14 +119,14 @@ public final class SaveSlotScreen extends BaseScreen {
 				level = dis.readInt();
 				dis.readInt();
 				dis.readInt();
-				archiveYear = dis.readInt();
-				archiveMonth = dis.readInt();
+				saveHour = dis.readInt();
+				saveMinute = dis.readInt();
 				dis.readInt();
 				dis.close();
 			} catch (Exception e) {
 			}
 			slot1Level.setText(String.valueOf(level) + "级");
-			slot1Time.setText("存档时间:" + archiveYear + ":" + archiveMonth + "");
+			slot1Time.setText("存档时间:" + saveHour + ":" + saveMinute + "");
 			slot1Toggle.visible = true;
 		}
 	}

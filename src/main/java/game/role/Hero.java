@@ -347,9 +347,9 @@ public class Hero extends Role {
         GameUtil.writeArray(h.animPoses, out);
     }
 
-    /** Into SaveManager.state (read just before), for restore. */
+    /** Into SaveManager.heroData (read just before), for restore. */
     public static void loadAttributes(DataInputStream in) throws IOException {
-        Hero h = SaveManager.state;
+        Hero h = SaveManager.heroData;
         h.spriteId = in.readShort();
         short[] poses = GameUtil.readShorts(in);
         System.arraycopy(poses, 0, h.animPoses, 0, Math.min(poses.length, h.animPoses.length));
@@ -400,7 +400,7 @@ public class Hero extends Role {
     /** The skill-slot bar: after a load its cooldowns start over. */
     public final class QuickBar {
         public void refresh() {
-            int[][] slots = SaveManager.intTable;
+            int[][] slots = SaveManager.skillSlots;
             if (slots == null) return;
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i].length > 3) slots[i][3] = 0;

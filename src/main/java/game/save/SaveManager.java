@@ -22,12 +22,12 @@ import javax.microedition.rms.RecordStore;
  * (hero data). Every store keeps its bytes in record 1.
  */
 public final class SaveManager {
-    public static short[] shortData;
-    public static short[] shortBuffer;
-    public static int[][] intTable;
+    public static short[] taskProgress;
+    public static short[] taskStatus;
+    public static int[][] skillSlots;
     public static byte[][] recordBuffers;
     public static boolean[] slotPresent;
-    public static Hero state;
+    public static Hero heroData;
 
     static {
         // Per-slot summary cache for the slot screen. scanSlots and the GAME save fill only
@@ -205,30 +205,30 @@ public final class SaveManager {
             if (loadName.equals("SANGUO_GAME_1") || loadName.equals("SANGUO_GAME_2")) {
                 // A new Hero is created on every GAME load, so values from an earlier load never
                 // carry over.
-                if (state == null) {
-                    state = new Hero();
+                if (heroData == null) {
+                    heroData = new Hero();
                 } else {
-                    state = null;
-                    state = new Hero();
+                    heroData = null;
+                    heroData = new Hero();
                 }
 
                 // This is hero stat 19, which writeState puts first and loading does not use.
                 dis.readInt();
-                SaveSlotScreen.pendingIndex = dis.readInt();
-                SaveSlotScreen.lastKey = dis.readInt();
-                SaveSlotScreen.archiveYear = dis.readInt();
-                SaveSlotScreen.archiveMonth = dis.readInt();
-                SaveSlotScreen.archiveSlot = dis.readInt();
+                SaveSlotScreen.saveMonth = dis.readInt();
+                SaveSlotScreen.saveDay = dis.readInt();
+                SaveSlotScreen.saveHour = dis.readInt();
+                SaveSlotScreen.saveMinute = dis.readInt();
+                SaveSlotScreen.saveSecond = dis.readInt();
                 GameCanvas.currentStageId = dis.readInt();
-                shortBuffer = GameUtil.readShorts(dis);
-                shortData = GameUtil.readShorts(dis);
+                taskStatus = GameUtil.readShorts(dis);
+                taskProgress = GameUtil.readShorts(dis);
                 TaskTable.counters = GameUtil.readShorts(dis);
-                state.stats = GameUtil.readInts(dis);
-                state.statBonus = GameUtil.readInts(dis);
-                if (intTable != null) intTable = null;
-                intTable = GameUtil.readIntTable(dis);
-                state.gold = dis.readInt();
-                state.exp = dis.readInt();
+                heroData.stats = GameUtil.readInts(dis);
+                heroData.statBonus = GameUtil.readInts(dis);
+                if (skillSlots != null) skillSlots = null;
+                skillSlots = GameUtil.readIntTable(dis);
+                heroData.gold = dis.readInt();
+                heroData.exp = dis.readInt();
                 GameCanvas.loadState(dis);
             } else if (loadName.equals("SANGUO_GOODS_1") || loadName.equals("SANGUO_GOODS_2")) {
                 // The load order mirrors the save order in writeState.
