@@ -114,7 +114,7 @@ public class StoryWorldTest {
         place(260, 210, 1);
         Emu.key(Emu.FIRE);
         Emu.waitScreen(13, 3000);
-        assertEquals("shop 0", 0, Role.currentChar);
+        assertEquals("shop 0", 0, Role.shopIndex);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitScreen(4, 3000);
     }

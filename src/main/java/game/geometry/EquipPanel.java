@@ -391,11 +391,11 @@ public final class EquipPanel extends BaseScreen {
       case 5:
          infoPanel.visible = true;
          if(ItemStats.table[material.attrs[1]][0] == 0) {
-            // Cost is looked up in `costA` or `costB` by the equipment's index, chosen by column 0
-            // of the material's stats row. The rate comes from column 11 of that row.
-            costLabel.text = String.valueOf(SkillItem.costA[equip.getCostA()]);
+            // Cost is looked up in `strengthenCosts` or `inlayCosts` by the equipment's level, chosen
+            // by column 0 of the material's stats row. The rate comes from column 11 of that row.
+            costLabel.text = String.valueOf(SkillItem.strengthenCosts[equip.getStrengthenLevel()]);
          } else {
-            costLabel.text = String.valueOf(SkillItem.costB[equip.getCostB()]);
+            costLabel.text = String.valueOf(SkillItem.inlayCosts[equip.getInlayLevel()]);
          }
 
          rateLabel.text = String.valueOf(ItemStats.table[material.attrs[1]][11]);

@@ -103,7 +103,7 @@ public final class EquipScreen extends BaseScreen {
 		SpriteSheet[] saved = AnimationData.sheets;
 		AnimationData.sheets = Resources.sheets;
 		GameCanvas.hero.draw(g, panelX, panelY);
-		GameCanvas.hero.drawParts(g);
+		GameCanvas.hero.drawShadow(g);
 		AnimationData.sheets = saved;
 		infoPanel.paint(g);
 		ScreenManager.arrowCursor.render(g);

@@ -1,5 +1,5 @@
 /*
- * Runs a shop screen whose goods, in three rows of six cells, are chosen by Role.currentChar and
+ * Runs a shop screen whose goods, in three rows of six cells, are chosen by Role.shopIndex and
  * rebuilt into a shared static Hashtable on every init. Confirming on an item opens a text
  * overlay; picking its first entry enters a buy mode that edits quantity and total and buys
  * through Role.purchase. While buy mode is visible, update consumes all input before base
@@ -56,8 +56,8 @@ public final class Shop extends BaseScreen {
         layers[0] = new CellGroup(0, 6, 3, 7);
         selectorButton = (Menu) layers[0].addDecoration(new Menu(8, 1));
         selectorButton.setCount(1);
-        selectorButton.setSelected(Role.currentChar);
-        selectorLabel = (TextBox) layers[0].addDecoration(new TextBox(8, 5, ItemStats.names[Role.currentChar][1]));
+        selectorButton.setSelected(Role.shopIndex);
+        selectorLabel = (TextBox) layers[0].addDecoration(new TextBox(8, 5, ItemStats.names[Role.shopIndex][1]));
         selectorLabel.setAlignment(0);
         goldText = (TextLabel) layers[0].addDecoration(new TextLabel(8, 2, Integer.toString(GameCanvas.hero.stats[14]), 2));
         // Cells are spaced with a 3-pixel gap: x is x0 plus col times (width + 3). With width 24,
@@ -76,12 +76,12 @@ public final class Shop extends BaseScreen {
         int kind = 0;
         // The character index picks both the id array and the kind byte passed to
         // SkillItem.create; any other index leaves ids null and the grid empty.
-        switch (Role.currentChar) {
-            case 0: ids = ItemStats.armors[0]; kind = 0; break;
-            case 1: ids = ItemStats.armors[1]; kind = 1; break;
-            case 2: ids = ItemStats.armors[2]; kind = 3; break;
-            case 3: ids = ItemStats.armors[3]; kind = 4; break;
-            case 4: ids = ItemStats.armors[4]; kind = 5; break;
+        switch (Role.shopIndex) {
+            case 0: ids = ItemStats.shopGoods[0]; kind = 0; break;
+            case 1: ids = ItemStats.shopGoods[1]; kind = 1; break;
+            case 2: ids = ItemStats.shopGoods[2]; kind = 3; break;
+            case 3: ids = ItemStats.shopGoods[3]; kind = 4; break;
+            case 4: ids = ItemStats.shopGoods[4]; kind = 5; break;
             default: break;
         }
         if (ids != null) {

@@ -284,7 +284,7 @@ public final class ShopPanel extends BaseScreen {
         // Draws the hero at heroBox's centre, then its shadow. heroBox is rendered afterwards, on
         // top of both.
         GameCanvas.hero.draw(g, heroX, heroY);
-        GameCanvas.hero.drawParts(g);
+        GameCanvas.hero.drawShadow(g);
         AnimationData.sheets = savedSprites;
         heroBox.paint(g);
         ScreenManager.arrowCursor.render(g);
@@ -393,7 +393,7 @@ public final class ShopPanel extends BaseScreen {
                                                 // inner switch always takes case 0.
                                                 switch (BaseScreen.textOverlay.selectedIndex) {
                                                     case 0:
-                                                        if (ItemTable.canUnequip(GameCanvas.hero, item)) {
+                                                        if (ItemTable.unequip(GameCanvas.hero, item)) {
                                                             switch (item.getSlot()) {
                                                                 case 0:
                                                                     this.layers[1].cells[0][0].image = null;
@@ -437,7 +437,7 @@ public final class ShopPanel extends BaseScreen {
                                             // Otherwise the menus close and a toast is shown.
                                             switch (BaseScreen.textOverlay.selectedIndex) {
                                                 case 0:
-                                                    if (ItemTable.canEquip(GameCanvas.hero, item)) {
+                                                    if (ItemTable.equip(GameCanvas.hero, item)) {
                                                         switch (item.getSlot()) {
                                                             case 0:
                                                                 this.layers[1].cells[0][0].image = BaseScreen.currentCell.image;

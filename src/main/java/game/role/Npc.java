@@ -17,7 +17,7 @@ public class Npc extends Role {
         face(hero.x >> 8, hero.y >> 8);
         setState(STATE_STAND);
         if (classType() == 71) {
-            currentChar = getProperty(15);
+            shopIndex = getProperty(15);
             GameCanvas.setScreen(13);
             return;
         }

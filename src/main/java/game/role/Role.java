@@ -32,7 +32,7 @@ public class Role {
     public static int focusIndex;
     public static boolean defaultTrackAction = true;
     /** The shop the shop screen shows, 0..4. */
-    public static int currentChar;
+    public static int shopIndex;
     public static final int RESULT_OK = 0;
     public static final int RESULT_NO_GOLD = 1;
     /** Per actor record, the record's values as ints with the changes made this stage. */
@@ -247,7 +247,7 @@ public class Role {
     private int shadowY;
 
     /** The shadow under the last draw(g, x, y). */
-    public void drawParts(Graphics g) {
+    public void drawShadow(Graphics g) {
         g.setColor(0x202020);
         g.fillArc(shadowX - 10, shadowY - 3, 20, 6, 0, 360);
     }

@@ -1,6 +1,6 @@
 /*
  * Boot loading step 7: reads the item tables from /bin/asset.bin, four blocks in ItemStats's
- * readTable format, in this order: table, values, recipes, armors (shop goods).
+ * readTable format, in this order: table, values, recipes, shopGoods.
  */
 package engine.core.assets;
 
@@ -15,7 +15,7 @@ public final class AssetTable {
             ItemStats.table = ItemStats.readTable(in);
             ItemStats.values = ItemStats.readTable(in);
             ItemStats.recipes = ItemStats.readTable(in);
-            ItemStats.armors = ItemStats.readTable(in);
+            ItemStats.shopGoods = ItemStats.readTable(in);
             in.close();
         } catch (Exception e) {
             e.printStackTrace();

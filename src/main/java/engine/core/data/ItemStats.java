@@ -1,6 +1,6 @@
 /*
  * The static item tables, indexed by item row. AssetTable.load fills table, values, recipes and
- * armors from /bin/asset.bin; ContentTable.load fills names and texts from /bin/content.bin.
+ * shopGoods from /bin/asset.bin; ContentTable.load fills names and texts from /bin/content.bin.
  * Both files are lists of blocks: a short row count, then per row a short length and that many
  * shorts (readTable) or UTF strings (readTexts).
  */
@@ -26,9 +26,9 @@ public final class ItemStats {
      */
     public static short[][] recipes;
     /**
-     * Goods rows of shops 0..4, indexed by Role.currentChar.
+     * Goods rows of shops 0..4, indexed by Role.shopIndex.
      */
-    public static short[][] armors;
+    public static short[][] shopGoods;
     /**
      * Per shop: [0] keeper name, [1] shop title.
      */

@@ -18,7 +18,7 @@ public final class ItemTable {
     private static final int[] STAT_MAP = {-1, -1, 2, 4, 5, 6, 9, 10, -1, -1, 8};
 
     /** Equips it in its slot, taking off the item there, if it is equipment the hero's level (stats[19]) allows. */
-    public static boolean canEquip(Role role, SkillItem it) {
+    public static boolean equip(Role role, SkillItem it) {
         if (it.type != 0 || it.slot < 0 || it.slot > 4 || role.stats[19] < ItemStats.table[it.attrs[1]][7]) {
             return false;
         }
@@ -33,7 +33,7 @@ public final class ItemTable {
         return true;
     }
 
-    public static boolean canUnequip(Role role, SkillItem it) {
+    public static boolean unequip(Role role, SkillItem it) {
         if (it.flags[7] != 1) {
             return false;
         }

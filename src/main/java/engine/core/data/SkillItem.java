@@ -17,11 +17,11 @@ import java.util.Random;
 
 public final class SkillItem {
     /**
-     * Gold to strengthen (costA) or inlay (costB) an item standing at level i of that kind; the
-     * lengths are the highest levels.
+     * Gold to strengthen (strengthenCosts) or inlay (inlayCosts) an item standing at level i of
+     * that kind; the lengths are the highest levels.
      */
-    public static int[] costA = {100, 200, 400, 800, 1600};
-    public static int[] costB = {200, 500, 1000};
+    public static int[] strengthenCosts = {100, 200, 400, 800, 1600};
+    public static int[] inlayCosts = {200, 500, 1000};
     private static final Random random = new Random();
 
     /** [7] is 1 while the item is equipped. */
@@ -151,7 +151,7 @@ public final class SkillItem {
             return 1;
         }
         int kind = strengthen ? 2 : 3;
-        int[] costs = strengthen ? costA : costB;
+        int[] costs = strengthen ? strengthenCosts : inlayCosts;
         if (equip.attrs[kind] >= costs.length) {
             return 6;
         }
@@ -322,11 +322,11 @@ public final class SkillItem {
         return stats;
     }
 
-    public int getCostA() {
+    public int getStrengthenLevel() {
         return attrs[2];
     }
 
-    public int getCostB() {
+    public int getInlayLevel() {
         return attrs[3];
     }
 }
