@@ -707,7 +707,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         if(rage==10&&!flashing){
             rageEffect.draw(g,null);
             rageEffect.update();
-            if(rageEffect.action==4 &&rageEffect.hasState(4)) {
+            if(rageEffect.action==4 &&rageEffect.hasEnded(4)) {
                 rageEffect.play(5);
                 showSkillHint=true;
             }
@@ -815,7 +815,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         eff.update();
         eff.draw(g, null);
 
-        if ( eff.hasState(4) ) return true;
+        if ( eff.hasEnded(4) ) return true;
         return false;
     }
 

@@ -66,15 +66,15 @@ public class BaseScreen {
                         }
                         layer.cells = null;
                     }
-                    if (layer.extraItems != null) {
-                        for (int j = 0; j < layer.extraItems.length; ++j) {
-                            if (layer.extraItems[j] != null) {
-                                layer.extraItems[j].dispose();
-                                layer.extraItems[j] = null;
+                    if (layer.decorations != null) {
+                        for (int j = 0; j < layer.decorations.length; ++j) {
+                            if (layer.decorations[j] != null) {
+                                layer.decorations[j].dispose();
+                                layer.decorations[j] = null;
                             }
                         }
                     }
-                    layer.extraItems = null;
+                    layer.decorations = null;
                     if (layer.marks != null) {
                         for (int j = 0; j < layer.marks.length; ++j) {
                             layer.marks[j] = null;
@@ -97,7 +97,7 @@ public class BaseScreen {
      * share arguments but are separate objects.
      */
     public void init() {
-        AnimationData.sheets = Defaults.fonts;
+        AnimationData.sheets = Defaults.sheets;
         this.tickCount = 0;
         this.currentLayer = 0;
         if (BaseScreen.menuOverlay == null) {

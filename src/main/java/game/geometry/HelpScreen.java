@@ -133,7 +133,7 @@ public final class HelpScreen extends BaseScreen {
         if (HelpScreen.helpList.visible) {
             // While the list has pages, only the page label is refreshed and the rest of update()
             // is skipped. For example, page 0 of 3 shows "1/3".
-            if (HelpScreen.helpList.hasPages()) {
+            if (HelpScreen.helpList.turnPage()) {
                 HelpScreen.pageLabel.text = HelpScreen.helpList.page + 1 + "/" + HelpScreen.helpList.pageCount;
                 handled = true;
             }
@@ -246,7 +246,7 @@ public final class HelpScreen extends BaseScreen {
                 return;
             }
             // The label is filled here because the refresh at the top of update() only runs when
-            // hasPages() is true.
+            // turnPage() is true.
             if (BaseScreen.currentCell == HelpScreen.slot6) {
                 HelpScreen.helpList.visible = true;
                 HelpScreen.pageItem.visible = true;

@@ -20,7 +20,7 @@ public final class EffectPool {
             AnimationPlayer p = players[i];
             if (p == null) {
                 p = players[i] = new AnimationPlayer(Resources.animations[EFFECT_ANIMATION]);
-            } else if (!p.hasState(p.action)) {
+            } else if (!p.hasEnded(p.action)) {
                 continue;
             }
             p.setPosition(x, y);

@@ -53,7 +53,7 @@ public final class HelpScreen implements Screen {
             }
         }
         // 翻页后刷新页码显示
-        if (mainText != null && mainText.hasPages()) {
+        if (mainText != null && mainText.turnPage()) {
             controlText.scrollTo(0);
             // The scroll is reset before the text is replaced, so the indicator always starts at
             // its top.

@@ -28,11 +28,11 @@ public final class MainMenuScene implements Screen
     public final void update()
     {
         // While the header's animation 4 plays, all input is ignored. The left and item menus stay
-        // hidden until hasState(4) reports that the animation has finished.
+        // hidden until hasEnded(4) reports that the animation has finished.
         if (this.submenuOpen)
         {
             // 等待顶菜单动画播放完毕后再显示其余菜单
-            if (headerMenu.image.hasState(4))
+            if (headerMenu.image.hasEnded(4))
             {
                 this.submenuOpen = false;
                 MainMenuScene.leftMenu.visible = true;

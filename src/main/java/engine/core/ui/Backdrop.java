@@ -16,7 +16,7 @@ public final class Backdrop {
             backdrop = new GridCell(16, 1);
         }
         SpriteSheet[] saved = AnimationData.sheets;
-        AnimationData.sheets = Defaults.fonts;
+        AnimationData.sheets = Defaults.sheets;
         backdrop.paint(g);
         AnimationData.sheets = saved;
     }

@@ -25,7 +25,7 @@ public class CellGroup {
     public boolean enabled = true;
     /** One cell per entry of the filled table; null until fill. */
     public GridCell[] items;
-    public GridCell[] extraItems;
+    public GridCell[] decorations;
     public GridCell[] marks;
     public GridCell header;
     public GridCell scrollBar;
@@ -43,7 +43,7 @@ public class CellGroup {
         this.xsize = xsize;
         this.ysize = ysize;
         cells = new GridCell[ysize][xsize];
-        extraItems = new GridCell[decorCapacity];
+        decorations = new GridCell[decorCapacity];
     }
 
     /** Puts the cell at the next free grid position, row by row. */
@@ -62,12 +62,12 @@ public class CellGroup {
 
     /** Adds a cell the cursor never rests on, drawn under the grid. */
     public GridCell addDecoration(GridCell cell) {
-        if (extraCount == extraItems.length) {
+        if (extraCount == decorations.length) {
             GridCell[] more = new GridCell[extraCount + 4];
-            System.arraycopy(extraItems, 0, more, 0, extraCount);
-            extraItems = more;
+            System.arraycopy(decorations, 0, more, 0, extraCount);
+            decorations = more;
         }
-        extraItems[extraCount++] = cell;
+        decorations[extraCount++] = cell;
         return cell;
     }
 
@@ -212,7 +212,7 @@ public class CellGroup {
 
     public void render(Graphics g) {
         for (int i = 0; i < extraCount; i++) {
-            if (extraItems != null && extraItems[i] != null) extraItems[i].paint(g);
+            if (decorations != null && decorations[i] != null) decorations[i].paint(g);
         }
         if (cells != null) {
             for (int r = 0; r < cells.length; r++) {

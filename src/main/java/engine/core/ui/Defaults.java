@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
  */
 public final class Defaults {
     /** The UI's sheet set; BaseScreen and UIResources make it the active set. */
-    public static SpriteSheet[] fonts = new SpriteSheet[8];
+    public static SpriteSheet[] sheets = new SpriteSheet[8];
 
     /** The font GameUtil.drawText draws with: the game's font once loaded, else the default. */
     static Font font() {

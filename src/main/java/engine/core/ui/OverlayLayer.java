@@ -40,7 +40,7 @@ public final class OverlayLayer {
     /** Draws every open overlay with the UI sheet set. */
     public static void draw(Graphics g) {
         SpriteSheet[] saved = AnimationData.sheets;
-        AnimationData.sheets = Defaults.fonts;
+        AnimationData.sheets = Defaults.sheets;
         for (int i = 0; i < players.size(); i++) {
             AnimationPlayer p = (AnimationPlayer) players.elementAt(i);
             p.update();

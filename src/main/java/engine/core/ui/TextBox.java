@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text in the element's bounds, '|' breaking lines, multi-line boxes also wrapping at the width.
  * Lines beyond the height make pages: page (0-based) of pageCount. While a box has more than one
- * page, the up and down keys turn them (hasPages).
+ * page, the up and down keys turn them (turnPage).
  */
 public class TextBox extends GridCell {
     public String text;
@@ -67,7 +67,7 @@ public class TextBox extends GridCell {
      * Turns the page on the up (1) or down (2) key when the box has pages; true on such a tick,
      * so the caller refreshes its page display and takes the key.
      */
-    public boolean hasPages() {
+    public boolean turnPage() {
         if (!visible || pageCount < 2) return false;
         if (KeyState.isPressed(1)) {
             scrollTo(page - 1);

@@ -20,7 +20,7 @@ import java.io.DataInputStream;
  *     per element: s16 x, s16 y, s16 w, s16 h (screen px), s8 animation id (-1 none), u8 action
  * </pre>
  * The animations are those of /bin/animation.bin, read into UIResources.animations with their
- * sheets into Defaults.fonts.
+ * sheets into Defaults.sheets.
  */
 public final class UIResources {
     public static final String ANIMATION_FILE = "/bin/animation.bin";
@@ -58,8 +58,8 @@ public final class UIResources {
 
     /** Loads the animations the elements of these groups use, and makes the UI sheet set active. */
     public static void loadGroups(int[] groups) {
-        AnimationData.load(ANIMATION_FILE, animationIds(groups), animations, Defaults.fonts);
-        AnimationData.sheets = Defaults.fonts;
+        AnimationData.load(ANIMATION_FILE, animationIds(groups), animations, Defaults.sheets);
+        AnimationData.sheets = Defaults.sheets;
     }
 
     /** Frees the animations the elements of these groups use; a later widget loads them again. */
@@ -106,7 +106,7 @@ public final class UIResources {
     static AnimationData animation(int id) {
         if (id < 0 || id >= animations.length) return null;
         if (animations[id] == null) {
-            AnimationData.load(ANIMATION_FILE, new int[] { id }, animations, Defaults.fonts);
+            AnimationData.load(ANIMATION_FILE, new int[] { id }, animations, Defaults.sheets);
         }
         return animations[id];
     }

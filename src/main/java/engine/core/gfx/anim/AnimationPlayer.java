@@ -63,7 +63,7 @@ public final class AnimationPlayer {
     }
 
     /** True when action a is the current action and has played to its end. */
-    public boolean hasState(int a) {
+    public boolean hasEnded(int a) {
         return action == a && ended;
     }
 

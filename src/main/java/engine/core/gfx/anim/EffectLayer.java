@@ -26,7 +26,7 @@ public final class EffectLayer {
             if (effect == null) continue;
             effect.draw(g, null);
             effect.update();
-            if (effect.hasState(effect.action)) entries[i] = null;
+            if (effect.hasEnded(effect.action)) entries[i] = null;
         }
     }
 }
