@@ -1316,7 +1316,7 @@ public final class GameCanvas extends FullCanvas implements Screen,Runnable{
         return resultRect;
     }
 
-    public static int findStageIndex(int actorIndex) {
+    public static int findTrackIndex(int actorIndex) {
         // Returns the first track whose actor list holds the value, or -1.
         for ( int i = 0; i < Resources.trackCount; ++i ) {
             for ( int j = 0; j < Resources.trackSizes[i]; ++j ) {
