@@ -28,11 +28,20 @@ public final class Emu {
         }
     }
 
+    /**
+     * A press held about 200 ms. A busy machine may stall the game loop for longer than that, so
+     * the release waits (up to a second) until a frame has seen the press, and the next key until
+     * a frame has seen the release.
+     */
     public static void key(int code) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int mask = KeyState.toMask(code);
+        long start = System.currentTimeMillis();
         display.keyPressed(code);
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && !KeyState.isHeld(mask); i++) Thread.sleep(10);
+        Thread.sleep(Math.max(0, 200 - (System.currentTimeMillis() - start)));
         display.keyReleased(code);
+        for (int i = 0; i < 100 && KeyState.isHeld(mask); i++) Thread.sleep(10);
         Thread.sleep(150);
     }
 
