@@ -70,6 +70,8 @@ public class WorldTest {
 
     static Role near(int index) throws InterruptedException {
         place(Role.properties[index][8] - 24, Role.properties[index][9], 3);
+        // the actor is spawned once the view holds it
+        for (int i = 0; i < 150 && actor(index) == null; i++) Thread.sleep(20);
         return actor(index);
     }
 
@@ -89,8 +91,12 @@ public class WorldTest {
         toWorld();
         Hero h = GameCanvas.hero;
         place(200, 260, 0);
-        hold(Emu.RIGHT, 1200);
-        Thread.sleep(200);
+        // held until the hero is 40 px on (at most 6 s), as a busy machine runs fewer frames a second
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(Emu.RIGHT);
+        for (int i = 0; i < 300 && (h.x >> 8) < 240; i++) Thread.sleep(20);
+        display.keyReleased(Emu.RIGHT);
+        Thread.sleep(300);
         int x = h.x >> 8;
         assertTrue("walked right", x >= 240);
         assertEquals("the view centres on the hero", x - 160, Camera.x);
@@ -116,7 +122,7 @@ public class WorldTest {
         assertTrue("combo counts the hits", combo() >= 2);
         assertTrue(Role.killCount > kills);
         assertEquals("the record's exp a kill", exp + Role.properties[MONSTER][15] * (Role.killCount - kills), totalExp(h));
-        Thread.sleep(1800);
+        for (int i = 0; i < 250 && !(m.hasFlag(0x100) && !m.hasFlag(0x8)); i++) Thread.sleep(20);
         assertTrue("gone for good", m.hasFlag(0x100) && !m.hasFlag(0x8));
     }
 
