@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.junit.runners.MethodSorters;
 
-/** The intro story after a yes on the sound prompt, then pause and resume on the main menu that follows. */
+/**
+ * The intro story after a yes on the sound prompt, then pause and resume on the main menu that
+ * follows.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
 

@@ -22,7 +22,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * NPC talk, tasks, the track, the warp and the world's side of saving and the shop on stage 0
- * of a new game (tools/stage.py): actor 1 gives tasks, 2 is the shop, 3 the save point, 4..6 monsters, 8 the track trigger, 9 the warp.
+ * of a new game (tools/stage.py): actor 1 gives tasks, 2 is the shop, 3 the save point, 4..6
+ * monsters, 8 the track trigger, 9 the warp.
  * One game runs through the tests in name order: the task's kills come before the warp.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -17,7 +17,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * Walking, fighting, skills and rage, the boss and game over in a new game on stage 0
- * (tools/stage.py): record 4 is a monster, 7 the boss. Keys go through the emulator; the hero is put next to a foe by its fields.
+ * (tools/stage.py): record 4 is a monster, 7 the boss. Keys go through the emulator; the hero
+ * is put next to a foe by its fields.
  */
 public class WorldTest {
     static final int MONSTER = 4, BOSS = 7;
