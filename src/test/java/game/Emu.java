@@ -119,6 +119,25 @@ public final class Emu {
             key(FIRE);
         }
         waitScreen(2, 20000);
-        Thread.sleep(500);
+        menuShown();
+    }
+
+    /**
+     * Waits until the main menu's header animation has ended and the entries show again: until
+     * then the menu ignores keys, and a busy machine plays the animation slower.
+     */
+    public static void menuShown() throws InterruptedException {
+        try {
+            java.lang.reflect.Field entries = game.scene.MainMenuScene.class.getDeclaredField("itemMenu");
+            entries.setAccessible(true);
+            for (int i = 0; i < 250; i++) {
+                Object menu = entries.get(null);
+                if (menu != null && ((engine.core.ui.GridCell) menu).visible) break;
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Thread.sleep(200);
     }
 }

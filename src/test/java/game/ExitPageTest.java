@@ -13,9 +13,8 @@ public class ExitPageTest {
     public void exitPageOpensThePortalAndEnds() throws Exception {
         List<String> urls = Emu.watchUrls();
         Emu.startToMenu();
-        Thread.sleep(1000);
         Emu.key(Emu.LEFT);
-        Thread.sleep(1000);
+        Emu.menuShown();
         Emu.key(Emu.FIRE);
         Emu.waitScreen(8, 3000);
         Emu.key(Emu.FIRE);

@@ -9,7 +9,6 @@ import engine.core.ui.GridCell;
 import engine.core.ui.TextBox;
 import game.scene.AboutScreen;
 import game.scene.HelpScreen;
-import game.scene.MainMenuScene;
 import game.scene.OptionsScene;
 
 import java.lang.reflect.Field;
@@ -23,23 +22,13 @@ public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {
         Emu.startToMenu();
-        Thread.sleep(1000);
     }
 
     /** Moves the selection by steps (right when positive) and waits out the header animation. */
     private static void move(int steps) throws Exception {
         for (int i = 0; i < Math.abs(steps); i++) {
             Emu.key(steps > 0 ? Emu.RIGHT : Emu.LEFT);
-            menuShown();
-        }
-    }
-
-    /** Waits until the header animation ends and the entries show again. */
-    private static void menuShown() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Object entries = field(MainMenuScene.class, "itemMenu");
-            if (entries != null && ((GridCell) entries).visible) break;
-            Thread.sleep(20);
+            Emu.menuShown();
         }
     }
 
@@ -53,7 +42,7 @@ public class MenuTest {
     private static void back() throws Exception {
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitScreen(2, 3000);
-        menuShown();
+        Emu.menuShown();
     }
 
     /** Backs out to the main menu and checks that confirming again opens the same screen. */

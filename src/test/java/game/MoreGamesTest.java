@@ -13,11 +13,10 @@ public class MoreGamesTest {
     public void entryTwoRequestsThePortalAndEnds() throws Exception {
         List<String> urls = Emu.watchUrls();
         Emu.startToMenu();
-        Thread.sleep(1000);
         Emu.key(Emu.RIGHT);
-        Thread.sleep(1000);
+        Emu.menuShown();
         Emu.key(Emu.RIGHT);
-        Thread.sleep(1000);
+        Emu.menuShown();
         Emu.key(Emu.FIRE);
         Emu.waitDestroyed();
         Thread.sleep(300);
