@@ -36,7 +36,7 @@ public class SaveTest {
     /** The menu takes keys once its header animation has played. */
     private static void menuReady() throws InterruptedException {
         Emu.waitScreen(2, 20000);
-        Thread.sleep(2500);
+        Emu.menuShown();
     }
 
     /** From the world: system menu, the system tab (left of the first), down to the last entry, confirm twice. */
@@ -94,7 +94,7 @@ public class SaveTest {
         Emu.waitScreen(4, 15000);
         quitToMenu();
         Emu.key(Emu.RIGHT);
-        Thread.sleep(2500);
+        Emu.menuShown();
         Emu.key(Emu.FIRE);
         Emu.waitScreen(15, 3000);
         Emu.key(Emu.FIRE);
@@ -127,7 +127,7 @@ public class SaveTest {
     public void d_loadOfAnEmptySlotAsksToDeleteAndBackReturnsToEntry1() throws Exception {
         quitToMenu();
         Emu.key(Emu.RIGHT);
-        Thread.sleep(2500);
+        Emu.menuShown();
         Emu.key(Emu.FIRE);
         Emu.waitScreen(15, 3000);
         Emu.key(Emu.DOWN);
@@ -145,7 +145,7 @@ public class SaveTest {
     @Test
     public void e_newGameOverAFilledSlotDeletesIt() throws Exception {
         Emu.key(Emu.LEFT);
-        Thread.sleep(2500);
+        Emu.menuShown();
         Emu.key(Emu.FIRE);
         Emu.waitScreen(16, 3000);
         Emu.key(Emu.FIRE);

@@ -174,7 +174,8 @@ public class SystemMenuTest {
     public void forgeCraftsTheRecipeForGoldAndRefusesWithoutGoldOrMaterial() throws Exception {
         keys(Emu.RIGHT, 3);
         Emu.key(Emu.DOWN);
-        Thread.sleep(800);
+        // the info opens ten frames after the cursor rests
+        for (int i = 0; i < 250 && !BaseScreen.menuOverlay.active; i++) Thread.sleep(20);
         assertTrue("the tooltip of the first item, a recipe or not", BaseScreen.menuOverlay.active);
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.UP);

@@ -47,7 +47,8 @@ public class TaskListTest {
         assertEquals("the list opened before is brought up to date", 6, BaseScreen.currentCell.getType());
         TextBox row = (TextBox) BaseScreen.currentCell;
         assertEquals(TaskTable.texts[0], row.getText());
-        Thread.sleep(1500);
+        // the info opens ten frames after the cursor rests
+        for (int i = 0; i < 250 && !BaseScreen.menuOverlay.active; i++) Thread.sleep(20);
         assertTrue("resting on the row shows its info", BaseScreen.menuOverlay.active);
         assertTrue(GameCanvas.taskList.getItemInfo(row.getText()).endsWith(TaskTable.texts[1]));
 
