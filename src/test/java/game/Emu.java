@@ -47,11 +47,27 @@ public final class Emu {
 
     /** A press held for one frame only, so a held-key repeat (a quantity picker's) adds no step. */
     public static void tap(int code) throws InterruptedException {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(code);
-        for (int i = 0; i < 1000 && !KeyState.isHeld(KeyState.toMask(code)); i++) Thread.sleep(2);
-        display.keyReleased(code);
+        press(code);
         Thread.sleep(300);
+    }
+
+    /**
+     * Presses a device key until a frame has seen it and releases it until a frame has seen that,
+     * so two in a row make a double tap however many frames a second the machine runs.
+     */
+    public static void press(int code) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int mask = KeyState.toMask(code);
+        display.keyPressed(code);
+        for (int i = 0; i < 1000 && !KeyState.isHeld(mask); i++) Thread.sleep(2);
+        display.keyReleased(code);
+        for (int i = 0; i < 1000 && KeyState.isHeld(mask); i++) Thread.sleep(2);
+    }
+
+    /** Waits up to 3 s for a frame of the game to make c true. */
+    public static boolean waitFor(java.util.function.BooleanSupplier c) throws InterruptedException {
+        for (int i = 0; i < 150 && !c.getAsBoolean(); i++) Thread.sleep(20);
+        return c.getAsBoolean();
     }
 
     /** Waits up to timeoutMs for GameCanvas.screenId to become id, and checks it did. */

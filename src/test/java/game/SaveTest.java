@@ -12,8 +12,6 @@ import game.data.Resources;
 import game.geometry.BaseScreen;
 import game.save.SaveManager;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,7 +28,6 @@ public class SaveTest {
     @BeforeClass
     public static void toMenu() throws Exception {
         Emu.startToMenu();
-        menuReady();
     }
 
     /** The menu takes keys once its header animation has played. */
@@ -47,12 +44,6 @@ public class SaveTest {
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
         menuReady();
-    }
-
-    /** Waits up to 3 s for a frame of the game to make c true. */
-    private static boolean waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 150 && !c.getAsBoolean(); i++) Thread.sleep(20);
-        return c.getAsBoolean();
     }
 
     private static void toSavePoint() throws InterruptedException {
@@ -82,7 +73,7 @@ public class SaveTest {
         TaskTable.status[0] = 1;
         toSavePoint();
         Emu.key(Emu.FIRE);
-        assertTrue("an empty slot saves at once", waitFor(() -> SaveManager.slotPresent[0]));
+        assertTrue("an empty slot saves at once", Emu.waitFor(() -> SaveManager.slotPresent[0]));
         assertTrue("the toast shows", BaseScreen.toastOverlay.active);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitScreen(4, 3000);
@@ -118,7 +109,7 @@ public class SaveTest {
         assertEquals("back closes the question unsaved", 4, SaveManager.recordBuffers[0][3]);
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
-        assertTrue(waitFor(() -> SaveManager.recordBuffers[0][3] == 6));
+        assertTrue(Emu.waitFor(() -> SaveManager.recordBuffers[0][3] == 6));
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitScreen(4, 3000);
     }

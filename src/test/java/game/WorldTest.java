@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import game.data.GameData;
-import game.input.KeyState;
 import game.role.Hero;
 import game.role.Role;
 import game.view.Camera;
@@ -33,19 +32,6 @@ public class WorldTest {
     static void toWorld() throws Exception {
         if (GameCanvas.screenId == 4) return;
         Emu.newGame();
-    }
-
-    /**
-     * Presses a device key until a frame has seen it and releases it until a frame has seen that,
-     * so two in a row make a double tap however many frames a second the machine runs.
-     */
-    static void press(int code) throws InterruptedException {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        int mask = KeyState.toMask(code);
-        display.keyPressed(code);
-        for (int i = 0; i < 500 && !KeyState.isHeld(mask); i++) Thread.sleep(2);
-        display.keyReleased(code);
-        for (int i = 0; i < 500 && KeyState.isHeld(mask); i++) Thread.sleep(2);
     }
 
     /** Puts the hero at (px, py) facing dir, with full hp, and lets the view follow. */
@@ -108,9 +94,9 @@ public class WorldTest {
         assertEquals("the view centres on the hero", x - 160, Camera.x);
         assertEquals((h.y >> 8) - 120, Camera.y);
         // a double tap dashes 8 px a frame
-        press(Emu.LEFT);
-        press(Emu.LEFT);
-        for (int i = 0; i < 150 && (h.x >> 8) > x - 60; i++) Thread.sleep(20);
+        Emu.press(Emu.LEFT);
+        Emu.press(Emu.LEFT);
+        Emu.waitFor(() -> (h.x >> 8) <= x - 60);
         Thread.sleep(300);
         assertTrue("dashed left", (h.x >> 8) <= x - 60);
         assertEquals((h.x >> 8) - 160, Camera.x);

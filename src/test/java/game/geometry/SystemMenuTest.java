@@ -175,8 +175,7 @@ public class SystemMenuTest {
         keys(Emu.RIGHT, 3);
         Emu.key(Emu.DOWN);
         // the info opens ten frames after the cursor rests
-        for (int i = 0; i < 250 && !BaseScreen.menuOverlay.active; i++) Thread.sleep(20);
-        assertTrue("the tooltip of the first item, a recipe or not", BaseScreen.menuOverlay.active);
+        assertTrue("the tooltip of the first item, a recipe or not", Emu.waitFor(() -> BaseScreen.menuOverlay.active));
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.UP);
         Emu.key(Emu.DOWN);

@@ -48,8 +48,7 @@ public class TaskListTest {
         TextBox row = (TextBox) BaseScreen.currentCell;
         assertEquals(TaskTable.texts[0], row.getText());
         // the info opens ten frames after the cursor rests
-        for (int i = 0; i < 250 && !BaseScreen.menuOverlay.active; i++) Thread.sleep(20);
-        assertTrue("resting on the row shows its info", BaseScreen.menuOverlay.active);
+        assertTrue("resting on the row shows its info", Emu.waitFor(() -> BaseScreen.menuOverlay.active));
         assertTrue(GameCanvas.taskList.getItemInfo(row.getText()).endsWith(TaskTable.texts[1]));
 
         Emu.key(Emu.UP);
